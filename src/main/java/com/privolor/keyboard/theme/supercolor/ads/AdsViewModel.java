@@ -1,0 +1,34 @@
+package com.privolor.keyboard.theme.supercolor.ads;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.t;
+
+import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.MainViewModel;
+
+/**
+ * Exposes the last requested main-screen action as LiveData; sendMainAction pushes MAIN to
+ * observers.
+ */
+public class AdsViewModel extends AndroidViewModel {
+    private t<MainViewModel.UserAction> userAction;
+
+    public AdsViewModel(Application app) {
+        super(app);
+
+        // The returned string is not used; this call only reads the resource.
+        getApplication().getString(R.string.new_ads_fb_interstitial);
+        this.userAction = new t<>();
+    }
+
+    public LiveData<MainViewModel.UserAction> getUserAction() {
+        return userAction;
+    }
+
+    public void sendMainAction() {
+        userAction.k(MainViewModel.UserAction.MAIN);
+    }
+}

@@ -1,0 +1,67 @@
+package com.privolor.keyboard.theme.supercolor.callscreen;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.a;
+import androidx.lifecycle.t;
+import androidx.lifecycle.w;
+
+import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.ads.AdResult;
+import com.privolor.keyboard.theme.supercolor.ads.NativeAd;
+import com.privolor.keyboard.theme.supercolor.config.AfterCallAdConfig;
+import com.privolor.keyboard.theme.utils.ConnectionUtils;
+
+/**
+ * Supplies the after-call native ad. The config flag chooses NativeAd.EMPTY instead of a real
+ * request.
+ */
+public class AfterCallNativeAdViewModel extends a {
+
+    private NativeAd adLoader;
+    private t<AdResult> adData;
+    private final w<AdResult> adObserver = new w<AdResult>() {
+        @Override
+        public void a(AdResult adResult) {
+            // Only successful results reach adData; failures leave it unchanged.
+            if (adResult == null || adResult.isFailed()) {
+                if (adLoader == null) {
+                    adData.n(getAdLoader(), adObserver); //retry once
+                }
+            } else
+                adData.k(adResult);
+        }
+    };
+
+    public AfterCallNativeAdViewModel(Application app) {
+        super(app);
+        LiveData<AdResult> adLiveData = getAdLoader();
+
+        adData = new t<>();
+        adData.n(adLiveData, adObserver);
+    }
+
+    /**
+     * Created once. Later config changes do not affect a loader that already exists.
+     */
+    private NativeAd getAdLoader() {
+        if (adLoader == null) {
+            if (AfterCallAdConfig.getInstance().adsDisabled) {
+                adLoader = NativeAd.EMPTY;
+            } else {
+                adLoader = new NativeAd(f(), getString5(R.string.admob_native_csa_after_call), "admob_native_csa_after_call", 0, ConnectionUtils.isConnected(f()), ConnectionUtils.isWifiConnected(f()), null);
+            }
+        }
+
+        return adLoader;
+    }
+
+    private String getString5(int resId) {
+        return f().getString(resId);
+    }
+
+    public LiveData<AdResult> getAdData() {
+        return adData;
+    }
+}

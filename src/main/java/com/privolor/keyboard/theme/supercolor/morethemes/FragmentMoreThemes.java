@@ -1,0 +1,155 @@
+package com.privolor.keyboard.theme.supercolor.morethemes;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.formats.c_2;
+import com.google.android.gms.ads.formats.j;
+import com.privolor.keyboard.data.ConfigResponse;
+import com.privolor.keyboard.data.ThemeAttrib;
+import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.BaseFragment;
+import com.privolor.keyboard.theme.supercolor.ads.AdResult;
+import com.privolor.keyboard.theme.supercolor.ads.AppInstallAdResult;
+import com.privolor.keyboard.theme.supercolor.ads.ContentAdResult;
+import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
+import com.privolor.keyboard.theme.utils.AppUtils;
+
+import java.util.List;
+
+public class FragmentMoreThemes extends BaseFragment {
+
+    RecyclerView recyclerView;
+    private MoreThemesAdapter adapter;
+    String logTag = "FragmentMoreThemes";
+    private MoreThemesViewModel viewModel;
+    private AppEventsLogger eventsLogger;
+
+    /**
+     * Errors and empty results change nothing; only app-install and content ads are placed in the
+     * list.
+     */
+    private void displayAd(AdResult adResult) {
+        Log.d(logTag, "displayAd");
+        if (adResult.isError()) {
+            Log.d(logTag, "displayNative - error. Skipping.");
+            return;
+        }
+        if (!adResult.isEmpty()) {
+            if (adResult.isAppInstallAd()) {
+                displayAdmobNativeAd(((AppInstallAdResult) adResult).nativeAd);
+            } else if (adResult.isContentAd()) {
+                displayAdmobNativeContent(((ContentAdResult) adResult).nativeAd);
+            }
+        }
+    }
+
+    private void displayAdmobNativeAd(c_2 nativeAd) {
+        Log.d(logTag, "displayAdmobNative");
+
+        //place ad at index 1
+        if (adapter.themes != null && adapter.themes.size() > 0) {
+            ThemeAttrib adItem = new ThemeAttrib();
+            adItem.isAd = true;
+            // Each ad delivery inserts another row at position 1, so repeated results stack ad
+            // rows.
+            adapter.themes.add(1, adItem);
+        }
+
+        View adView = new NativeAdPresenter(getContext())
+                .inflateAdView(nativeAd, R.layout.admob_big_layout_content, R.layout.admob_big_layout_app);
+        // setAdView refreshes position 1 only, so the row was inserted without a matching insert
+        // notification.
+        adapter.setAdView(adView);
+    }
+
+    private void displayAdmobNativeContent(j nativeAd) {
+        Log.d(logTag, "displayAdmobNative");
+
+        //place ad at index 1
+        if (adapter.themes != null && adapter.themes.size() > 0) {
+            ThemeAttrib adItem = new ThemeAttrib();
+            adItem.isAd = true;
+            adapter.themes.add(1, adItem);
+        }
+
+        View adView = new NativeAdPresenter(getContext()).createUnifiedAdView(nativeAd,
+                R.layout.admob_native_more_themes);
+        adapter.setAdView(adView);
+    }
+
+    /**
+     * The adapter keeps this list itself, so ad rows added later change the config's list in
+     * place.
+     */
+    private void setupRecyclerView(List<ThemeAttrib> recommendedThemes) {
+        adapter = new MoreThemesAdapter(recommendedThemes, getActivity());
+
+        LinearLayoutManager lm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+
+        recyclerView.setLayoutManager(lm);
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void loadRecommendedThemes() {
+        List<ThemeAttrib> recommendedThemes = ConfigResponse.load(getContext())
+                .getYouMayLike();
+
+        setupRecyclerView(recommendedThemes);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        eventsLogger = AppEventsLogger.newLogger(getContext());
+    }
+
+    @Override
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+
+        // Offline, the recycler view is never set up, so adapter stays null and an ad arriving
+        // later would fail in displayAdmobNativeAd.
+        if (AppUtils.isOnline(getContext())) {
+            recyclerView = rootView.findViewById(R.id.rvRecommended);
+            loadRecommendedThemes();
+        } else {
+            ((RelativeLayout) rootView.findViewById(R.id.recyclerviewHolder)).setVisibility(View.GONE);
+            ((TextView) rootView.findViewById(R.id.noInternet)).setVisibility(View.VISIBLE);
+        }
+
+        Bundle params = new Bundle();
+        params.putString("Screen", "more_themes");
+        eventsLogger.logEvent("Show_Screen", params);
+
+        if (getActivity() != null) {
+            // The ViewModel is scoped to the activity, so the native ad load outlives fragment
+            // re-creation.
+            viewModel = ViewModelProviders.of(getActivity()).get(MoreThemesViewModel.class);
+            // The observer is bound to the fragment's lifecycle, not its view's, so it lasts past
+            // view teardown.
+            viewModel.getAdLiveData().observe(this, new Observer<AdResult>() {
+
+                @Override
+                public void onChanged(@Nullable AdResult adResult) {
+                    displayAd(adResult);
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_step_3;
+    }
+}

@@ -1,0 +1,732 @@
+package com.privolor.livewallpaper.wallpaperpreview;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.p;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.vfx.effect.Effect;
+import app.vfx.effect.VfxEffects;
+import app.vfx.effect.VfxSelection;
+
+import com.google.android.gms.ads.v.a;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import com.privolor.keyboard.theme.EventBus;
+import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.ads.AdStatus;
+import com.privolor.keyboard.theme.supercolor.ads.AdsController;
+import com.privolor.keyboard.theme.supercolor.helper.ColorThemeHelper;
+import com.privolor.keyboard.theme.supercolor.reward.RewardsViewModel;
+import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
+import com.privolor.keyboard.theme.utils.AnimationUtils;
+import com.privolor.keyboard.theme.utils.AppUtils;
+import com.privolor.keyboard.theme.utils.ErrorLogger;
+import com.privolor.keyboard.theme.utils.ModuleUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
+import com.privolor.livewallpaper.data.AppDiskManagerBase;
+import com.privolor.livewallpaper.data.VfxServerConfig;
+import com.privolor.livewallpaper.data.VfxServerEffect;
+import com.privolor.livewallpaper.events.OnApplyPackage;
+import com.privolor.livewallpaper.helper.AnimationHelper;
+import com.privolor.livewallpaper.helper.SimpleDialog;
+import com.privolor.livewallpaper.helper.UnlockWithVideoDialog;
+import com.privolor.livewallpaper.helper.VfxResourceLoader;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Preview screen for one wallpaper package, with two lists (overlay and touch effects) in a bottom
+ * sheet. Locked entries are unlocked by a rewarded video, and missing resources are downloaded
+ * before the effect is handed to the nested renderer.
+ */
+public class WallpaperPreviewFragment extends Fragment {
+    private static final String ARG_WALLPAPER_PACKAGENAME = "arg_wallpaper_packagename";
+    private static final String TAG = "WallpaperPreviewFrag";
+    private static final String UNLOCK_DIALOG_TAG = "UnlockWithVideoDialog";
+    private Disposable pendingDisposable;
+    private ColorThemeHelper previewHelper;
+    private boolean isDownloadingVfx;
+    private long lastProgressToastTime;
+    private String wallpaperPackageName;
+    private String wallpaperKey;
+    private String selectedVfxTitle;
+    private AdsController adsController;
+    private View notchArrow;
+    private BottomSheetBehavior bottomSheetBehavior;
+    private RotateAnimation arrowCollapseAnimation;
+    private RotateAnimation arrowExpandAnimation;
+    private ImageView hintImage;
+    private View hintBackground;
+    private AnimationDrawable swipeHintDrawable;
+    private RecyclerView overlayList;
+    private RecyclerView touchList;
+    private VfxItemAdapter overlayAdapter;
+    private VfxItemAdapter touchAdapter;
+    private View bottomSheetView;
+    private RewardsViewModel rewardsViewModel;
+    private PreviewViewModel previewViewModel;
+    private io.reactivex.i<MotionEvent> touchEventStream;
+    private Disposable swipeHintDisposable;
+    private final AndroidLifecycleScopeProvider scopeProvider = AndroidLifecycleScopeProvider.from(this);
+    private List<EffectItem> overlayEffectItems = new ArrayList<>();
+    private List<EffectItem> touchEffectItems = new ArrayList<>();
+    private List<VfxServerEffect> overlayEffects = new ArrayList<>();
+    private List<VfxServerEffect> touchEffects = new ArrayList<>();
+    private int selectedOverlayIndex = 0;
+    private int selectedTouchIndex = 0;
+    private int overlayRetryIndex = 0;
+    private int touchRetryIndex = 0;
+    private boolean pendingRefresh = false;
+    /**
+     * A null config hides the whole effect sheet. Otherwise index 0 of each list is forced to be
+     * the NONE entry, so index 0 always means "no effect". get(0) assumes each server list has at
+     * least one element; an empty list throws here.
+     */
+    private Observer<VfxServerConfig> configObserver = vfxServerConfig -> {
+        if (vfxServerConfig == null) {
+            this.bottomSheetView.setVisibility(8);
+            return;
+        }
+        this.bottomSheetView.setVisibility(0);
+        this.overlayEffects = vfxServerConfig.getOverlayVfxEffects();
+        if (!this.overlayEffects.get(0).isNone()) {
+            this.overlayEffects.add(0, VfxServerEffect.NONE());
+        }
+        this.touchEffects = vfxServerConfig.getTouchVfxEffects();
+        if (!this.touchEffects.get(0).isNone()) {
+            this.touchEffects.add(0, VfxServerEffect.NONE());
+        }
+        // The order matters. The saved selection has to be resolved to indexes before
+        // buildEffectItems reads selectedOverlayIndex and selectedTouchIndex to mark the selected
+        // items.
+        restoreSelection();
+        buildEffectItems();
+        this.overlayAdapter.setItems(this.overlayEffectItems);
+        this.touchAdapter.setItems(this.touchEffectItems);
+    };
+    private BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
+        @Override
+        public void onStateChanged(View view, int i) {
+            // State 4 is collapsed and state 3 is expanded in BottomSheetBehavior. The arrow
+            // rotates to match.
+            if (i == 4) {
+                WallpaperPreviewFragment.this.notchArrow.startAnimation(WallpaperPreviewFragment.this.arrowCollapseAnimation);
+            } else if (i == 3) {
+                WallpaperPreviewFragment.this.notchArrow.startAnimation(WallpaperPreviewFragment.this.arrowExpandAnimation);
+            }
+        }
+
+        @Override
+        public void onSlide(View view, float f) {
+        }
+    };
+    /**
+     * Re-clicking the current index does nothing. Out-of-range indexes fall back to 0, the NONE
+     * entry. A locked effect opens the unlock dialog, and a missing one starts a download. Only an
+     * unlocked, present effect changes the selection.
+     */
+    private final Consumer<Integer> overlaySelectListener = num -> {
+        if (num.intValue() == this.selectedOverlayIndex) {
+            return;
+        }
+        if (num.intValue() < 0) {
+            num = 0;
+        }
+        if (num.intValue() >= this.overlayEffects.size()) {
+            num = 0;
+        }
+        VfxServerEffect vfxServerEffect = this.overlayEffects.get(num);
+        Context requireContext = requireContext();
+        if (VfxLockManager.isLocked(requireContext, vfxServerEffect)) {
+            this.selectedVfxTitle = vfxServerEffect.getTitle();
+            // Both retry indexes are recorded, the other list's as its current selection. After a
+            // reward or download, both listeners are replayed with these values, and the unchanged
+            // one returns early.
+            this.overlayRetryIndex = num;
+            this.touchRetryIndex = this.selectedTouchIndex;
+            requestUnlock();
+            this.previewHelper.logOverlaySelected(vfxServerEffect.getTitle());
+            return;
+        }
+        String title = vfxServerEffect.getTitle();
+        // For the title "rain", this is "vfx/overlay/rain", relative to the downloads store
+        // checked by VfxResourceLoader. VfxEffectFactory builds the same relative path.
+        String str = "vfx" + File.separator + "overlay" + File.separator + title;
+        if (!vfxServerEffect.isNone() && !VfxResourceLoader.isDownloaded(requireContext, str)) {
+            this.overlayRetryIndex = num;
+            this.touchRetryIndex = this.selectedTouchIndex;
+            downloadVfxResources(requireContext, title, "overlay");
+            VfxItemAdapter vfxItemAdapter = this.overlayAdapter;
+            if (vfxItemAdapter != null) {
+                vfxItemAdapter.setItemProgress(num, true);
+            }
+            return;
+        }
+        for (int i2 = 0; i2 < this.overlayEffectItems.size(); i2++) {
+            EffectItem effectItem = this.overlayEffectItems.get(i2);
+            // An item is rewritten only when its selected flag differs from whether it is the
+            // clicked index.
+            if (i2 == num.intValue() != effectItem.selected) {
+                effectItem.selected = i2 == num.intValue();
+            }
+        }
+        this.overlayAdapter.resetSelection();
+        this.selectedOverlayIndex = num;
+        applyOverlayEffect(vfxServerEffect);
+    };
+    private final Consumer<Integer> touchSelectListener = this::handleTouchSelection;
+    private final Consumer<MotionEvent> touchEventListener = this::handleTouchEvent;
+    private final Consumer<Throwable> errorConsumer = throwable -> Log.e(TAG, "throwableConsumer", throwable);
+    /**
+     * Events that arrive while the fragment is not resumed are dropped. A download that finishes
+     * in the background is not replayed, but isDownloadingVfx stays true in that case.
+     */
+    private final Consumer<AnimationHelper> vfxDownloadListener = animationHelper -> {
+        Log.d(TAG, "onReceiveVfxDownloadState - state.progress " + animationHelper.progress + " state.success " + animationHelper.success);
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            return;
+        }
+        Context context = getContext();
+        if (animationHelper.isError()) {
+            Toast.makeText(context, "Error downloading resources. Please try again.", 1).show();
+            this.isDownloadingVfx = false;
+            refreshSelectionState();
+        }
+        if (animationHelper.isComplete()) {
+            this.isDownloadingVfx = false;
+            refreshSelectionState();
+            // Replaying both retry indexes applies the newly downloaded effect. The list that did
+            // not change sees its current index and returns early.
+            this.overlaySelectListener.accept(this.overlayRetryIndex);
+            this.touchSelectListener.accept(this.touchRetryIndex);
+        }
+        if (animationHelper.isDownloading() && animationHelper.progress > 0) {
+            String str = "Download progress " + animationHelper.progress + "%";
+            // The progress message is throttled to once every 2500 ms. Only the timestamp is
+            // updated, and no toast is shown.
+            if (System.currentTimeMillis() - this.lastProgressToastTime > 2500L) {
+                this.lastProgressToastTime = System.currentTimeMillis();
+            }
+        }
+    };
+    /**
+     * A reward only sets a flag. The unlock is applied in onResume, after the ad activity has
+     * closed and the fragment is resumed again.
+     */
+    private Observer<a> rewardedObserver = rewardItem -> this.pendingRefresh = true;
+    private Observer<AdStatus> adStatusObserver = adStatus -> {
+        switch (adStatus) {
+            case READY:
+                // The unlock dialog is closed before the ad is shown or the "video not available"
+                // dialog replaces it.
+                dismissUnlockDialog();
+                this.adsController.showRewardedAd(getActivity());
+                break;
+            case ERROR:
+                dismissUnlockDialog();
+                showVideoNotAvailableDialog();
+                break;
+            default:
+                break;
+        }
+    };
+    private Consumer<SimpleDialog.Result> dialogResultListener = result -> {
+        if (SimpleDialog.Result.BUTTON_POSITIVE.equals(result)) {
+            this.adsController.loadRewardedAd();
+        }
+    };
+
+    private void applyBackgroundParticles(Effect effect) {
+        // Pending child transactions are executed first, so the renderer committed with g() in
+        // onViewCreated can be found by its tag.
+        getChildFragmentManager().V();
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("LibgdxNestableFragment");
+        if (fragment instanceof PreviewRenderer) {
+            PreviewRenderer previewRenderer = (PreviewRenderer) fragment;
+            previewRenderer.loadBackgroundParticles(effect);
+        }
+    }
+
+    private void applyOverlayEffect(VfxServerEffect vfxServerEffect) {
+        Effect none = Effect.none;
+        if (!vfxServerEffect.isNone()) {
+            none = VfxEffectFactory.buildEffect(requireContext(), vfxServerEffect.getTitle(), "overlay");
+        }
+        applyBackgroundParticles(none);
+    }
+
+    private void applyTouchEffect(VfxServerEffect vfxServerEffect) {
+        Effect none = Effect.none;
+        if (!vfxServerEffect.isNone()) {
+            none = VfxEffectFactory.buildEffect(requireContext(), vfxServerEffect.getTitle(), "touch");
+        }
+        loadTouchParticle(none);
+    }
+
+    /**
+     * Saved titles are mapped back to indexes in the current server lists. If nothing was saved,
+     * the previous indexes are kept.
+     */
+    private void restoreSelection() {
+        VfxSelection read = VfxSelection.read(getConfigPath());
+        if (read.hasOverlay()) {
+            this.selectedOverlayIndex = VfxEffects.indexOfTitle(this.overlayEffects, read.overlayTitle);
+        }
+        if (read.hasTouch()) {
+            this.selectedTouchIndex = VfxEffects.indexOfTitle(this.touchEffects, read.touchTitle);
+        }
+    }
+
+    private void goBack() {
+        ComponentActivity activity = getActivity();
+        if (activity != null) {
+            activity.onBackPressed();
+        }
+    }
+
+    public static WallpaperPreviewFragment newInstance(String str) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(ARG_WALLPAPER_PACKAGENAME, str);
+        WallpaperPreviewFragment wallpaperPreviewFragment = new WallpaperPreviewFragment();
+        wallpaperPreviewFragment.setArguments(bundle);
+        return wallpaperPreviewFragment;
+    }
+
+    private void applyUnlockedEffect() {
+        if (StringUtils.isNotEmpty(this.selectedVfxTitle)) {
+            onVideoRewarded(this.selectedVfxTitle);
+            this.previewHelper.logOverlayUnlocked(this.selectedVfxTitle);
+        }
+    }
+
+    private void buildEffectItems() {
+        Context context = getContext();
+        this.overlayEffectItems = new ArrayList<>();
+        int i = -1;
+        for (VfxServerEffect vfxServerEffect : this.overlayEffects) {
+            i++;
+            EffectItem effectItem = new EffectItem();
+            effectItem.selected = this.selectedOverlayIndex == i;
+            effectItem.locked = VfxLockManager.isLocked(context, vfxServerEffect);
+            effectItem.iconUrl = vfxServerEffect.getVfxIconUrl();
+            effectItem.none = vfxServerEffect.isNone();
+            this.overlayEffectItems.add(effectItem);
+        }
+        this.touchEffectItems = new ArrayList<>();
+        int i2 = -1;
+        for (VfxServerEffect vfxServerEffect2 : this.touchEffects) {
+            i2++;
+            EffectItem effectItem2 = new EffectItem();
+            effectItem2.selected = this.selectedTouchIndex == i2;
+            effectItem2.locked = VfxLockManager.isLocked(context, vfxServerEffect2);
+            effectItem2.iconUrl = vfxServerEffect2.getVfxIconUrl();
+            effectItem2.none = vfxServerEffect2.isNone();
+            this.touchEffectItems.add(effectItem2);
+        }
+    }
+
+    private String getArgWallpaperPackageName() {
+        Bundle arguments = getArguments();
+        return arguments == null ? "" : !arguments.containsKey(ARG_WALLPAPER_PACKAGENAME) ? "" : getArguments().getString(ARG_WALLPAPER_PACKAGENAME, "");
+    }
+
+    /**
+     * This is the per-package folder under "downloadedThemes/", where VfxSelection reads and
+     * writes the chosen titles.
+     */
+    private String getConfigPath() {
+        return new File(AppDiskManagerBase.getAppsDir(getContext(), "downloadedThemes/"), this.wallpaperPackageName).getAbsolutePath();
+    }
+
+    private void hideSwipeHintViews(View view) {
+        View findViewById = view.findViewById(R.id.wp_preview_next_particle_bg);
+        View findViewById2 = view.findViewById(R.id.wp_preview_next_particle_touch);
+        View findViewById3 = view.findViewById(R.id.wp_preview_load_bg_particle);
+        View findViewById4 = view.findViewById(R.id.wp_preview_load_touch_particle);
+        View findViewById5 = view.findViewById(R.id.wp_preview_delete_vfx_dir);
+        findViewById3.setVisibility(8);
+        findViewById4.setVisibility(8);
+        findViewById.setVisibility(8);
+        findViewById2.setVisibility(8);
+        findViewById5.setVisibility(8);
+    }
+
+    private void onApplyClicked() {
+        saveSelection();
+        List<VfxServerEffect> list = this.overlayEffects;
+        // The index is bounds-checked before reading the title. "none" is logged if the list is
+        // missing or the index is past its end.
+        String title = list != null && this.selectedOverlayIndex < list.size() ? this.overlayEffects.get(this.selectedOverlayIndex).getTitle() : "none";
+        List<VfxServerEffect> list2 = this.touchEffects;
+        this.previewHelper.logVfxApplied(title, (list2 == null || this.selectedTouchIndex >= list2.size()) ? "none" : this.touchEffects.get(this.selectedTouchIndex).getTitle());
+        EventBus.getDefault().post(new OnApplyPackage(this.wallpaperPackageName));
+    }
+
+    /**
+     * A retry index of 0 is the NONE entry and is never locked, so only indexes above 0 are
+     * unlocked and replayed. An exception during the replay is logged and does not block the other
+     * list.
+     */
+    private void onVideoRewarded(String str) {
+        VfxLockManager.unlock(getContext(), str);
+        int i = this.overlayRetryIndex;
+        if (i > 0) {
+            this.overlayEffectItems.get(i).locked = false;
+            this.overlayAdapter.refreshItem(this.overlayRetryIndex);
+            try {
+                this.overlaySelectListener.accept(this.overlayRetryIndex);
+            } catch (Exception e) {
+                Log.e(TAG, "onRewardedVideoCompleted", e);
+            }
+        }
+        int i2 = this.touchRetryIndex;
+        if (i2 > 0) {
+            this.touchEffectItems.get(i2).locked = false;
+            this.touchAdapter.refreshItem(this.touchRetryIndex);
+            try {
+                this.touchSelectListener.accept(this.touchRetryIndex);
+            } catch (Exception e2) {
+                Log.e(TAG, "onRewardedVideoCompleted", e2);
+            }
+        }
+    }
+
+    private void playSwipeHintAnimation() {
+        AnimationDrawable animationDrawable = this.swipeHintDrawable;
+        if (animationDrawable != null && animationDrawable.isRunning()) {
+            return;
+        }
+        final Context context = getContext();
+        ModuleUtils.loadAnimationIntoView(context, this.hintImage, "animation_swipe_hint");
+        this.swipeHintDrawable = (AnimationDrawable) this.hintImage.getBackground();
+        if (this.swipeHintDrawable == null) {
+            return;
+        }
+        this.hintImage.setVisibility(0);
+        this.hintBackground.setVisibility(0);
+        // the hint plays five full loops before it is dismissed
+        int duration = AnimationUtils.getDuration(this.swipeHintDrawable) * 5;
+        this.swipeHintDrawable.start();
+        // When the timer finishes, the hint is marked complete so it is not shown again. On error
+        // it is only stopped and can be shown next time.
+        this.swipeHintDisposable = io.reactivex.a.c().e(duration, TimeUnit.MILLISECONDS, io.reactivex.z.a.a()).h(AndroidSchedulers.mainThread()).i(() -> {
+            stopSwipeHint();
+            ThemeSettings.setVfxTouchHintComplete(context, true);
+        }, throwable -> {
+            Log.e(TAG, "playSwipeHintAnimation", throwable);
+            stopSwipeHint();
+        });
+    }
+
+    private void refreshSelectionState() {
+        VfxItemAdapter vfxItemAdapter = this.overlayAdapter;
+        if (vfxItemAdapter != null) {
+            vfxItemAdapter.setItemProgress(this.overlayRetryIndex, false);
+        }
+        VfxItemAdapter vfxItemAdapter2 = this.touchAdapter;
+        if (vfxItemAdapter2 != null) {
+            vfxItemAdapter2.setItemProgress(this.touchRetryIndex, false);
+        }
+    }
+
+    private void requestUnlock() {
+        showUnlockVideoDialog();
+    }
+
+    private void saveSelection() {
+        // Nothing is written until both lists are loaded. This avoids an index lookup into an
+        // empty list before the config arrives.
+        if (this.overlayEffects.isEmpty() || this.touchEffects.isEmpty()) {
+            return;
+        }
+        VfxServerEffect vfxServerEffect = this.overlayEffects.get(this.selectedOverlayIndex);
+        VfxServerEffect vfxServerEffect2 = this.touchEffects.get(this.selectedTouchIndex);
+        VfxSelection vfxSelection = new VfxSelection();
+        vfxSelection.overlayTitle = vfxServerEffect.getTitle();
+        vfxSelection.touchTitle = vfxServerEffect2.getTitle();
+        vfxSelection.write(getConfigPath());
+    }
+
+    private void setupRecyclerViews(View view) {
+        this.overlayList = (RecyclerView) view.findViewById(R.id.bs_vfx_overlay_list);
+        this.touchList = (RecyclerView) view.findViewById(R.id.bs_vfx_touch_list);
+        Context context = getContext();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 0, false);
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context, 0, false);
+        this.overlayList.setLayoutManager(linearLayoutManager);
+        this.touchList.setLayoutManager(linearLayoutManager2);
+        // The adapters start with the initial empty item lists. configObserver replaces their
+        // contents through setItems.
+        this.overlayAdapter = new VfxItemAdapter(context, this.overlayEffectItems);
+        this.touchAdapter = new VfxItemAdapter(context, this.touchEffectItems);
+        this.overlayList.setAdapter(this.overlayAdapter);
+        this.touchList.setAdapter(this.touchAdapter);
+    }
+
+    private void showUnlockVideoDialog() {
+        UnlockWithVideoDialog.newInstance(R.string.vfx_watch_video_to_unlock, this.dialogResultListener).r(getChildFragmentManager(), UNLOCK_DIALOG_TAG);
+    }
+
+    /**
+     * The renderer is created by reflection from its class name, so a build without that class
+     * still opens the screen. In that case the result is null and no effects are rendered.
+     */
+    private static PreviewRenderer createLibgdxFragment(String str) {
+        try {
+            Object newInstance = Class.forName("com.privolor.livewallpaper.libgdx.LibgdxPreviewFragment").newInstance();
+            if (newInstance instanceof Fragment) {
+                Fragment fragment = (Fragment) newInstance;
+                Bundle bundle = new Bundle();
+                bundle.putString(ARG_WALLPAPER_PACKAGENAME, str);
+                fragment.setArguments(bundle);
+                if (fragment instanceof PreviewRenderer) {
+                    return (PreviewRenderer) fragment;
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "createLibgdxPreviewFragment", e);
+        } catch (IllegalAccessException e2) {
+            Log.e(TAG, "createLibgdxPreviewFragment", e2);
+        } catch (InstantiationException e3) {
+            Log.e(TAG, "createLibgdxPreviewFragment", e3);
+        } catch (Exception e4) {
+            ErrorLogger.log(e4);
+        }
+        return null;
+    }
+
+    private void loadTouchParticle(Effect effect) {
+        getChildFragmentManager().V();
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("LibgdxNestableFragment");
+        if (fragment instanceof PreviewRenderer) {
+            PreviewRenderer previewRenderer = (PreviewRenderer) fragment;
+            previewRenderer.loadTouchParticle(effect);
+        }
+    }
+
+    /**
+     * swipeHintDrawable must be non-null here. Both callers only reach this after a drawable has
+     * been set.
+     */
+    private void stopSwipeHint() {
+        this.swipeHintDrawable.stop();
+        this.hintImage.setVisibility(8);
+        this.hintBackground.setVisibility(8);
+        if (this.swipeHintDisposable != null && !this.swipeHintDisposable.isDisposed()) {
+            this.swipeHintDisposable.dispose();
+        }
+    }
+
+    private void downloadVfxResources(Context context, String str, String str2) {
+        // Only one download runs at a time. A click on another effect during a download is ignored
+        // except for its progress indicator.
+        if (this.isDownloadingVfx) {
+            return;
+        }
+        this.isDownloadingVfx = true;
+        VfxResourceLoader.download(context, str, str2).g(this.vfxDownloadListener, throwable -> Log.e(TAG, "downloadVfxResources", throwable));
+    }
+
+    private void showVideoNotAvailableDialog() {
+        SimpleDialog.newInstance(R.layout.dialog_video_not_available, null).r(getChildFragmentManager(), "SimpleDialog");
+    }
+
+    private void dismissUnlockDialog() {
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(UNLOCK_DIALOG_TAG);
+        if (fragment instanceof UnlockWithVideoDialog) {
+            ((UnlockWithVideoDialog) fragment).dismissDialog();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.previewHelper = new ColorThemeHelper(getContext());
+        this.rewardsViewModel = ViewModelProviders.of(getActivity()).get(RewardsViewModel.class);
+        this.previewViewModel = new ViewModelProvider(getActivity()).get(PreviewViewModel.class);
+        this.adsController = this.rewardsViewModel.getRewardedAd();
+        this.adsController.getRewardedLiveData().observe(this, this.rewardedObserver);
+        this.adsController.getStatusLiveData().observe(this, this.adStatusObserver);
+        this.wallpaperPackageName = getArgWallpaperPackageName();
+        this.wallpaperKey = AppUtils.toKey(this.wallpaperPackageName);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.fragment_wallpaper_preview, viewGroup, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        this.bottomSheetBehavior.X(this.sheetCallback);
+        if (this.pendingDisposable != null && !this.pendingDisposable.isDisposed()) {
+            this.pendingDisposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Clicks and touch events are subscribed on every resume. AutoDispose ends each
+        // subscription at the matching lifecycle event, so they do not stack.
+        this.overlayAdapter.getClicks().i(AutoDispose.autoDisposable(this.scopeProvider)).g(this.overlaySelectListener, this.errorConsumer);
+        this.touchAdapter.getClicks().i(AutoDispose.autoDisposable(this.scopeProvider)).g(this.touchSelectListener, this.errorConsumer);
+        if (this.touchEventStream != null) {
+            this.touchEventStream.D(AndroidSchedulers.mainThread()).i(AutoDispose.autoDisposable(this.scopeProvider)).g(this.touchEventListener, this.errorConsumer);
+        }
+        // The flag is cleared before the unlock is applied, so a later resume does not unlock
+        // twice.
+        if (this.pendingRefresh) {
+            this.pendingRefresh = false;
+            applyUnlockedEffect();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        // The renderer is added only on first creation. After a restore, the child fragment
+        // manager recreates it, but touchEventStream stays null and touch events are not observed.
+        if (bundle == null) {
+            PreviewRenderer createLibgdxFragment = createLibgdxFragment(this.wallpaperPackageName);
+            if (createLibgdxFragment != null) {
+                Log.d(TAG, "libgdxPreviewFragment created");
+                this.touchEventStream = createLibgdxFragment.getTouchEventStream();
+                p transaction = getChildFragmentManager().j();
+                transaction.o(R.id.wp_preview_renderer, createLibgdxFragment.fragment(), "LibgdxNestableFragment");
+                transaction.g();
+            } else {
+                Log.d(TAG, "libgdxPreviewFragment missing");
+            }
+        }
+        this.bottomSheetView = view.findViewById(R.id.bottom_sheet_vfx_list);
+        View findViewById = view.findViewById(R.id.bs_vfx_btn_show);
+        View findViewById2 = view.findViewById(R.id.wp_preview_apply);
+        View findViewById3 = view.findViewById(R.id.wp_preview_back);
+        this.notchArrow = view.findViewById(R.id.bs_vfx_notch_arrow);
+        this.hintImage = (ImageView) view.findViewById(R.id.wp_preview_hint);
+        this.hintBackground = view.findViewById(R.id.wp_preview_hint_bg);
+        this.hintBackground.setVisibility(8);
+        this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheetView);
+        // The sheet starts expanded.
+        this.bottomSheetBehavior.i0(3);
+        this.bottomSheetBehavior.K(this.sheetCallback);
+        findViewById.setOnClickListener(view2 -> toggleBottomSheet());
+        findViewById2.setOnClickListener(view2 -> onApplyClicked());
+        findViewById3.setOnClickListener(view2 -> goBack());
+        // Rotations are about the view centre (relative to self, 0.5/0.5). The arrow flips to 180
+        // degrees on collapse and back to 359 on expand.
+        this.arrowCollapseAnimation = new RotateAnimation(0.0f, 180.0f, 1, 0.5f, 1, 0.5f);
+        this.arrowCollapseAnimation.setDuration(100L);
+        this.arrowCollapseAnimation.setFillAfter(true);
+        this.arrowExpandAnimation = new RotateAnimation(180.0f, 359.0f, 1, 0.5f, 1, 0.5f);
+        this.arrowExpandAnimation.setDuration(100L);
+        this.arrowExpandAnimation.setFillAfter(true);
+        setupRecyclerViews(view);
+        hideSwipeHintViews(view);
+        this.previewViewModel.getConfig().observe(getViewLifecycleOwner(), this.configObserver);
+        this.previewHelper.logPreviewOpened(this.wallpaperKey);
+    }
+
+    private void toggleBottomSheet() {
+        if (3 == this.bottomSheetBehavior.U()) {
+            this.bottomSheetBehavior.i0(4);
+        } else {
+            this.bottomSheetBehavior.i0(3);
+        }
+    }
+
+    private void handleTouchSelection(Integer num) {
+        if (num.intValue() == this.selectedTouchIndex) {
+            return;
+        }
+        if (num.intValue() < 0) {
+            num = 0;
+        }
+        if (num.intValue() >= this.touchEffects.size()) {
+            num = 0;
+        }
+        VfxServerEffect vfxServerEffect = this.touchEffects.get(num);
+        Context requireContext = requireContext();
+        if (VfxLockManager.isLocked(requireContext, vfxServerEffect)) {
+            this.selectedVfxTitle = vfxServerEffect.getTitle();
+            this.touchRetryIndex = num;
+            this.overlayRetryIndex = this.selectedOverlayIndex;
+            requestUnlock();
+            this.previewHelper.logOverlaySelected(vfxServerEffect.getTitle());
+            return;
+        }
+        String title = vfxServerEffect.getTitle();
+        String str = "vfx" + File.separator + "touch" + File.separator + title;
+        if (!vfxServerEffect.isNone() && !VfxResourceLoader.isDownloaded(requireContext, str)) {
+            this.touchRetryIndex = num;
+            this.overlayRetryIndex = this.selectedOverlayIndex;
+            downloadVfxResources(requireContext, title, "touch");
+            VfxItemAdapter vfxItemAdapter = this.touchAdapter;
+            if (vfxItemAdapter != null) {
+                vfxItemAdapter.setItemProgress(num, true);
+            }
+            return;
+        }
+        for (int i2 = 0; i2 < this.touchEffectItems.size(); i2++) {
+            EffectItem effectItem = this.touchEffectItems.get(i2);
+            if (i2 == num.intValue() != effectItem.selected) {
+                effectItem.selected = i2 == num.intValue();
+            }
+        }
+        this.touchAdapter.resetSelection();
+        this.selectedTouchIndex = num;
+        applyTouchEffect(vfxServerEffect);
+        // The swipe hint is offered only for a real touch effect, not for NONE at index 0.
+        if (num.intValue() > 0) {
+            maybeShowSwipeHint();
+        }
+    }
+
+    private void handleTouchEvent(MotionEvent motionEvent) {
+        AnimationDrawable animationDrawable = this.swipeHintDrawable;
+        if (animationDrawable == null) {
+            return;
+        }
+        if (animationDrawable.isRunning()) {
+            stopSwipeHint();
+        }
+    }
+
+    private void maybeShowSwipeHint() {
+        if (!ThemeSettings.isVfxTouchHintComplete(getContext())) {
+            playSwipeHintAnimation();
+        }
+    }
+}
