@@ -68,7 +68,7 @@ public class VfxEffectFactory {
         if (readVfxConfig.cooldown == null) {
             particleType = ParticleType.none;
         } else {
-            ParticleType.ParticleOptionsBuilder builder = ParticleType.builder();
+            ParticleType.ParticleOptionsBuilder builder = ParticleType.newOptionsBuilder();
             builder.setMinTimeBetweenTouches(readVfxConfig.cooldown.minTimeBetweenTouches);
             builder.setMinDistanceBetweenTouches(readVfxConfig.cooldown.minDistanceBetweenTouches);
             particleType = builder.build();
