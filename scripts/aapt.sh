@@ -20,9 +20,20 @@ for aar in "$target"/aar/*.aar; do
         [ -e "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        # Android 10's aapt refuses a format on a framework attribute that a styleable names again.
+        find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's/<attr format="[^"]*" name="android:/<attr name="android:/g' {} +
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
+done
+
+# Test libraries' AARs (androidx.test) only bring classes, for the tests.
+for aar in "$target"/aar-test/*.aar; do
+    [ -e "$aar" ] || continue
+    dir=$target/aar-unpacked/test-$(basename "$aar" .aar)
+    mkdir -p "$dir"
+    unzip -q -o "$aar" classes.jar -d "$dir"
+    unzip -q -o "$dir/classes.jar" -d "$target/test-classes"
 done
 
 extra=$(IFS=:; echo "${packages[*]}")

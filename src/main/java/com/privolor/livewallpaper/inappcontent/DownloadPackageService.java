@@ -399,7 +399,7 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                     outputFile.delete();
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             }
 
             PackageDownloadHelper helper = new PackageDownloadHelper();
@@ -473,7 +473,7 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                     // succeeded. A failed download returns earlier and leaves its file behind.
                     outputFile.delete();
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
 
                 long duration = (System.currentTimeMillis() - startTime) / 1000L;
@@ -574,7 +574,7 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                     Log.d(TAG, "handle MESSAGE_DL_SUCCESS");
                     DownloadStateHandler.publish(DownloadPackageService.this, packageName, "download_success");
                     Analytics.logEvent("DownloadedWallpaper","DownloadFinished", packageName);
-                    AppState appState = AppState.getInstance();
+                    AppState appState = AppState.get();
                     if (appState.activityState != AppState.ActivityState.Resumed){
                         Analytics.logEvent("DownloadedWallpaper","DownloadFinishedInBackground", packageName);
                     }
@@ -597,7 +597,7 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                     // status.
                     endRequest(packageName, true);
                     Analytics.logEvent("DownloadedWallpaper","ZipFinished", packageName);
-                    AppState state = AppState.getInstance();
+                    AppState state = AppState.get();
                     if (state.activityState != AppState.ActivityState.Resumed){
                         Analytics.logEvent("DownloadedWallpaper","DownloadFinishedInBackground", packageName);
                     }
@@ -950,7 +950,7 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                         FirebaseCrashlytics crash = FirebaseCrashlytics.getInstance();
                         crash.setCustomKey("packageName", packageName);
                         crash.setCustomKey("intent", AnimationUtils.toDebugString(intent));
-                        ErrorLogger.log(e);
+                        ErrorLogger.logException(e);
                         // An empty name matches no real package, so a malformed intent is
                         // forwarded only to a handler that listens to all packages.
                         resourcePackageName = "";

@@ -385,7 +385,7 @@ public class WallpaperPreviewFragment extends Fragment {
         String title = list != null && this.selectedOverlayIndex < list.size() ? this.overlayEffects.get(this.selectedOverlayIndex).getTitle() : "none";
         List<VfxServerEffect> list2 = this.touchEffects;
         this.previewHelper.logVfxApplied(title, (list2 == null || this.selectedTouchIndex >= list2.size()) ? "none" : this.touchEffects.get(this.selectedTouchIndex).getTitle());
-        EventBus.getDefault().post(new OnApplyPackage(this.wallpaperPackageName));
+        EventBus.getInstance().post(new OnApplyPackage(this.wallpaperPackageName));
     }
 
     /**
@@ -516,7 +516,7 @@ public class WallpaperPreviewFragment extends Fragment {
         } catch (InstantiationException e3) {
             Log.e(TAG, "createLibgdxPreviewFragment", e3);
         } catch (Exception e4) {
-            ErrorLogger.log(e4);
+            ErrorLogger.logException(e4);
         }
         return null;
     }
@@ -574,7 +574,7 @@ public class WallpaperPreviewFragment extends Fragment {
         this.adsController.getRewardedLiveData().observe(this, this.rewardedObserver);
         this.adsController.getStatusLiveData().observe(this, this.adStatusObserver);
         this.wallpaperPackageName = getArgWallpaperPackageName();
-        this.wallpaperKey = AppUtils.toKey(this.wallpaperPackageName);
+        this.wallpaperKey = AppUtils.getShortName(this.wallpaperPackageName);
     }
 
     @Override

@@ -72,7 +72,7 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.privolor.keyboard.data.ConfigManager;
 import com.privolor.keyboard.data.ConfigResponse;
-import com.privolor.keyboard.theme.BusProvider;
+import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.OneTimeCheck;
 import com.privolor.keyboard.theme.receiver.DailyReceiver;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
@@ -397,7 +397,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     public static void jumpWaveLiveWallpaper(Context context, String screen, String shortName) {
         try {
-            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(Constants.WAVE_LIVE_WALLPAPER_PACKAGE);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(Constants.LIVE_WALLPAPER_PACKAGE);
             launchIntent.putExtra("appScreen", screen);
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             if (screen.equals("detail")) {
@@ -522,7 +522,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         if (!configResponse.isEmpty() && configResponse.hasPairedLW()) {
             shortName = configResponse.pairedLW.shortname;
         }
-        if (isPackageInstalled(context, Constants.WAVE_LIVE_WALLPAPER_PACKAGE)) {
+        if (isPackageInstalled(context, Constants.LIVE_WALLPAPER_PACKAGE)) {
             jumpWaveLiveWallpaper(context, "detail", shortName);
         } else {
             String referrerStub = "referrer=utm_source%3D" + ThemeUtils.getKeyboardPackageName() + "%26utm_medium%3Dkbt_setLWButton%26shortName%3D" + shortName;
@@ -608,13 +608,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
             // cache more live wallpapers and their reward items
             if (mDetailedInfo.hasMoreLivewallpapers()) {
-                List<AppAttrib> cachedLw = ThemeSettings.getMoreLiveWallpapers(this);
+                List<AppAttrib> cachedLw = ThemeSettings.readMoreWallpapers(this);
                 // The cached list is filled only when it is empty, so values stored earlier are
                 // never overwritten by a later config.
                 if (cachedLw == null || cachedLw.size() <= 0) {
-                    ThemeSettings.setMoreLiveWallpapers(this, mDetailedInfo.more_lw);
+                    ThemeSettings.saveMoreWallpapers(this, mDetailedInfo.more_lw);
                 }
-                List<RewardItem> cachedCoins = ThemeSettings.getRewardItems(this);
+                List<RewardItem> cachedCoins = ThemeSettings.readRewardItems(this);
                 // Each new reward item starts locked, unclaimed, unseen and unapplied.
                 if (cachedCoins == null || cachedCoins.size() <= 0) {
                     List<RewardItem> list = new ArrayList<>();
@@ -627,7 +627,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                         builder.setApplied(false);
                         list.add(builder.build());
                     }
-                    ThemeSettings.setRewardItems(this, list);
+                    ThemeSettings.saveRewardItems(this, list);
                 }
             }
 
@@ -696,7 +696,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         String firebaseColorValue = ThemeSettings.getColor(this);
         if (StringUtils.isNotEmpty(firebaseColorValue)) {
             if (!"nocolor".equals(firebaseColorValue)) {
-                int mainActivitySession = ThemeSettings.nextDeeplinkSession(this);
+                int mainActivitySession = ThemeSettings.incrementDeeplinkCount(this);
                 // The test deep-link event is logged only for the first three sessions whose
                 // stored colour is set and is not "nocolor".
                 if (mainActivitySession <= 3) {
@@ -838,7 +838,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         boolean isSetKeyboardClicked = ThemeSettings.isSetKeyboardClicked(this);
         boolean isGetKeyboardClicked = ThemeSettings.isGetKeyboardClicked(this);
         boolean isSetWallpaperClicked = ThemeSettings.isSetWallpaperClicked(this);
-        boolean isApplyWallpaperClicked = ThemeSettings.isApplyWallpaperClicked(this) || ThemeSettings.isApplyLiveWallpaperClicked(this);
+        boolean isApplyWallpaperClicked = ThemeSettings.isApplyWallpaperClicked(this) || ThemeSettings.isPopupExitApplyLwClicked(this);
         Log.d("Main", "onBackPressed -\n" +
             " isWaveKeyboardInstalled" + " " + wkInstalled + "\n" +
             " isMainFeatureLw" + " " + isMainFeatureLw + "\n" +
@@ -918,7 +918,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private Observer<AdResult> adObserver = this::showNativeAd;
 
     private void initAnalytics() {
-        if (!ConnectionUtils.isAnalyticsEnabled(this)) return;
+        if (!ConnectionUtils.isTrackingEnabled(this)) return;
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         firebaseAnalytics.setAnalyticsCollectionEnabled(true);
         c_2.C(true);
@@ -1096,7 +1096,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     private void onBestThemeClicked() {
         lastClickSource = "best_theme";
-        sendGaEvent("button_click", "free_premium_keyboard", AppUtils.toLabel(ThemeUtils.getPremiumAppName(this)));
+        sendGaEvent("button_click", "free_premium_keyboard", AppUtils.getShortName(ThemeUtils.getPremiumAppName(this)));
 
         Bundle bundle1 = new Bundle();
         bundle1.putString("label", "free_premium_keyboard");
@@ -1124,7 +1124,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         LocalNotifier.schedule(this);
 
         ConfigResponse configResponse = ConfigResponse.load(this);
-        if (!configResponse.isEmpty() && configResponse.hasLiveWallpaper()) {
+        if (!configResponse.isEmpty() && configResponse.hasPairedLW()) {
             hasLiveWallpaper = true;
         }
         Bundle b1 = new Bundle();
@@ -1153,7 +1153,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         rateTheme.setOnClickListener(view -> {
             lastClickSource = "rate_theme";
-            if (AppUtils.isOnline(this)) {
+            if (ConnectionUtils.isConnected(this)) {
                 sendGaEvent("button_click", "love_this_theme", ThemeUtils.getAppPackageName());
                 Bundle bundle = new Bundle();
                 bundle.putString("label", "love_this_theme");
@@ -1190,7 +1190,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             dailyRewardButton.setVisibility(View.GONE);
         }
 
-        ThemeSettings.setMainScreenShown(this, true);
+        ThemeSettings.setMainScreenSeen(this, true);
 
         processIntent();
 
@@ -1370,7 +1370,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         final long startMs = System.currentTimeMillis();
         // Offline there is no ad or remote content to wait for, so the splash is skipped and the
         // main screen opens at once.
-        if (!AppUtils.isOnline(this)) {
+        if (!ConnectionUtils.isConnected(this)) {
             splashFinished = true;
             hideStartLoading();
             initMainScreen();
@@ -1756,7 +1756,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             ThemeSettings.setColor(this, color);
             if (StringUtils.isNotEmpty(color) && !"nocolor".equals(color)) {
                 logTestDeeplink();
-                ThemeSettings.nextDeeplinkSession(this);
+                ThemeSettings.incrementDeeplinkCount(this);
             }
             Bundle bundle = new Bundle();
             bundle.putString("label", "lw");
@@ -2195,7 +2195,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     @Override
     public void onStart() {
         super.onStart();
-        BusProvider.register(this);
+        EventBus.register(this);
         if (Countly.sharedInstance().o()) {
             Countly.sharedInstance().onStart(this);
         }
@@ -2234,7 +2234,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     @Override
     public void onStop() {
-        BusProvider.unregister(this);
+        EventBus.unregister(this);
         if (Countly.sharedInstance().o()) {
             Countly.sharedInstance().t();
         }
@@ -2358,7 +2358,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                         fragment.show(getSupportFragmentManager(), "WallpaperDetailFragV2");
                     } else {
                         openPremiumPage(Main.this);
-                        sendGaEvent("button_click", "free_premium_keyboard", AppUtils.toLabel(ThemeUtils.getPremiumAppName(Main.this)));
+                        sendGaEvent("button_click", "free_premium_keyboard", AppUtils.getShortName(ThemeUtils.getPremiumAppName(Main.this)));
 
                         Bundle bundle = new Bundle();
                         bundle.putString("label", "free_premium_keyboard");

@@ -82,7 +82,7 @@ public class AdsLoader {
      */
     public void loadAds() {
         if(contextRef==null || contextRef.get()==null) {
-            ErrorLogger.logMessage("MainAdsLoader","init - Context is null. Skipping.");
+            ErrorLogger.log("MainAdsLoader","init - Context is null. Skipping.");
             return;
         }
 
@@ -98,7 +98,7 @@ public class AdsLoader {
         // showStartupAd shows it on demand.
         startupAd = new InterstitialAd(
                 context, getResString(R.string.admob_interstitial_premium_app), "admob_interstitial_startup", ConnectionUtils.isConnected(context),
-                ConnectionUtils.isOnWifi(context),
+                ConnectionUtils.isWifiConnected(context),
                 false,
                 AdPlacementConfig.builder()
                         .setPlacement("on_start")
@@ -109,7 +109,7 @@ public class AdsLoader {
         // ------------------------------------------------
         keyboardAd = new InterstitialAd(
                 context, getResString(adConfig.KEYBOARD_STRING_RES), "admob_interstitial_keyboard", ConnectionUtils.isConnected(context),
-                ConnectionUtils.isOnWifi(context),
+                ConnectionUtils.isWifiConnected(context),
                 true,
                 AdPlacementConfig.builder()
                         .setPlacement("apply_kb")
@@ -120,7 +120,7 @@ public class AdsLoader {
         // ------------------------------------------------
         wallpaperAd = new InterstitialAd(
                 context, getResString(adConfig.WALLPAPER_STRING_RES), "admob_interstitial_wallpaper", ConnectionUtils.isConnected(context),
-                ConnectionUtils.isOnWifi(context),
+                ConnectionUtils.isWifiConnected(context),
                 true,
                 AdPlacementConfig.builder()
                         .setPlacement("set_lw")
@@ -131,7 +131,7 @@ public class AdsLoader {
         // ------------------------------------------------
         moreThemesAd = new InterstitialAd(
                 context, getResString(adConfig.MORE_THEMES_STRING_RES), "admob_interstitial_more_themes", ConnectionUtils.isConnected(context),
-                ConnectionUtils.isOnWifi(context),
+                ConnectionUtils.isWifiConnected(context),
                 true,
                 AdPlacementConfig.builder()
                         .setPlacement("more_lw")
@@ -142,7 +142,7 @@ public class AdsLoader {
         // ------------------------------------------------
         premiumAd = new InterstitialAd(
                 context, getResString(adConfig.PREMIUM_STRING_RES), "admob_interstitial_premium_app", ConnectionUtils.isConnected(context),
-                ConnectionUtils.isOnWifi(context),
+                ConnectionUtils.isWifiConnected(context),
                 true,
                 AdPlacementConfig.builder()
                         .setPlacement("premium")

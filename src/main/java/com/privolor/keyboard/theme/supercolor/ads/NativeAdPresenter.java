@@ -69,7 +69,7 @@ public class NativeAdPresenter {
                     ((ImageView) adView_iconview).setImageDrawable(iconDrawable);
                     adView_iconview.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             }
 
@@ -197,7 +197,7 @@ public class NativeAdPresenter {
                     ((ImageView) adView_iconview).setImageDrawable(iconDrawable);
                     adView_iconview.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             }
 
@@ -316,7 +316,7 @@ public class NativeAdPresenter {
                     ((ImageView) adView_iconview).setImageDrawable(iconDrawable);
                     adView_iconview.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             }
 

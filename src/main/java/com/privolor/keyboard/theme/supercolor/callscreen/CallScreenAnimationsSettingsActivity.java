@@ -212,7 +212,7 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
         // If pairedcsa has some other value and the config has no paired entry, videoUrl stays
         // empty and an empty Uri is returned.
         if ("".equals(getString(R.string.pairedcsa)) || "none".equals(getString(R.string.pairedcsa))) {
-            videoUrl = ImagePaths.getMediaBaseUrl(this) + "callerthemes/" + getString(R.string.csa_default_video) + ".mp4";
+            videoUrl = ImagePaths.getBaseUrl(this) + "callerthemes/" + getString(R.string.csa_default_video) + ".mp4";
         }
         final ConfigResponse configResponse = ConfigResponse.load(this);
         if (!configResponse.isEmpty()) {

@@ -32,7 +32,7 @@ public class CallerActivationFragment extends BaseFragment {
     private ViewGroup bottomWarningView;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.caller_activation_fragment;
     }
 
@@ -141,10 +141,10 @@ public class CallerActivationFragment extends BaseFragment {
         if (savedInstanceState != null) {
             return;
         }
-        String previewVideoUrl = ImagePaths.getMediaBaseUrl(getContext()) + "videos/callerthemespromo.mp4";
+        String previewVideoUrl = ImagePaths.getBaseUrl(getContext()) + "videos/callerthemespromo.mp4";
         final String pairedCSA = CallScreenSettings.getPairedCsa(getContext());
         if (StringUtils.isNotEmpty(pairedCSA)) {
-            previewVideoUrl = ImagePaths.getMediaBaseUrl(getContext()) + "callerthemes/" + pairedCSA + ".mp4";
+            previewVideoUrl = ImagePaths.getBaseUrl(getContext()) + "callerthemes/" + pairedCSA + ".mp4";
         }
         // 0.4861111 is the width-to-height ratio used for the preview.
         final ExoPlayerFragment exoPlayerFragment = ExoPlayerFragment.newInstanceWithAspectRatio(previewVideoUrl, "phone_movie_preview", 0.4861111f, -1);

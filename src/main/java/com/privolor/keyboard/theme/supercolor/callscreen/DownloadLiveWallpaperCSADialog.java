@@ -52,7 +52,7 @@ public class DownloadLiveWallpaperCSADialog extends DialogFragment {
 
         // Checked again, since the app may have been installed while the dialog was open.
         if (!AppUtils.isAppInstalled(context, Constants.LIVE_WALLPAPER_PACKAGE)) {
-            AppUtils.openLink(context, AppUtils.getStoreUrl(Constants.LIVE_WALLPAPER_PACKAGE, null), "Navigation");
+            AppUtils.openUrl(context, AppUtils.getStoreUrl(Constants.LIVE_WALLPAPER_PACKAGE, null), "Navigation");
         }
     }
 

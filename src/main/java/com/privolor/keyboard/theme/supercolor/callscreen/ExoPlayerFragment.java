@@ -39,7 +39,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
-import com.privolor.keyboard.theme.utils.AppUtils;
+import com.privolor.keyboard.theme.utils.ConnectionUtils;
 import com.privolor.keyboard.theme.utils.StringUtils;
 
 import io.reactivex.Observable;
@@ -249,7 +249,7 @@ public class ExoPlayerFragment extends Fragment {
 			return;
 		}
 
-		boolean isNetworkAvailable = AppUtils.isNetworkAvailable(activity);
+		boolean isNetworkAvailable = ConnectionUtils.isConnected(activity);
 		if (!isNetworkAvailable) {
 			loadPreviewImage();
 			return;

@@ -31,7 +31,7 @@ import com.privolor.keyboard.theme.supercolor.helper.ColorThemeHelper;
 import com.privolor.keyboard.theme.utils.ErrorLogger;
 import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.livewallpaper.data.AppDiskManagerBase;
-import com.privolor.livewallpaper.util.EventsConstants$OpenLocation;
+import com.privolor.livewallpaper.util.EventsConstants;
 
 public class PhoneCallService extends Service {
 	private static final String TAG = "PhoneCallService";
@@ -237,7 +237,7 @@ public class PhoneCallService extends Service {
 		if(!showCallEndDialog && shouldShowPromoDialog()){
 			newIntent = new Intent(getApplicationContext(), CallAnimationPromoDialog.class);
 			newIntent.putExtra(EXTRA_CONTINUE_TO_CALL_END_DIALOG, true);
-			newIntent.putExtra(EXTRA_SOURCE, EventsConstants$OpenLocation.AFTER_CALL);
+			newIntent.putExtra(EXTRA_SOURCE, EventsConstants.OpenLocation.AFTER_CALL);
 
 		}else if(callEndDialogEnabled) {
 			newIntent = new Intent(getApplicationContext(), CallEndDialog.class);

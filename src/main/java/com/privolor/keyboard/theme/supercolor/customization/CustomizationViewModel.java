@@ -83,7 +83,7 @@ public class CustomizationViewModel extends a {
             Application appContext = f();
             String placementId = getStringResource(R.string.admob_native_apply_keyboard);
             boolean online = ConnectionUtils.isConnected(f());
-            boolean wifi = ConnectionUtils.isWifi(f());
+            boolean wifi = ConnectionUtils.isWifiConnected(f());
             AdConfig2 config = AdConfig2.builder()
                     .placement("detail_kb")
                     .build();

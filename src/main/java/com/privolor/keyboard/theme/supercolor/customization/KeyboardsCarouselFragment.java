@@ -216,7 +216,7 @@ public class KeyboardsCarouselFragment extends Fragment {
             String adUnitId = getString(R.string.admob_banner_main);
             com.google.android.gms.ads.d_2 adSize = com.google.android.gms.ads.d_2.g;
             boolean online = ConnectionUtils.isConnected(context);
-            boolean wifi = ConnectionUtils.isWifi(context);
+            boolean wifi = ConnectionUtils.isWifiConnected(context);
             AdConfig2 config = AdConfig2.builder()
                     .placement("detail_kb")
                     .build();

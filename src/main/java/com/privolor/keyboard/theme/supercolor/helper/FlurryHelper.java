@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.flurry.android.FlurryAgent;
-import com.flurry.android.c_2;
+import com.flurry.android.FlurryAgentListener;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.utils.ConnectionUtils;
 import com.privolor.keyboard.theme.utils.ErrorLogger;
@@ -73,16 +73,16 @@ public class FlurryHelper {
         try {
             // Events are dropped without error when the agent reports not ready, such as when init
             // returned early.
-            if (!FlurryAgent.e()) {
+            if (!FlurryAgent.isSessionActive()) {
                 return;
             }
 
             // The public log methods always pass a map, so the no-parameter branch only serves
             // callers passing null.
             if (params == null) {
-                FlurryAgent.f(event);
+                FlurryAgent.logEvent(event);
             } else {
-                FlurryAgent.g(event, params);
+                FlurryAgent.logEvent(event, params);
             }
         } catch (Exception e) {
             Log.e("FlurryHelper", "sendEvent", e);
@@ -97,10 +97,10 @@ public class FlurryHelper {
         initFlurryAnalytics(context, null);
     }
 
-    public static void initFlurryAnalytics(Context context, c_2 c) {
+    public static void initFlurryAnalytics(Context context, FlurryAgentListener c) {
         // Nothing is set up when analytics are disallowed or the API key resource is empty, and
         // sendEvent then drops events.
-        if (!ConnectionUtils.isAnalyticsAllowed(context)) {
+        if (!ConnectionUtils.isTrackingEnabled(context)) {
             return;
         }
         String FLURRY_API_KEY = context.getString(R.string.flurry_api_key);
@@ -110,14 +110,14 @@ public class FlurryHelper {
 
         try {
             FlurryAgent.Builder builder = new FlurryAgent.Builder();
-            builder.e(true);
-            builder.b(false);
+            builder.withLogEnabled(true);
+            builder.withCaptureUncaughtExceptions(false);
             // A session resumed within 10 000 ms, or 10 seconds, of leaving counts as the same
             // session.
             builder.withContinueSessionMillis(10000L);
-            builder.f(2);
+            builder.withLogLevel(2);
             if (c != null) {
-                builder.d(c);
+                builder.withListener(c);
             }
             builder.build(context, FLURRY_API_KEY);
         } catch (Exception e) {

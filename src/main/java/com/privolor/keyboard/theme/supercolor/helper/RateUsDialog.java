@@ -51,7 +51,7 @@ public class RateUsDialog extends DialogFragment {
 
         // The store link targets this theme's own package, not the keyboard app.
         final String packagename = ThemeUtils.getKeyboardPackageName();
-        view.findViewById(R.id.dialog_rate_us_button).setOnClickListener(v -> AppUtils.openUrl(getContext(), AppUtils.buildStoreUrl(packagename, null), ""));
+        view.findViewById(R.id.dialog_rate_us_button).setOnClickListener(v -> AppUtils.openUrl(getContext(), AppUtils.getStoreUrl(packagename, null), ""));
 
         view.findViewById(R.id.dialog_rate_us_close).setOnClickListener(v -> {
             // Dismisses only when shown as a dialog; embedded, the close button does nothing.

@@ -62,7 +62,7 @@ public class ThemeUtils {
     public static boolean isKeyboardVersionBelowMinimum(Context context) {
         Version kbVersion = null;
         try {
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(Constants.KEYBOARD_PACKAGE, 0);
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(Constants.WAVE_KEYBOARD_PACKAGE, 0);
             kbVersion = new Version(pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "isKeyboardVersionBelowMinimum", e);

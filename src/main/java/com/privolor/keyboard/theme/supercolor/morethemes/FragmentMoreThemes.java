@@ -23,7 +23,7 @@ import com.privolor.keyboard.theme.supercolor.ads.AdResult;
 import com.privolor.keyboard.theme.supercolor.ads.AppInstallAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.ContentAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
-import com.privolor.keyboard.theme.utils.AppUtils;
+import com.privolor.keyboard.theme.utils.ConnectionUtils;
 
 import java.util.List;
 
@@ -120,7 +120,7 @@ public class FragmentMoreThemes extends BaseFragment {
 
         // Offline, the recycler view is never set up, so adapter stays null and an ad arriving
         // later would fail in displayAdmobNativeAd.
-        if (AppUtils.isOnline(getContext())) {
+        if (ConnectionUtils.isConnected(getContext())) {
             recyclerView = rootView.findViewById(R.id.rvRecommended);
             loadRecommendedThemes();
         } else {

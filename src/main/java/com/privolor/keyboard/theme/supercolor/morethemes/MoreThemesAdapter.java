@@ -42,7 +42,7 @@ public class MoreThemesAdapter extends RecyclerView.Adapter<MoreThemesAdapter.Th
         mCard.setOnClickListener(v -> {
             // Store link for com.privolor.keyboard.theme.<shortname>, with a URL-encoded referrer
             // naming this theme as source and more_themes as medium.
-            String url = Constants.STORE_URL_PREFIX + "com.privolor.keyboard.theme." + themeAttrib.shortname +
+            String url = Constants.PLAY_STORE_DETAILS_URL + "com.privolor.keyboard.theme." + themeAttrib.shortname +
                     "&referrer=utm_source%3D" + ThemeUtils.getKeyboardPackageName() + "%26utm_medium%3Dmore_themes";
             Main.openUrl(activity, url);
 

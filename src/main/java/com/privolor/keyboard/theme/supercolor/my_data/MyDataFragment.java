@@ -38,7 +38,7 @@ public class MyDataFragment extends Fragment {
             AppEventsLogger.newLogger(getContext()).logEvent(eventName, params);
         } catch (Exception e) {
             Log.e("MyDataFragment", "sendFbEvent", e);
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 

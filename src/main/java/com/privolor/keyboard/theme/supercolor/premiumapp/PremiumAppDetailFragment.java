@@ -68,7 +68,7 @@ public class PremiumAppDetailFragment extends DialogFragment {
         // Without an app name both names stay null, and the video path will end in "null".
         if (StringUtils.isEmpty(appName)) return;
 
-        this.wallpaperName = AppUtils.toBaseName(appName);
+        this.wallpaperName = AppUtils.getShortName(appName);
         this.videoFileName = ThemeUtils.getPremiumAppVideo(context);
         if (TextUtils.isEmpty(this.videoFileName)) {
             // Fallback name, e.g. base name "rock" gives "rock.mp4".

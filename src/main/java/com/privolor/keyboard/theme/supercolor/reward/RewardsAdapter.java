@@ -69,7 +69,7 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.RewardVi
             Context context = holder.itemView.getContext();
             RequestCreator requestCreator = Picasso
                     .get()
-                    .load(ImagePaths.getBasePath(context) + "images/" + item.attrib.preview_por);
+                    .load(ImagePaths.getBaseUrl(context) + "images/" + item.attrib.preview_por);
             requestCreator.n(R.drawable.image_loading_placeholder);
             requestCreator.a();
             requestCreator.d();

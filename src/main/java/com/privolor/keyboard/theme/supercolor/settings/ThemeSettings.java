@@ -268,7 +268,7 @@ public class ThemeSettings {
 													 List<RewardItem> items) {
 		long now = System.currentTimeMillis();
 		long rewardItem0MillisDelay = TimeUnit.MINUTES.toMillis(20)
-				+ RewardManager.getRewardsStartTime(context); // 20 minutes
+				+ RewardManager.getFirstLaunchTime(context); // 20 minutes
 		long time_interval = TimeUnit.HOURS.toMillis(24); // 24 hours
 		// An empty list is returned unchanged.
 		if (items.size() > 0) {
@@ -555,6 +555,25 @@ public class ThemeSettings {
 				new TypeToken<List<AppAttrib>>() {
 				}.getType());
 		return wallpapers;
+	}
+
+	public static void setLaunchCounter(Context context, int value) {
+		MultiprocessPreferences.Editor prefs = MultiprocessPreferences.getDefaultSharedPreferences(
+				context).edit();
+		prefs.putInt("key_pref_launch_counter", value);
+		prefs.apply();
+	}
+
+	// type of the notification that opened the app, sent with its click event
+	public static String getNotificationType(Context context) {
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(context);
+		return prefs.getString("key_pref_notification_type", "local");
+	}
+
+	// native ads are taken away once the user has clicked enough ads this session
+	public static boolean isNativeAdRemoved(Context context) {
+		return hasEnoughAdClicks(context);
 	}
 
 	public static int getNativeAdClickCount(Context context) {

@@ -55,7 +55,7 @@ public class DetailFullscreenViewModel extends AndroidViewModel {
                 "admob_native_set_wallpaper",
                 0,
                 ConnectionUtils.isConnected(getApplication()),
-                ConnectionUtils.isWifi(getApplication()),
+                ConnectionUtils.isWifiConnected(getApplication()),
                 AdConfig2.builder().setPlacement("detail_lw").build()
         );
 

@@ -63,9 +63,9 @@ public class DownloadLiveWallpaperDialog extends DialogFragment {
         eventLogger.logEvent("install_wave_lw_dialog", params);
         // The install link opens only when the package is missing. When the app is already
         // installed, the click just logs the event and does nothing else.
-        if (!AppUtils.isPackageInstalled(context, Constants.LIVE_WALLPAPER_PACKAGE)) {
+        if (!AppUtils.isAppInstalled(context, Constants.LIVE_WALLPAPER_PACKAGE)) {
             // Prompt user to go download app
-            AppUtils.openInstallLink(context, AppUtils.getInstallLink(Constants.LIVE_WALLPAPER_PACKAGE, null), "Navigation");
+            AppUtils.openUrl(context, AppUtils.getStoreUrl(Constants.LIVE_WALLPAPER_PACKAGE, null), "Navigation");
         }
     }
 

@@ -187,7 +187,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
             eventsLogger.logEvent(eventName, params);
         } catch (Exception e) {
             Log.e("DownCallerThemeDialog", "sendFbEvent", e);
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -297,7 +297,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
             });
         }
 
-        DownloadPackageService.doStartDownload(getContext(), shortName, ImagePaths.getDownloadBaseUrl(getContext()) + "res/",
+        DownloadPackageService.doStartDownload(getContext(), shortName, ImagePaths.getBaseUrl(getContext()) + "res/",
                 AppDiskManagerBase.getAppsDir(getContext(), "downloadedThemes/").getAbsolutePath(), null);
     }
 

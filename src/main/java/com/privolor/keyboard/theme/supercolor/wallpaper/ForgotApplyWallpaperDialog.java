@@ -198,7 +198,7 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
             eventsLogger.logEvent(eventName, params);
         } catch (Exception e) {
             Log.e("ForgotApplyWallpaper", "sendFbEvent", e);
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -304,14 +304,14 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
             });
         }
 
-        DownloadPackageService.doStartDownload(getContext(), shortName, ImagePaths.getDownloadBaseUrl(getContext()) + "res/",
+        DownloadPackageService.doStartDownload(getContext(), shortName, ImagePaths.getBaseUrl(getContext()) + "res/",
                 AppDiskManagerBase.getAppsDir(getContext(), "downloadedThemes/").getAbsolutePath(), null);
     }
 
     private void applyWallpaper() {
         // Settings are prepared before the dialog closes and the preview opens. g() dismisses
         // allowing state loss, since this may run after the activity saved its state.
-        ThemeSettings.prepareWallpaperApply(getActivity());
+        ThemeSettings.setPopupExitApplyLwClicked(getActivity());
 
         if (j()) {
             g();

@@ -61,7 +61,7 @@ public class WallpaperGalleryAdapter extends RecyclerView.Adapter<WallpaperGalle
         AppAttrib item = items.get(position);
         Context context = holder.itemView.getContext();
         Picasso.get()
-                .load(ImagePaths.getBaseDir(context) + "images/" + item.preview_por)
+                .load(ImagePaths.getBaseUrl(context) + "images/" + item.preview_por)
                 .into(holder.previewImage);
     }
 

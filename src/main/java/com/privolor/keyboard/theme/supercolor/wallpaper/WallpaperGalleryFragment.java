@@ -198,7 +198,7 @@ public class WallpaperGalleryFragment extends BaseFragment {
       }
     }
 
-    if (AppUtils.canShowVideo(getActivity())) {
+    if (AppUtils.isVideoPreviewSupported(getActivity())) {
       setUpVideoView(view);
     } else {
       ImageView imgWallpaperThumb = (ImageView) view.findViewById(R.id.imgWallpaperThumb);
@@ -227,7 +227,7 @@ public class WallpaperGalleryFragment extends BaseFragment {
         // With no paired wallpaper, the default live wallpaper app is opened if it is installed,
         // and otherwise the more-wallpapers flow is offered.
         if (StringUtils.isEmpty(pairedLwName)) {
-          if (Main.isPackageInstalled(getContext(), Constants.LIVE_WALLPAPER_APP_PACKAGE)) {
+          if (Main.isPackageInstalled(getContext(), Constants.LIVE_WALLPAPER_PACKAGE)) {
             Bundle params = new Bundle();
             params.putString("label", "apply_default_lw_no_pairing");
             analyticsLogger.logEvent("buttonClick", params);

@@ -37,7 +37,7 @@ public class WallpaperNativeAdViewModel extends AndroidViewModel {
                     "admob_native_set_wallpaper",
                     1,
                     ConnectionUtils.isConnected(getApplication()),
-                    ConnectionUtils.isWifi(getApplication()),
+                    ConnectionUtils.isWifiConnected(getApplication()),
                     AdConfig2.builder().setPlacement("detail_lw").build());
         }
 

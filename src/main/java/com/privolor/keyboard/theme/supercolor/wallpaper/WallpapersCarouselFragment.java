@@ -255,7 +255,7 @@ public class WallpapersCarouselFragment extends Fragment {
         Log.d(TAG, "applyWallpaper");
         applyPending = true;
 
-        EventBus.getDefault().post(OnApplyPackage.newBuilder()
+        EventBus.getInstance().post(OnApplyPackage.newBuilder()
                 .packageName(packageName)
                 .showPreviewScreen(true)
                 .build());
@@ -361,7 +361,7 @@ public class WallpapersCarouselFragment extends Fragment {
     private String getPreviewUrl() {
         String portPromoName = selectedApp != null ? selectedApp.preview_por : null;
         if (StringUtils.isNotEmpty(portPromoName)) {
-            return ImagePaths.getBaseDir(getContext()) + "images/" + portPromoName;
+            return ImagePaths.getBaseUrl(getContext()) + "images/" + portPromoName;
         } else {
             return getResources().getResourceName(R.drawable.wallpaper_thumb);
         }
@@ -395,7 +395,7 @@ public class WallpapersCarouselFragment extends Fragment {
                     com.google.android.gms.ads.d_2.g,
                     "wallpaper",
                     ConnectionUtils.isConnected(context),
-                    ConnectionUtils.isWifi(context),
+                    ConnectionUtils.isWifiConnected(context),
                     config = AdConfig2.builder().setPlacement("detail_lw").build());
             bannerAd.load();
 

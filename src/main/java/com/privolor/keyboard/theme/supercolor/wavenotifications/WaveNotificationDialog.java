@@ -24,7 +24,7 @@ import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
 import com.privolor.keyboard.theme.supercolor.helper.ThemeUtils;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.model.WaveNotification;
-import com.privolor.keyboard.theme.utils.ErrorReporter;
+import com.privolor.keyboard.theme.utils.ErrorLogger;
 
 import java.io.Serializable;
 
@@ -60,7 +60,7 @@ public class WaveNotificationDialog extends DialogFragment {
 			getEventsLogger(getActivity()).logEvent(event, params);
 		} catch (Exception e) {
 			Log.e("WaveNotificationDialog", "sendFbEvent", e);
-			ErrorReporter.report(e);
+			ErrorLogger.logException(e);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class WaveNotificationDialog extends DialogFragment {
 	 * fails here on notification.imageFile.
 	 */
 	void setViews(View parent) {
-		String fullUrl = ImagePaths.getBasePath(getContext()) + "images/" + notification.imageFile;
+		String fullUrl = ImagePaths.getBaseUrl(getContext()) + "images/" + notification.imageFile;
 		// The cover stays invisible behind the spinner until the image loads; on error the spinner
 		// keeps showing.
 		Picasso.get().load(fullUrl).into(coverImage, new Callback() {

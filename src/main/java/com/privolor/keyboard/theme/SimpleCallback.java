@@ -1,0 +1,5 @@
+package com.privolor.keyboard.theme;
+
+public interface SimpleCallback {
+    void callback();
+}

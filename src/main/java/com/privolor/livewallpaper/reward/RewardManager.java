@@ -1,0 +1,25 @@
+package com.privolor.livewallpaper.reward;
+
+import android.content.Context;
+
+import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
+
+/**
+ * The stored times of the reward schedule.
+ */
+public class RewardManager {
+
+    private static final String KEY_FIRST_LAUNCH = "key_pref_rewards_first_launch";
+
+    /**
+     * The time of the app's first launch, from which the first reward's wait counts; -1 until
+     * it is set.
+     */
+    public static long getFirstLaunchTime(Context context) {
+        return MultiprocessPreferences.getDefaultSharedPreferences(context).getLong(KEY_FIRST_LAUNCH, -1L);
+    }
+
+    public static void setFirstLaunchTime(Context context, long timeMillis) {
+        MultiprocessPreferences.getDefaultSharedPreferences(context).edit().putLong(KEY_FIRST_LAUNCH, timeMillis).apply();
+    }
+}

@@ -1,0 +1,5 @@
+package core.common.callbacks;
+
+public interface ResultCallback<T> {
+    void finish(T value);
+}
