@@ -78,7 +78,7 @@ import com.privolor.keyboard.theme.receiver.DailyReceiver;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.about.AboutDialog;
 import com.privolor.keyboard.theme.supercolor.ads.AdConfig;
-import com.privolor.keyboard.theme.supercolor.ads.AdRequestInfo;
+import com.privolor.keyboard.theme.supercolor.ads.AdConfig2;
 import com.privolor.keyboard.theme.supercolor.ads.AdResult;
 import com.privolor.keyboard.theme.supercolor.ads.AdStatus;
 import com.privolor.keyboard.theme.supercolor.ads.AppInstallAdResult;
@@ -899,7 +899,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     private void showNativeAd(AdResult adResult) {
         Log.d("Main", "displayAd");
-        if (adResult == null || adResult.hasError()) {
+        if (adResult == null || adResult.isError()) {
             Log.d("Main", "displayNative - error. Skipping.");
             return;
         }
@@ -908,10 +908,10 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
         if (adResult.isAppInstallAd()) {
             AppInstallAdResult mopubAdResult = (AppInstallAdResult) adResult;
-            showAdmobNativeAd(mopubAdResult.nativeAd);
+            showAdmobNativeAd(mopubAdResult.appInstallAd);
         } else if (adResult.isContentAd()) {
             ContentAdResult admobAdResult = (ContentAdResult) adResult;
-            showAdmobContentAd(admobAdResult.nativeAd);
+            showAdmobContentAd(admobAdResult.contentAd);
         }
     }
 
@@ -1313,9 +1313,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             // current is read but unused; the field is replaced by a new ad below.
             Object current = NativeFullscreenAd.current;
             String adUnitId = getString(R.string.admob_native_fullscreen_startup);
-            AdRequestInfo.Builder requestBuilder = AdRequestInfo.builder();
-            requestBuilder.setSource("on_start");
-            AdRequestInfo requestInfo = requestBuilder.build();
+            AdConfig2.Builder requestBuilder = AdConfig2.builder();
+            requestBuilder.setPlacement("on_start");
+            AdConfig2 requestInfo = requestBuilder.build();
             startupFullscreenAd = new NativeFullscreenAd(this, adUnitId, "admob_native_fs_startup", false, requestInfo);
             startupFullscreenAd.setListener(new FullscreenAdListener() {
                 @Override
@@ -1914,7 +1914,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     private boolean checkOverlayPermission() {
-        boolean skipOverlayPermission = AdConfig.get().skipOverlayPermission;
+        boolean skipOverlayPermission = AdConfig.getInstance().skipOverlayPermission;
         if (skipOverlayPermission) return false;
         // The system settings screen is opened at most once, because the ask flag is cleared
         // first. The guide appears 700 ms later, over the settings screen.

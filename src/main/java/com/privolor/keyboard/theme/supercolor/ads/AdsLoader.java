@@ -100,7 +100,7 @@ public class AdsLoader {
                 context, getResString(R.string.admob_interstitial_premium_app), "admob_interstitial_startup", ConnectionUtils.isConnected(context),
                 ConnectionUtils.isWifiConnected(context),
                 false,
-                AdPlacementConfig.builder()
+                AdConfig2.builder()
                         .setPlacement("on_start")
                         .build());
 
@@ -111,7 +111,7 @@ public class AdsLoader {
                 context, getResString(adConfig.KEYBOARD_STRING_RES), "admob_interstitial_keyboard", ConnectionUtils.isConnected(context),
                 ConnectionUtils.isWifiConnected(context),
                 true,
-                AdPlacementConfig.builder()
+                AdConfig2.builder()
                         .setPlacement("apply_kb")
                         .build());
 
@@ -122,7 +122,7 @@ public class AdsLoader {
                 context, getResString(adConfig.WALLPAPER_STRING_RES), "admob_interstitial_wallpaper", ConnectionUtils.isConnected(context),
                 ConnectionUtils.isWifiConnected(context),
                 true,
-                AdPlacementConfig.builder()
+                AdConfig2.builder()
                         .setPlacement("set_lw")
                         .build());
 
@@ -133,7 +133,7 @@ public class AdsLoader {
                 context, getResString(adConfig.MORE_THEMES_STRING_RES), "admob_interstitial_more_themes", ConnectionUtils.isConnected(context),
                 ConnectionUtils.isWifiConnected(context),
                 true,
-                AdPlacementConfig.builder()
+                AdConfig2.builder()
                         .setPlacement("more_lw")
                         .build());
 
@@ -144,7 +144,7 @@ public class AdsLoader {
                 context, getResString(adConfig.PREMIUM_STRING_RES), "admob_interstitial_premium_app", ConnectionUtils.isConnected(context),
                 ConnectionUtils.isWifiConnected(context),
                 true,
-                AdPlacementConfig.builder()
+                AdConfig2.builder()
                         .setPlacement("premium")
                         .build());
 
@@ -162,7 +162,7 @@ public class AdsLoader {
         fillAd = new NativeFullscreenAd(
                 context, getResString(adConfig.FILL_STRING_RES), "admob_native_fs_fill",
                 true,
-                AdPlacementConfig.builder()
+                AdConfig2.builder()
                         .setPlacement("fill")
                         .build());
         // The fill ad is shown on load only when the config allows it and the user is not premium.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.privolor.keyboard.theme.supercolor.ads.NativeAd;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -175,7 +175,7 @@ public class NativeAdPresenter {
         adView.setIconView(adView.findViewById(R.id.app_icon));
         // The image id comes from the com.daasuu.ei resource class, so the layout must use that id
         // for the media image.
-        adView.setImageView(adView.findViewById(com.daasuu.ei.R.id.image));
+        adView.setImageView(adView.findViewById(R.id.image));
 
         ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         if (adView.getBodyView() != null) {
@@ -248,7 +248,7 @@ public class NativeAdPresenter {
         adView.setHeadlineView(adView.findViewById(R.id.headline));
         adView.setCallToActionView(adView.findViewById(R.id.call_to_action));
         adView.setLogoView(adView.findViewById(R.id.app_icon));
-        adView.setImageView(adView.findViewById(com.daasuu.ei.R.id.image));
+        adView.setImageView(adView.findViewById(R.id.image));
 
         if(adView.getHeadlineView()!=null) {
             ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
@@ -294,7 +294,7 @@ public class NativeAdPresenter {
         adView.setHeadlineView(adView.findViewById(R.id.headline));
         adView.setCallToActionView(adView.findViewById(R.id.call_to_action));
         adView.setIconView(adView.findViewById(R.id.app_icon));
-        adView.setImageView(adView.findViewById(com.daasuu.ei.R.id.image));
+        adView.setImageView(adView.findViewById(R.id.image));
 
         ((TextView) adView.getHeadlineView()).setText(nativeUnified.getHeadline());
         if (adView.getBodyView() != null) {

@@ -25,7 +25,7 @@ public class AfterCallNativeAdViewModel extends a {
         @Override
         public void a(AdResult adResult) {
             // Only successful results reach adData; failures leave it unchanged.
-            if (adResult == null || adResult.isFailed()) {
+            if (adResult == null || adResult.isError()) {
                 if (adLoader == null) {
                     adData.n(getAdLoader(), adObserver); //retry once
                 }

@@ -29,9 +29,9 @@ import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdConfig2;
 import com.privolor.keyboard.theme.supercolor.ads.AdResult;
-import com.privolor.keyboard.theme.supercolor.ads.AdViewUtils;
 import com.privolor.keyboard.theme.supercolor.ads.AppInstallAdResult;
-import com.privolor.keyboard.theme.supercolor.ads.BannerAdPresenter;
+import com.privolor.keyboard.theme.supercolor.ads.BannerAdView;
+import com.privolor.keyboard.theme.supercolor.ads.CallToActionStyle;
 import com.privolor.keyboard.theme.supercolor.ads.ContentAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
 import com.privolor.keyboard.theme.supercolor.config.AppConfig;
@@ -124,16 +124,16 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
         } else if (appConfig.bannerAdsEnabled) {
             final String adUnit = getString(R.string.admob_banner_main);
             final d_2 adSize = d_2.g;
-            final boolean adsEnabled = ConnectionUtils.isAdsEnabled(this);
-            final boolean showNonPersonalizedAds = ConnectionUtils.showNonPersonalizedAds(this);
-            final AdConfig2.AdConfigBuilder adConfig2Builder = AdConfig2.builder();
+            final boolean adsEnabled = ConnectionUtils.isConnected(this);
+            final boolean showNonPersonalizedAds = ConnectionUtils.isWifiConnected(this);
+            final AdConfig2.Builder adConfig2Builder = AdConfig2.builder();
             adConfig2Builder.setPlacement("detail_cs");
             final AdConfig2 adConfig = adConfig2Builder.build();
-            final BannerAdPresenter presenter = new BannerAdPresenter(this, adUnit, adSize, "call_screen", adsEnabled, showNonPersonalizedAds, adConfig);
-            presenter.loadAd();
+            final BannerAdView presenter = new BannerAdView(this, adUnit, adSize, "call_screen", adsEnabled, showNonPersonalizedAds, adConfig);
+            presenter.load();
             // Clears the container first so a repeated load never stacks two ad views.
             nativeAdContainer.removeAllViews();
-            nativeAdContainer.addView(presenter.getAdView());
+            nativeAdContainer.addView(presenter.getView());
             nativeAdContainer.setVisibility(View.VISIBLE);
         } else if (appConfig.nativePlaceholderEnabled) {
             showNativeAdPlaceholder();
@@ -232,7 +232,7 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
         nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(adView);
         nativeAdContainer.setVisibility(View.VISIBLE);
-        AdViewUtils.decorateCallToAction(adView.findViewById(R.id.call_to_action));
+        CallToActionStyle.apply(adView.findViewById(R.id.call_to_action));
     }
 
     private void showNativeContentAd(j contentAd) {
@@ -241,7 +241,7 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
         nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(adView);
         nativeAdContainer.setVisibility(View.VISIBLE);
-        AdViewUtils.decorateCallToAction(adView.findViewById(R.id.call_to_action));
+        CallToActionStyle.apply(adView.findViewById(R.id.call_to_action));
     }
 
     /**

@@ -28,7 +28,7 @@ public class RingingNativeAdViewModel extends a {
         @Override
         public void a(AdResult adResult) {
             // A failed or null result is not forwarded, so observers only receive successful ads.
-            if (adResult == null || adResult.isFailed()) {
+            if (adResult == null || adResult.isError()) {
                 if (adLoader == null) {
                     adData.n(getAdLoader(), adObserver); //retry once
                 }

@@ -85,7 +85,7 @@ public class CustomizationViewModel extends a {
             boolean online = ConnectionUtils.isConnected(f());
             boolean wifi = ConnectionUtils.isWifiConnected(f());
             AdConfig2 config = AdConfig2.builder()
-                    .placement("detail_kb")
+                    .setPlacement("detail_kb")
                     .build();
             nativeAd = new NativeAd(appContext, placementId, "admob_native_apply_keyboard", preloadCount, online, wifi, config);
         }
@@ -105,7 +105,7 @@ public class CustomizationViewModel extends a {
         if (nativeAd == null){
             return i.u();
         }
-        return nativeAd.getAdStream();
+        return nativeAd.asObservable();
     }
 
     LiveData<Boolean> getInterstitialClosed() {

@@ -143,7 +143,7 @@ public class KeyboardsCarouselFragment extends Fragment {
         }
 
         if (adResult.isContentAd()) {
-            showNativeAd(((ContentAdResult) adResult).nativeAd);
+            showNativeAd(((ContentAdResult) adResult).contentAd);
         } else if (adResult.isAdmobAd()) {
             // other ad types are not shown here
         }
@@ -218,7 +218,7 @@ public class KeyboardsCarouselFragment extends Fragment {
             boolean online = ConnectionUtils.isConnected(context);
             boolean wifi = ConnectionUtils.isWifiConnected(context);
             AdConfig2 config = AdConfig2.builder()
-                    .placement("detail_kb")
+                    .setPlacement("detail_kb")
                     .build();
             BannerAdView bannerView = new BannerAdView(context, adUnitId, adSize, "keyboard", online, wifi, config);
             bannerView.load();

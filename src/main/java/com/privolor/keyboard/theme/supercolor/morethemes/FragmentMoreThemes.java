@@ -47,9 +47,9 @@ public class FragmentMoreThemes extends BaseFragment {
         }
         if (!adResult.isEmpty()) {
             if (adResult.isAppInstallAd()) {
-                displayAdmobNativeAd(((AppInstallAdResult) adResult).nativeAd);
+                displayAdmobNativeAd(((AppInstallAdResult) adResult).appInstallAd);
             } else if (adResult.isContentAd()) {
-                displayAdmobNativeContent(((ContentAdResult) adResult).nativeAd);
+                displayAdmobNativeContent(((ContentAdResult) adResult).contentAd);
             }
         }
     }

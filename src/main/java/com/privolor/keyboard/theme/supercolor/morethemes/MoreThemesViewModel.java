@@ -29,8 +29,8 @@ public class MoreThemesViewModel extends AndroidViewModel {
         super(application);
 
         nativeAd = new NativeAd(getApplication(), getStringRes(R.string.admob_native_main),
-                "admob_native_more_themes", 1, ConnectionUtils.getPrimaryAdSetting(getApplication()),
-                ConnectionUtils.getSecondaryAdSetting(getApplication()), null);
+                "admob_native_more_themes", 1, ConnectionUtils.isConnected(getApplication()),
+                ConnectionUtils.isWifiConnected(getApplication()), null);
         adLiveData = new MediatorLiveData<>();
         // Uses the main native unit first; the more-themes unit is only a fallback.
         adLiveData.addSource(nativeAd, nativeAdObserver);
@@ -52,8 +52,8 @@ public class MoreThemesViewModel extends AndroidViewModel {
                 if (nativeAd == null) {
                     nativeAd = new NativeAd(getApplication(), getStringRes(R.string.admob_native_more_themes),
                             "admob_native_more_themes", 1,
-                            ConnectionUtils.getPrimaryAdSetting(getApplication()),
-                            ConnectionUtils.getSecondaryAdSetting(getApplication()), null);
+                            ConnectionUtils.isConnected(getApplication()),
+                            ConnectionUtils.isWifiConnected(getApplication()), null);
                     adLiveData.addSource(nativeAd, nativeAdObserver);
                 }
             }

@@ -44,7 +44,7 @@ public class PremiumAppViewModel extends AndroidViewModel {
     private void loadDetailAd() {
         detailAd = new NativeAd(getApplication(),
                 getString(R.string.admob_native_premium_app), "admob_native_more_themes", 0,
-                ConnectionUtils.isPersonalisedAdsEnabled(getApplication()), ConnectionUtils.getAdTargetingFlag(getApplication()), null);
+                ConnectionUtils.isConnected(getApplication()), ConnectionUtils.isWifiConnected(getApplication()), null);
         // The ad is a source of adData, so each new request must also be registered here;
         // refreshDetailAd removes the old one first.
         adData.addSource(detailAd, adObserver);

@@ -244,7 +244,7 @@ public class RewardsViewModel extends AndroidViewModel {
     }
 
     public i<AdResult> getNativeAdObservable() {
-        return getNativeClaimAd().loadAd();
+        return getNativeClaimAd().asObservable();
     }
 
     void showUnlockedState() {

@@ -73,7 +73,7 @@ public class DetailFullscreenViewModel extends AndroidViewModel {
             return i.u();
         }
 
-        return detailAd.observe();
+        return detailAd.asObservable();
     }
 
     /**

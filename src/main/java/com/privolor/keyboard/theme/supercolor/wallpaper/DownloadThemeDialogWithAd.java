@@ -132,8 +132,8 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
         Context context = getContext();
         String adUnit = getString(R.string.admob_native_main);
         Object test = NativeAd.testMode;
-        boolean showMopubAds = ConnectionUtils.shouldShowMopubAds(context);
-        boolean fastOption = ConnectionUtils.isFastOptionEnabled(context);
+        boolean showMopubAds = ConnectionUtils.isConnected(context);
+        boolean fastOption = ConnectionUtils.isWifiConnected(context);
         AdConfig2.Builder adConfigBuilder = AdConfig2.builder();
         adConfigBuilder.setPlacement("download_lw");
         AdConfig2 adConfig = adConfigBuilder.build();

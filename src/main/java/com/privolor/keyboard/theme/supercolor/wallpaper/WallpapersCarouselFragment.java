@@ -27,7 +27,7 @@ import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdConfig2;
 import com.privolor.keyboard.theme.supercolor.ads.AdResult;
-import com.privolor.keyboard.theme.supercolor.ads.BannerAd;
+import com.privolor.keyboard.theme.supercolor.ads.BannerAdView;
 import com.privolor.keyboard.theme.supercolor.ads.ContentAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
 import com.privolor.keyboard.theme.supercolor.carousel.CarouselAdapter;
@@ -311,8 +311,8 @@ public class WallpapersCarouselFragment extends Fragment {
             return;
         }
 
-        if (result.isUnified()) {
-            renderNativeAd(((ContentAdResult)result).unifiedAd);
+        if (result.isContentAd()) {
+            renderNativeAd(((ContentAdResult)result).contentAd);
         } else {
             // Non-unified results are released unless still loading, so a result that is loading
             // is left alone rather than released midway.
@@ -390,7 +390,7 @@ public class WallpapersCarouselFragment extends Fragment {
         } else if (adConfig.bannerAdEnabled) {
             Context context = getContext();
             AdConfig2 config;
-            BannerAd bannerAd = new BannerAd(context,
+            BannerAdView bannerAd = new BannerAdView(context,
                     getString(R.string.admob_banner_main),
                     com.google.android.gms.ads.d_2.g,
                     "wallpaper",
