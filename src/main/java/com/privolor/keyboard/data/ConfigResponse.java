@@ -23,11 +23,20 @@ public class ConfigResponse {
     public String premium_app_name;
     public String premium_app_video;
     public AppAttrib pairedLW;
+    public PairedCsa pairedCSA;
     public List<AppAttrib> more_lw;
     public List<ThemeAttrib> kb_carousel;
     public List<ThemeAttrib> you_may_like;
 
     private transient boolean empty;
+
+    /**
+     * The call-screen animation paired with this theme, and its preview video.
+     */
+    public static class PairedCsa {
+        public String shortname;
+        public String video_url;
+    }
 
     /**
      * The cached config, or an empty one when none was fetched yet or the cache can't be read.
@@ -55,6 +64,10 @@ public class ConfigResponse {
 
     public boolean hasPairedLW() {
         return pairedLW != null && !pairedLW.isEmpty();
+    }
+
+    public boolean hasPairedCSA() {
+        return pairedCSA != null && pairedCSA.shortname != null && !pairedCSA.shortname.isEmpty();
     }
 
     public boolean hasMoreLivewallpapers() {

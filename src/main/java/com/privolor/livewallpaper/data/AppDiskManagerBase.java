@@ -10,8 +10,6 @@ import java.io.File;
 public class AppDiskManagerBase {
 
     public static File getAppsDir(Context context, String subDir) {
-        File dir = new File(new File(context.getFilesDir(), "apps"), subDir);
-        dir.mkdirs();
-        return dir;
+        return new File(new File(context.getFilesDir(), "apps"), subDir);
     }
 }

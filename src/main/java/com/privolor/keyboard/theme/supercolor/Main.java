@@ -1248,7 +1248,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // First-time setup runs once. It stops early when another Wave wallpaper app is installed,
         // and turns the caller on only if overlay permission is already granted. When the service
         // was set up earlier or the caller is active, the service is simply started again.
-        if (!CallScreenSettings.isServiceInitialized(this) && !CallScreenSettings.isCallerActivated(this)) {
+        if (!CallScreenSettings.isServiceInitialized(this) && !CallScreenSettings.isCallScreenEnabled(this)) {
             if (CallScreenSettings.isFirstSetupComplete(this)) {
                 Log.d("Main", "startPhoneCallService - first setup complete. Skipping.");
                 return;
@@ -1263,10 +1263,10 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 return;
             }
             // have permission to draw over other apps
-            if (OverlayPermissionUtils.hasPermission(this)) {
+            if (OverlayPermissionUtils.canDrawOverlays(this)) {
                 Log.d("Main", "startPhoneCallService - activate caller. Deactivate other callers if exist.");
                 logFbEvent("Caller_Animations_Main_Loading", "caller_activated");
-                CallScreenSettings.setCallerActivated(this, true);
+                CallScreenSettings.setCallScreenEnabled(this, true);
             } else {// Missing draw over apps permission
                 Log.d("Main", "startPhoneCallService - missing draw over apps. Call screen animations not enabled.");
             }
@@ -1918,13 +1918,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         if (skipOverlayPermission) return false;
         // The system settings screen is opened at most once, because the ask flag is cleared
         // first. The guide appears 700 ms later, over the settings screen.
-        if (!OverlayPermissionUtils.hasPermission(this) && CallScreenSettings.shouldAskOverlayPermission(this)) {
+        if (!OverlayPermissionUtils.canDrawOverlays(this) && CallScreenSettings.shouldAskOverlayPermission(this)) {
             CallScreenSettings.setAskOverlayPermission(this, false);
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, CODE_SET_CALLSCREEN_ANIM);
             mainHandler.postDelayed(() -> {
-                OverlayPermissionUtils.showPermissionGuide(this);
+                OverlayPermissionUtils.showDrawOverAppsHint(this);
             }, 700);
             return true;
         }
@@ -2069,8 +2069,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     private void askForDrawPermissionIfNeeded() {
-        OverlayPermissionUtils.waitForPermission(Observable.o(() -> {
-                boolean hasOverlayPermission = OverlayPermissionUtils.hasPermission(this);
+        OverlayPermissionUtils.awaitPermission(Observable.o(() -> {
+                boolean hasOverlayPermission = OverlayPermissionUtils.canDrawOverlays(this);
                 return Observable.B(hasOverlayPermission);
             }))
             .D(AndroidSchedulers.mainThread())

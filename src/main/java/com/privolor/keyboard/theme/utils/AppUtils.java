@@ -1,5 +1,6 @@
 package com.privolor.keyboard.theme.utils;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -44,6 +45,14 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * Video previews play everywhere but on devices that report low memory.
+     */
+    public static boolean isVideoPreviewSupported(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return manager == null || !manager.isLowRamDevice();
     }
 
     public static int getInstalledAppsCount(Context context) {

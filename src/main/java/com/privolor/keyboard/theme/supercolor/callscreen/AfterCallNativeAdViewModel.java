@@ -3,9 +3,9 @@ package com.privolor.keyboard.theme.supercolor.callscreen;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a;
-import androidx.lifecycle.t;
-import androidx.lifecycle.w;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdResult;
@@ -17,20 +17,20 @@ import com.privolor.keyboard.theme.utils.ConnectionUtils;
  * Supplies the after-call native ad. The config flag chooses NativeAd.EMPTY instead of a real
  * request.
  */
-public class AfterCallNativeAdViewModel extends a {
+public class AfterCallNativeAdViewModel extends AndroidViewModel {
 
     private NativeAd adLoader;
-    private t<AdResult> adData;
-    private final w<AdResult> adObserver = new w<AdResult>() {
+    private MediatorLiveData<AdResult> adData;
+    private final Observer<AdResult> adObserver = new Observer<AdResult>() {
         @Override
-        public void a(AdResult adResult) {
+        public void onChanged(AdResult adResult) {
             // Only successful results reach adData; failures leave it unchanged.
             if (adResult == null || adResult.isError()) {
                 if (adLoader == null) {
-                    adData.n(getAdLoader(), adObserver); //retry once
+                    adData.addSource(getAdLoader(), adObserver); //retry once
                 }
             } else
-                adData.k(adResult);
+                adData.setValue(adResult);
         }
     };
 
@@ -38,8 +38,8 @@ public class AfterCallNativeAdViewModel extends a {
         super(app);
         LiveData<AdResult> adLiveData = getAdLoader();
 
-        adData = new t<>();
-        adData.n(adLiveData, adObserver);
+        adData = new MediatorLiveData<>();
+        adData.addSource(adLiveData, adObserver);
     }
 
     /**
@@ -50,7 +50,7 @@ public class AfterCallNativeAdViewModel extends a {
             if (AfterCallAdConfig.getInstance().adsDisabled) {
                 adLoader = NativeAd.EMPTY;
             } else {
-                adLoader = new NativeAd(f(), getString5(R.string.admob_native_csa_after_call), "admob_native_csa_after_call", 0, ConnectionUtils.isConnected(f()), ConnectionUtils.isWifiConnected(f()), null);
+                adLoader = new NativeAd(getApplication(), getString5(R.string.admob_native_csa_after_call), "admob_native_csa_after_call", 0, ConnectionUtils.isConnected(getApplication()), ConnectionUtils.isWifiConnected(getApplication()), null);
             }
         }
 
@@ -58,7 +58,7 @@ public class AfterCallNativeAdViewModel extends a {
     }
 
     private String getString5(int resId) {
-        return f().getString(resId);
+        return getApplication().getString(resId);
     }
 
     public LiveData<AdResult> getAdData() {

@@ -14,17 +14,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.f0;
-import androidx.lifecycle.v;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.formats.c_2;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdConfig2;
@@ -45,7 +46,7 @@ import com.privolor.keyboard.theme.utils.DimenUtils;
  * Settings screen for call screen animations: shows a looping preview video, the enable and
  * after-call switches, and either a native ad or a banner depending on the app config.
  */
-public class CallScreenAnimationsSettingsActivity extends e_2 {
+public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
 
     private final static String TAG = "CSAnimationsSettings";
     private static final String CO_CSA = "csa_settings";
@@ -61,14 +62,14 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
     private TextView switchHintText;
     private TextView enableText;
     private AppEventsLogger analytics;
-    private v<Boolean> overlayPermissionLiveData;
+    private MutableLiveData<Boolean> overlayPermissionLiveData;
     private String videoUrl;
     private AppConfig appConfig;
     private RingingNativeAdViewModel adViewModel;
     /**
      * Kept in a field so the same observer instance is registered against the activity lifecycle.
      */
-    private final w<AdResult> displayNativeObserver = result -> displayNative(result);
+    private final Observer<AdResult> displayNativeObserver = result -> displayNative(result);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,13 +77,13 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
         appConfig = AppConfig.getInstance();
         setContentView(appConfig.csaSettingsLayout);
         // The title is set in onCreate only, so it stays fixed for the life of this screen.
-        z().s(true);
-        z().x(getString(R.string.caller_themes_caller_animations));
-        analytics = AppEventsLogger.j(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.caller_themes_caller_animations));
+        analytics = AppEventsLogger.newLogger(this);
 
         Bundle analyticsBundle = new Bundle();
         analyticsBundle.putString("Screen", CO_CSA);
-        analytics.i("Show_Screen", analyticsBundle);
+        analytics.logEvent("Show_Screen", analyticsBundle);
 
         final RelativeLayout csaParent = (RelativeLayout) findViewById(R.id.csa_paired_theme_video);
         // When video preview is unsupported, previewVideo stays null; every video helper checks
@@ -109,21 +110,21 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
             final Bundle analyticsBundle1 = new Bundle();
             analyticsBundle1.putString("action", "Show");
             analyticsBundle1.putString("label", CO_CSA);
-            analytics.i("install_wave_lw_dialog", analyticsBundle1);
+            analytics.logEvent("install_wave_lw_dialog", analyticsBundle1);
             showDownloadDialogIfNeeded();
             Log.d(TAG, "more csa clicked");
         });
 
         // Ad branches are exclusive and checked in priority order: native, then banner, then the
         // placeholders.
-        adViewModel = f0.a(this).a(RingingNativeAdViewModel.class);
+        adViewModel = ViewModelProviders.of(this).get(RingingNativeAdViewModel.class);
         if (appConfig.nativeAdsEnabled) {
             // The observer is bound to this activity, so it stops receiving results once the
             // activity is destroyed.
-            adViewModel.getAdData().g(this, displayNativeObserver);
+            adViewModel.getAdData().observe(this, displayNativeObserver);
         } else if (appConfig.bannerAdsEnabled) {
             final String adUnit = getString(R.string.admob_banner_main);
-            final d_2 adSize = d_2.g;
+            final AdSize adSize = AdSize.SMART_BANNER;
             final boolean adsEnabled = ConnectionUtils.isConnected(this);
             final boolean showNonPersonalizedAds = ConnectionUtils.isWifiConnected(this);
             final AdConfig2.Builder adConfig2Builder = AdConfig2.builder();
@@ -187,10 +188,10 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
      */
     private void requestDrawPermissionIfNeeded() {
         // Restarts this screen when the permission check emits.
-        OverlayPermissionUtils.awaitPermission(io.reactivex.i.o(() -> io.reactivex.i.B(OverlayPermissionUtils.canDrawOverlays(CallScreenAnimationsSettingsActivity.this))))
-                .D(io.reactivex.u.b.a.a())
-                .i(com.uber.autodispose.b_2.a(com.uber.autodispose.android.lifecycle.b_2.i(this, Lifecycle.Event.ON_DESTROY)))
-                .h(allow -> {
+        OverlayPermissionUtils.awaitPermission(io.reactivex.Observable.defer(() -> io.reactivex.Observable.just(OverlayPermissionUtils.canDrawOverlays(CallScreenAnimationsSettingsActivity.this))))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(allow -> {
                             // Any emitted value triggers a restart; the value itself is not
                             // inspected.
                             restartActivity();
@@ -217,8 +218,8 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
         final ConfigResponse configResponse = ConfigResponse.load(this);
         if (!configResponse.isEmpty()) {
             if (configResponse.hasPairedCSA()) {
-                // The paired video uses getBaseUrl with "videos/", while the default uses
-                // getMediaBaseUrl with "callerthemes/".
+                // The paired video is under "videos/", while the default is under
+                // "callerthemes/".
                 videoUrl = ImagePaths.getBaseUrl(this) + "videos/" + configResponse.pairedCSA.video_url;
             }
         }
@@ -226,7 +227,7 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
         return android.net.Uri.parse(videoUrl);
     }
 
-    private void showUnifiedNativeAd(c_2 unifiedNativeAd) {
+    private void showUnifiedNativeAd(NativeAd unifiedNativeAd) {
         NativeAdPresenter presenter = new NativeAdPresenter(this);
         View adView = presenter.createAdView(unifiedNativeAd, R.layout.admob_native_csa);
         nativeAdContainer.removeAllViews();
@@ -235,7 +236,7 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
         CallToActionStyle.apply(adView.findViewById(R.id.call_to_action));
     }
 
-    private void showNativeContentAd(j contentAd) {
+    private void showNativeContentAd(UnifiedNativeAd contentAd) {
         NativeAdPresenter presenter = new NativeAdPresenter(this);
         View adView = presenter.createUnifiedAdView(contentAd, AppConfig.getInstance().nativeAdLayout);
         nativeAdContainer.removeAllViews();
@@ -280,14 +281,14 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
         final boolean isOverlayPermissionGranted = OverlayPermissionUtils.canDrawOverlays(this);
         if (isOverlayPermissionGranted) {
             switchHintText.setVisibility(View.GONE);
-            enableParent.setBackgroundColor(androidx.core.content.a.d(this, R.color.transparent));
+            enableParent.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
             enableParent.setOnClickListener(enableClickListener);
-            enableText.setTextColor(androidx.core.content.a.d(this, R.color.colorTextPrimary));
+            enableText.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
         } else {
             switchHintText.setVisibility(View.VISIBLE);
             enableParent.setBackgroundResource(R.drawable.shape_rect_e5516f_rounded_top_4);
             enableParent.setOnClickListener(overlayClickListener);
-            enableText.setTextColor(androidx.core.content.a.d(this, R.color.white));
+            enableText.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
         // The call screen is switched on only when both the recorded request flag and the real
         // permission hold, which happens after returning from the permission request.
@@ -309,17 +310,17 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
      * system permission; null reads as false.
      */
     private boolean isOverlayPermissionGranted() {
-        Boolean isOverlayPermissionGranted = getOverlayPermissionLiveData().d();
+        Boolean isOverlayPermissionGranted = getOverlayPermissionLiveData().getValue();
         if (isOverlayPermissionGranted == null)
             return false;
         return isOverlayPermissionGranted;
     }
 
-    private v<Boolean> getOverlayPermissionLiveData() {
+    private MutableLiveData<Boolean> getOverlayPermissionLiveData() {
         if (overlayPermissionLiveData == null) {
-            // Created lazily with FALSE so d() is defined before any request is made.
-            overlayPermissionLiveData = new v<>();
-            overlayPermissionLiveData.k(Boolean.FALSE);
+            // Created lazily with FALSE so getValue() is defined before any request is made.
+            overlayPermissionLiveData = new MutableLiveData<>();
+            overlayPermissionLiveData.setValue(Boolean.FALSE);
         }
         return overlayPermissionLiveData;
     }
@@ -447,7 +448,7 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
             String previewVideoUrl = moviesFolder + "videos/callerthemespromo.mp4";
             String fallbackImageUrl = ImagePaths.getBaseUrl(this) + "images/defaultlivewallpaper.jpg";
             DownloadLiveWallpaperCSADialog dialog = DownloadLiveWallpaperCSADialog.newInstance(previewVideoUrl, fallbackImageUrl);
-            dialog.r(o(), "DownloadLWCSADialog");
+            dialog.show(getSupportFragmentManager(), "DownloadLWCSADialog");
         } catch (IllegalStateException ise) {
             Log.e(TAG, "showDownloadLiveWallpaperCSADialog", ise);
         }
@@ -501,7 +502,7 @@ public class CallScreenAnimationsSettingsActivity extends e_2 {
         try {
             // The flag is set before leaving for system settings so that updateUi and the watcher
             // can tell a request was made; 9797 is the request code.
-            getOverlayPermissionLiveData().k(Boolean.TRUE);
+            getOverlayPermissionLiveData().setValue(Boolean.TRUE);
             requestDrawPermissionIfNeeded();
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName())), 9797);

@@ -10,8 +10,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.p;
-import androidx.lifecycle.v;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.MutableLiveData;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
@@ -27,7 +27,7 @@ import com.privolor.keyboard.theme.utils.StringUtils;
 public class CallerActivationFragment extends BaseFragment {
     
     private AppEventsLogger analytics;
-    private v<Boolean> overlayPermissionLiveData;
+    private MutableLiveData<Boolean> overlayPermissionLiveData;
     private ViewGroup bottomInfoView;
     private ViewGroup bottomWarningView;
 
@@ -43,7 +43,7 @@ public class CallerActivationFragment extends BaseFragment {
         if (!OverlayPermissionUtils.canDrawOverlays(context)) {
             // Marks the request as made so onResume continues the flow once the user returns from
             // settings.
-            overlayPermissionLiveData.m(Boolean.TRUE);
+            overlayPermissionLiveData.postValue(Boolean.TRUE);
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.getPackageName())), 9797);
             OverlayPermissionUtils.showDrawOverAppsHint(getContext());
@@ -67,11 +67,11 @@ public class CallerActivationFragment extends BaseFragment {
         try {
             // Removes this fragment, then pops the back stack; flag 1 pops inclusively. Failures
             // are only logged.
-            p fragmentTransaction = getFragmentManager().j();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
-            fragmentTransaction.m(this);
-            fragmentTransaction.g();
-            getFragmentManager().H0(null, 1);
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commit();
+            getFragmentManager().popBackStack(null, 1);
         } catch (Exception e) {
             Log.e("CallerActivation", "activateDefaultCallerTheme", e);
         }
@@ -79,11 +79,11 @@ public class CallerActivationFragment extends BaseFragment {
 
     private void continueToMainScreen() {
         try {
-            p fragmentTransaction = getFragmentManager().j();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
-            fragmentTransaction.m(this);
-            fragmentTransaction.g();
-            getFragmentManager().H0(null, 1);
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commit();
+            getFragmentManager().popBackStack(null, 1);
         } catch (Exception e) {
             Log.e("CallerActivation", "continueToMainScreen", e);
         }
@@ -91,7 +91,7 @@ public class CallerActivationFragment extends BaseFragment {
 
     private AppEventsLogger getAnalytics(Context context) {
         if (null == analytics) {
-            analytics = AppEventsLogger.j(context);
+            analytics = AppEventsLogger.newLogger(context);
         }
         return analytics;
     }
@@ -148,9 +148,9 @@ public class CallerActivationFragment extends BaseFragment {
         }
         // 0.4861111 is the width-to-height ratio used for the preview.
         final ExoPlayerFragment exoPlayerFragment = ExoPlayerFragment.newInstanceWithAspectRatio(previewVideoUrl, "phone_movie_preview", 0.4861111f, -1);
-        final p fragmentTransaction = getFragmentManager().j();
-        fragmentTransaction.o(R.id.caller_activation_promo_video_preview, exoPlayerFragment, "ExoPlayerFragment");
-        fragmentTransaction.g();
+        final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.caller_activation_promo_video_preview, exoPlayerFragment, "ExoPlayerFragment");
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -167,15 +167,15 @@ public class CallerActivationFragment extends BaseFragment {
 
     private boolean isOverlayPermissionGranted() {
         return overlayPermissionLiveData != null &&
-                overlayPermissionLiveData.d() != null &&
-                overlayPermissionLiveData.d();
+                overlayPermissionLiveData.getValue() != null &&
+                overlayPermissionLiveData.getValue();
     }
 
     private void sendFbEvent(final String eventName, final String eventAction) {
         try {
             final Bundle bundle = new Bundle();
             bundle.putString("action", eventAction);
-            getAnalytics(getContext()).i(eventName, bundle);
+            getAnalytics(getContext()).logEvent(eventName, bundle);
         } catch (final Exception e) {
             Log.e("CallerActivation", "sendFbEvent", e);
         }
@@ -186,7 +186,7 @@ public class CallerActivationFragment extends BaseFragment {
             final Bundle bundle = new Bundle();
             bundle.putString("action", eventAction);
             bundle.putString("permission", permission);
-            getAnalytics(getContext()).i(eventName, bundle);
+            getAnalytics(getContext()).logEvent(eventName, bundle);
         } catch (final Exception e) {
             Log.e("CallerActivation", "sendFbEvent", e);
             ErrorLogger.logException(e);
@@ -196,8 +196,8 @@ public class CallerActivationFragment extends BaseFragment {
     private void setUpViews(final View view) {
         // The flag starts as FALSE on every new view, so onResume does nothing until Next is
         // tapped.
-        overlayPermissionLiveData = new v<>();
-        overlayPermissionLiveData.m(Boolean.FALSE);
+        overlayPermissionLiveData = new MutableLiveData<>();
+        overlayPermissionLiveData.postValue(Boolean.FALSE);
         bottomInfoView = (ViewGroup) view.findViewById(R.id.caller_activation_bottom_info);
         bottomInfoView.setVisibility(View.VISIBLE);
         bottomWarningView = (ViewGroup) view.findViewById(R.id.caller_activation_bottom_warning);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
@@ -48,7 +48,7 @@ public class DownloadLiveWallpaperCSADialog extends DialogFragment {
         bundle.putString("action", "click_get_it");
         // The label falls back to "none" when the launching screen recorded no location.
         bundle.putString("label", sp.getString("install_lw_location", "none"));
-        analytics.i("install_wave_lw_dialog", bundle);
+        analytics.logEvent("install_wave_lw_dialog", bundle);
 
         // Checked again, since the app may have been installed while the dialog was open.
         if (!AppUtils.isAppInstalled(context, Constants.LIVE_WALLPAPER_PACKAGE)) {
@@ -61,16 +61,16 @@ public class DownloadLiveWallpaperCSADialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analytics = AppEventsLogger.j(getContext());
+        analytics = AppEventsLogger.newLogger(getContext());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only when shown as a dialog: removes the title and makes the window background
         // transparent so the layout's own shape shows.
-        if (j()) {
-            i().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        if (getShowsDialog()) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
         View v = inflater.inflate(R.layout.dialog_download_csa, container, false);
         View cta = v.findViewById(R.id.dialog_download_lw_google_play_badge);
@@ -88,13 +88,13 @@ public class DownloadLiveWallpaperCSADialog extends DialogFragment {
         final ExoPlayerFragment exoPlayerFragment = ExoPlayerFragment.newInstance(args.getString("arg_movie_url"), args.getString("arg_image_url"));
 
         // The player is a child fragment, so it is removed together with the dialog.
-        final p fragmentTransaction = getChildFragmentManager().j();
+        final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
-        fragmentTransaction.o(R.id.dialog_download_csa_video_frame,
+        fragmentTransaction.replace(R.id.dialog_download_csa_video_frame,
                 exoPlayerFragment,
                 "ExoPlayerFragment");
 
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
     }
 
 }

@@ -20,14 +20,14 @@ import com.privolor.keyboard.theme.utils.ModuleUtils;
  * Activity styled as a dialog that shows an animated hint for the draw-over-apps switch; it is
  * opened right after the system settings screen is launched.
  */
-public class DrawOverAppsHintDialog extends androidx.fragment.app.b_2 {
+public class DrawOverAppsHintDialog extends androidx.fragment.app.FragmentActivity {
 
     private AppEventsLogger analytics;
 
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        c.b.a.e.a.b.a.i(this);
+        com.google.android.play.core.splitcompat.SplitCompat.installActivity(this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class DrawOverAppsHintDialog extends androidx.fragment.app.b_2 {
 
     private AppEventsLogger getAnalytics(Context context) {
         if (null == analytics) {
-            analytics = AppEventsLogger.j(context);
+            analytics = AppEventsLogger.newLogger(context);
         }
         return analytics;
     }
@@ -60,7 +60,7 @@ public class DrawOverAppsHintDialog extends androidx.fragment.app.b_2 {
         try {
             final Bundle arg0 = new Bundle();
             arg0.putString("action", label);
-            getAnalytics(this).i(event, arg0);
+            getAnalytics(this).logEvent(event, arg0);
         } catch (final Exception e) {
             Log.e("DrawOverAppsHintDialog", "sendFbEvent", e);
         }

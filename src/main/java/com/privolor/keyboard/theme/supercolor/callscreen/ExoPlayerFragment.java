@@ -235,10 +235,10 @@ public class ExoPlayerFragment extends Fragment {
 
 			playerView.setPlayer(player);
 			playerView.setUseController(false);
-			player.c0(2);
-			player.l0(playerEventListener);
+			player.setRepeatMode(2);
+			player.addListener(playerEventListener);
 
-			player.p(videoListener);
+			player.addVideoListener(videoListener);
 
 			// Playback starts as soon as the media is prepared.
 			setPlayWhenReady(true);
@@ -284,7 +284,7 @@ public class ExoPlayerFragment extends Fragment {
 
 	public Observable<State> getStateObservable() {
 		// Subscribers receive states on the main thread.
-		return getStateSubject().D(AndroidSchedulers.mainThread());
+		return getStateSubject().observeOn(AndroidSchedulers.mainThread());
 	}
 
 	private void publishState(State state) {
@@ -300,7 +300,7 @@ public class ExoPlayerFragment extends Fragment {
 			// Only a resumed fragment is touched, so a paused or stopped fragment does not show
 			// the image.
 			if (ExoPlayerFragment.this.isResumed()) {
-				player.D();
+				player.stop();
 				loadPreviewImage();
 			}
 		};
@@ -314,10 +314,10 @@ public class ExoPlayerFragment extends Fragment {
 			return;
 		}
 		try {
-			player.n0(playerEventListener);
+			player.removeListener(playerEventListener);
 			// The field is set to null only after release, so a failed release leaves the field
 			// set and no new player is built.
-			player.a();
+			player.release();
 			player = null;
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
@@ -326,7 +326,7 @@ public class ExoPlayerFragment extends Fragment {
 
 	private void setPlayWhenReady(boolean playWhenReady) {
 		if (player != null) {
-			player.q0(playWhenReady);
+			player.setPlayWhenReady(playWhenReady);
 		}
 	}
 
@@ -382,12 +382,12 @@ public class ExoPlayerFragment extends Fragment {
 		}
 
 		@Override
-		public void y(boolean shuffleModeEnabled) {
+		public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
 		}
 
 		@Override
-		public void j(boolean isLoading) {
+		public void onLoadingChanged(boolean isLoading) {
 
 		}
 	};

@@ -34,11 +34,11 @@ public class GuideUserToPermissionsDialog extends DialogFragment {
 
         // The window is changed only when the check passes, so the same layout also works when it
         // is not shown in a window.
-        if (j()) {
+        if (getShowsDialog()) {
             // The title feature must be requested before the window content is set up, so this
             // runs during onCreateView.
-            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         ((TextView) root.findViewById(R.id.txtTitle)).setText(R.string.caller_stats_unlock_text);
@@ -48,8 +48,8 @@ public class GuideUserToPermissionsDialog extends DialogFragment {
         // The button closes the dialog only when the same check passes, and does nothing
         // otherwise.
         txtBtnNegative.setOnClickListener(v -> {
-            if (j()) {
-                i().dismiss();
+            if (getShowsDialog()) {
+                getDialog().dismiss();
             }
         });
 

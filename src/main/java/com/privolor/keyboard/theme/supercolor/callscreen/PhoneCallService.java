@@ -88,7 +88,7 @@ public class PhoneCallService extends Service {
 				case TelephonyManager.CALL_STATE_IDLE:
 					// Stores the number from the IDLE event; it may be empty when the app lacks
 					// permission to read it.
-					CallerSettings.saveLastCallNumber(getApplicationContext(), phoneNumber);
+					CallScreenSettings.saveLastCallNumber(getApplicationContext(), phoneNumber);
 					onCallIdle();
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -198,6 +198,10 @@ public class PhoneCallService extends Service {
 		startServiceWithAction(context, ACTION_START_PHONE_LISTENER);
 	}
 
+	public static void start(Context context) {
+		startPhoneListener(context);
+	}
+
 	public static void startServiceWithAction(Context context, String action) {
 		Intent intent = new Intent(context, PhoneCallService.class);
 		if(StringUtils.isNotEmpty(action)) {
@@ -227,12 +231,12 @@ public class PhoneCallService extends Service {
 		// Overlay permission is implicit before API 23.
 		hasPermissions = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
 
-		boolean enableCallerAnimation = CallerSettings.isCallerAnimationEnabled(context);
+		boolean enableCallerAnimation = CallScreenSettings.isCallScreenEnabled(context);
 
 		// The promo dialog appears only when the ringing animation could not be shown, then
 		// continues to the call-end dialog through the extra.
 		boolean showCallEndDialog = enableCallerAnimation && hasPermissions;
-		boolean callEndDialogEnabled = CallerSettings.isCallEndDialogEnabled(context);
+		boolean callEndDialogEnabled = CallScreenSettings.isAfterCallEnabled(context);
 		Intent newIntent = null;
 		if(!showCallEndDialog && shouldShowPromoDialog()){
 			newIntent = new Intent(getApplicationContext(), CallAnimationPromoDialog.class);
@@ -263,7 +267,7 @@ public class PhoneCallService extends Service {
 			return;
 		}
 
-		if(!CallerSettings.isCallerAnimationEnabled(getApplicationContext())){
+		if(!CallScreenSettings.isCallScreenEnabled(getApplicationContext())){
 			Log.d(TAG, "showRingingAnimation - Call screen animation disabled. Skipping.");
 			return;
 		}
@@ -288,7 +292,7 @@ public class PhoneCallService extends Service {
 			String channelId = createChannel();
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 			notificationBuilder.setSmallIcon(R.drawable.ic_stat_default);
-			notificationBuilder.setContentTitle(getString(com.daasuu.ei.R.string.app_name));
+			notificationBuilder.setContentTitle(getString(R.string.app_name));
 			notificationBuilder.setContentText(getString(R.string.caller_themes_caller_animations));
 			// On API 26+ a service started with startForegroundService must call startForeground
 			// promptly or the system stops it; the id must be non-zero. Below API 26 the service
@@ -350,7 +354,7 @@ public class PhoneCallService extends Service {
 					case ACTION_RING_ANIMATION_SWITCH:
 						// Theme loading is skipped while the animation is disabled; it reloads on
 						// the next start or switch action after enabling.
-						if(CallerSettings.isCallerAnimationEnabled(getApplicationContext())){
+						if(CallScreenSettings.isCallScreenEnabled(getApplicationContext())){
 							switchRingingAnimation();
 						}
 						break;
@@ -364,7 +368,7 @@ public class PhoneCallService extends Service {
 
 
 	private void switchRingingAnimation() {
-		String theme =CallerSettings.getSelectedAnimation(getApplicationContext());
+		String theme =CallScreenSettings.getThemeName(getApplicationContext());
 		// Loads at once when the theme is on disk; otherwise it loads after the download
 		// completes, and errors are only logged.
 		if(AnimationDownloader.isDownloaded(getApplicationContext(), theme)){

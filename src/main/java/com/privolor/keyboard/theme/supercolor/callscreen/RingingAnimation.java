@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import b.g.r.r;
+import androidx.core.view.ViewCompat;
 
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.utils.ErrorLogger;
@@ -104,7 +104,7 @@ public class RingingAnimation {
     }
 
     private boolean isAttached() {
-        return r.L(ringingView);
+        return ViewCompat.isAttachedToWindow(ringingView);
     }
 
     /**

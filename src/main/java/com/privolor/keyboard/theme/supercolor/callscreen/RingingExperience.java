@@ -48,7 +48,7 @@ public class RingingExperience extends Activity {
 
 	private AppEventsLogger getEventsLogger(Context ctx) {
 		if (eventsLogger == null) {
-			eventsLogger = AppEventsLogger.j(ctx);
+			eventsLogger = AppEventsLogger.newLogger(ctx);
 		}
 		return eventsLogger;
 	}
@@ -102,7 +102,7 @@ public class RingingExperience extends Activity {
 		try {
 			Bundle bundle = new Bundle();
 			bundle.putString("action", value);
-			getEventsLogger(this).i(eventType, bundle);
+			getEventsLogger(this).logEvent(eventType, bundle);
 		} catch (Exception e) {
 			Log.e("RingingExperience", "sendFbEvent", e);
 			ErrorLogger.logException(e);

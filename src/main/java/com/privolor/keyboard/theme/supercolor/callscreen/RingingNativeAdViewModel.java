@@ -3,9 +3,9 @@ package com.privolor.keyboard.theme.supercolor.callscreen;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a;
-import androidx.lifecycle.t;
-import androidx.lifecycle.w;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdConfig2;
@@ -19,34 +19,34 @@ import com.privolor.keyboard.theme.utils.ConnectionUtils;
  * Supplies the native ad for the call-screen settings. adData stays empty when ads have been
  * removed.
  */
-public class RingingNativeAdViewModel extends a {
+public class RingingNativeAdViewModel extends AndroidViewModel {
 
     private NativeAd adLoader;
-    private t<AdResult> adData;
+    private MediatorLiveData<AdResult> adData;
     LiveData<AdResult> adLiveData;
-    private final w<AdResult> adObserver = new w<AdResult>() {
+    private final Observer<AdResult> adObserver = new Observer<AdResult>() {
         @Override
-        public void a(AdResult adResult) {
+        public void onChanged(AdResult adResult) {
             // A failed or null result is not forwarded, so observers only receive successful ads.
             if (adResult == null || adResult.isError()) {
                 if (adLoader == null) {
-                    adData.n(getAdLoader(), adObserver); //retry once
+                    adData.addSource(getAdLoader(), adObserver); //retry once
                 }
             } else
-                adData.k(adResult);
+                adData.setValue(adResult);
         }
     };
 
     public RingingNativeAdViewModel(Application app) {
         super(app);
-        f();
+        getApplication();
         adLiveData = getAdLoader();
         // Ads are removed only when the remove-ads config is enabled and the user has enough ad
         // clicks.
         boolean isAdRemoved = RemoveAdsConfig.getInstance().enabled && ThemeSettings.hasEnoughAdClicks(app);
-        adData = new t<>();
+        adData = new MediatorLiveData<>();
         if (!isAdRemoved)
-            adData.n(adLiveData, adObserver);
+            adData.addSource(adLiveData, adObserver);
     }
 
     /**
@@ -57,20 +57,20 @@ public class RingingNativeAdViewModel extends a {
         if (adLoader == null) {
             adLoader = NativeAd.EMPTY;
             AdConfig2.Builder configBuilder = AdConfig2.builder();
-            configBuilder.setScreenName("detail_cs");
-            adLoader = new NativeAd(f(),getString4(R.string.admob_native_main),"admob_native_csa_settings", 0, ConnectionUtils.isConnected(f()), ConnectionUtils.isWifiConnected(f()), configBuilder.build());
+            configBuilder.setPlacement("detail_cs");
+            adLoader = new NativeAd(getApplication(),getString4(R.string.admob_native_main),"admob_native_csa_settings", 0, ConnectionUtils.isConnected(getApplication()), ConnectionUtils.isWifiConnected(getApplication()), configBuilder.build());
         }
 
         return adLoader;
     }
 
     private String getString4(int resId) {
-        return f().getString(resId);
+        return getApplication().getString(resId);
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onCleared() {
+        super.onCleared();
     }
 
     public LiveData<AdResult> getAdData() {

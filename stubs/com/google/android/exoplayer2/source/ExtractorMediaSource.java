@@ -1,0 +1,20 @@
+/*
+ * Stand-in for ExoPlayer 2 (see SimpleExoPlayer).
+ */
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public class ExtractorMediaSource {
+
+    public interface EventListener {
+    }
+
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, DefaultExtractorsFactory extractorsFactory,
+                                Handler eventHandler, EventListener eventListener) {
+    }
+}

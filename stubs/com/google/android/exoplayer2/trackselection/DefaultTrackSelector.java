@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ExoPlayer 2 (see SimpleExoPlayer).
+ */
+package com.google.android.exoplayer2.trackselection;
+
+public class DefaultTrackSelector {
+
+    public DefaultTrackSelector(AdaptiveTrackSelection.Factory trackSelectionFactory) {
+    }
+}
