@@ -205,16 +205,15 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
 
     /**
      * addRequest moves an idle request to pending and returns pending; any other state is returned
-     * unchanged. A new task is skipped only when the state is not pending and a task for the name
-     * is still waiting in the executor queue. In every other case another task is submitted.
+     * unchanged. A new task is skipped while a task for the name is still queued or running. In
+     * every other case another task is submitted.
      */
     private void executePackageStart(String packageName, String packageBaseDownloadUrl, String unzipPath, String actionablePayload) {
         DownloadQueue.DownloadRequest.State currentState = handler.addRequest(packageName, packageBaseDownloadUrl);
-        if (currentState != DownloadQueue.DownloadRequest.State.pending) {
-            if (getRunnable(packageName) != null) {
-                Log.d(TAG, "already downloading this " + packageName + " state " + currentState);
-                return;
-            }
+        Future task = futureHashMap.get(packageName);
+        if (task != null && !task.isDone()) {
+            Log.d(TAG, "already downloading this " + packageName + " state " + currentState);
+            return;
         }
         futureHashMap.put(packageName, mExecutor.submit(new DownloadRunnable(packageName, packageBaseDownloadUrl, unzipPath, actionablePayload)));
     }
@@ -310,14 +309,8 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                         // create parent dirs
                         File parentDir = fmd.getParentFile();
 
-                        // Creates the missing ancestors one level at a time, walking upward. Each
-                        // mkdir fails until its parent exists, so the loop repeats until the whole
-                        // chain is present.
-                        while (!parentDir.exists()) {
-                            parentDir.mkdir();
-                            parentDir = parentDir.getParentFile();
-
-                        }
+                        // Creates the whole chain of missing ancestors.
+                        parentDir.mkdirs();
 
                         FileOutputStream fout = new FileOutputStream(fmd);
                         Log.d(TAG, "unzipped " + filename);

@@ -10,6 +10,8 @@ import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences
 public class RewardManager {
 
     private static final String KEY_FIRST_LAUNCH = "key_pref_rewards_first_launch";
+    private static final String KEY_LAST_CLAIM = "key_pref_rewards_last_claim";
+    private static final String KEY_ALL_CLAIMED = "key_pref_rewards_all_claimed";
 
     /**
      * The time of the app's first launch, from which the first reward's wait counts; -1 until
@@ -21,5 +23,13 @@ public class RewardManager {
 
     public static void setFirstLaunchTime(Context context, long timeMillis) {
         MultiprocessPreferences.getDefaultSharedPreferences(context).edit().putLong(KEY_FIRST_LAUNCH, timeMillis).apply();
+    }
+
+    public static void setLastClaimTime(Context context, long timeMillis) {
+        MultiprocessPreferences.getDefaultSharedPreferences(context).edit().putLong(KEY_LAST_CLAIM, timeMillis).apply();
+    }
+
+    public static void setAllRewardsClaimed(Context context) {
+        MultiprocessPreferences.getDefaultSharedPreferences(context).edit().putBoolean(KEY_ALL_CLAIMED, true).apply();
     }
 }

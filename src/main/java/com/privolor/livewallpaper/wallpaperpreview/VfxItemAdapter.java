@@ -63,13 +63,13 @@ public class VfxItemAdapter extends RecyclerView.Adapter<VfxItemAdapter.VfxViewH
         holder.emptyBackground.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         // Default background appears only for a non-empty, unselected item; selected and empty
         // states each hide it.
-        holder.defaultBackground.setVisibility(isEmpty || item.isSelected ? View.GONE : View.VISIBLE);
-        holder.selectedBackground.setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
+        holder.defaultBackground.setVisibility(isEmpty || item.selected ? View.GONE : View.VISIBLE);
+        holder.selectedBackground.setVisibility(item.selected ? View.VISIBLE : View.GONE);
 
         boolean showIcon = !isEmpty;
         // Empty items set no icon, so the recycled image stays but the view is hidden below.
         if(showIcon) {
-            if (item.isNone) {
+            if (item.none) {
                 holder.iconView.setImageResource(R.drawable.ic_none_effects);
             } else {
                 Picasso.get().load(item.iconUrl).into(holder.iconView);
@@ -77,7 +77,7 @@ public class VfxItemAdapter extends RecyclerView.Adapter<VfxItemAdapter.VfxViewH
         }
         holder.iconView.setVisibility(showIcon ? View.VISIBLE : View.GONE);
 
-        holder.lockedIconView.setVisibility(item.isLocked ? View.VISIBLE : View.GONE);
+        holder.lockedIconView.setVisibility(item.locked ? View.VISIBLE : View.GONE);
 
         holder.progressView.setVisibility(item.isProgressing ? View.VISIBLE : View.GONE);
 
@@ -93,6 +93,17 @@ public class VfxItemAdapter extends RecyclerView.Adapter<VfxItemAdapter.VfxViewH
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    /**
+     * Rebinds every row, after the selection changed.
+     */
+    void resetSelection() {
+        notifyDataSetChanged();
+    }
+
+    void refreshItem(int position) {
+        notifyItemChanged(position);
     }
 
     /**

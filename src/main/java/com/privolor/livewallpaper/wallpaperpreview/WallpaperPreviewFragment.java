@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -26,7 +26,7 @@ import app.vfx.effect.Effect;
 import app.vfx.effect.VfxEffects;
 import app.vfx.effect.VfxSelection;
 
-import com.google.android.gms.ads.v.a;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -91,7 +91,7 @@ public class WallpaperPreviewFragment extends Fragment {
     private View bottomSheetView;
     private RewardsViewModel rewardsViewModel;
     private PreviewViewModel previewViewModel;
-    private io.reactivex.i<MotionEvent> touchEventStream;
+    private io.reactivex.Observable<MotionEvent> touchEventStream;
     private Disposable swipeHintDisposable;
     private final AndroidLifecycleScopeProvider scopeProvider = AndroidLifecycleScopeProvider.from(this);
     private List<EffectItem> overlayEffectItems = new ArrayList<>();
@@ -239,7 +239,7 @@ public class WallpaperPreviewFragment extends Fragment {
      * A reward only sets a flag. The unlock is applied in onResume, after the ad activity has
      * closed and the fragment is resumed again.
      */
-    private Observer<a> rewardedObserver = rewardItem -> this.pendingRefresh = true;
+    private Observer<RewardItem> rewardedObserver = rewardItem -> this.pendingRefresh = true;
     private Observer<AdStatus> adStatusObserver = adStatus -> {
         switch (adStatus) {
             case READY:
@@ -263,9 +263,9 @@ public class WallpaperPreviewFragment extends Fragment {
     };
 
     private void applyBackgroundParticles(Effect effect) {
-        // Pending child transactions are executed first, so the renderer committed with g() in
+        // Pending child transactions are executed first, so the renderer committed in
         // onViewCreated can be found by its tag.
-        getChildFragmentManager().V();
+        getChildFragmentManager().executePendingTransactions();
         Fragment fragment = getChildFragmentManager().findFragmentByTag("LibgdxNestableFragment");
         if (fragment instanceof PreviewRenderer) {
             PreviewRenderer previewRenderer = (PreviewRenderer) fragment;
@@ -435,7 +435,7 @@ public class WallpaperPreviewFragment extends Fragment {
         this.swipeHintDrawable.start();
         // When the timer finishes, the hint is marked complete so it is not shown again. On error
         // it is only stopped and can be shown next time.
-        this.swipeHintDisposable = io.reactivex.a.c().e(duration, TimeUnit.MILLISECONDS, io.reactivex.z.a.a()).h(AndroidSchedulers.mainThread()).i(() -> {
+        this.swipeHintDisposable = io.reactivex.Completable.complete().delay(duration, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             stopSwipeHint();
             ThemeSettings.setVfxTouchHintComplete(context, true);
         }, throwable -> {
@@ -490,7 +490,7 @@ public class WallpaperPreviewFragment extends Fragment {
     }
 
     private void showUnlockVideoDialog() {
-        UnlockWithVideoDialog.newInstance(R.string.vfx_watch_video_to_unlock, this.dialogResultListener).r(getChildFragmentManager(), UNLOCK_DIALOG_TAG);
+        UnlockWithVideoDialog.newInstance(R.string.vfx_watch_video_to_unlock, this.dialogResultListener).show(getChildFragmentManager(), UNLOCK_DIALOG_TAG);
     }
 
     /**
@@ -522,7 +522,7 @@ public class WallpaperPreviewFragment extends Fragment {
     }
 
     private void loadTouchParticle(Effect effect) {
-        getChildFragmentManager().V();
+        getChildFragmentManager().executePendingTransactions();
         Fragment fragment = getChildFragmentManager().findFragmentByTag("LibgdxNestableFragment");
         if (fragment instanceof PreviewRenderer) {
             PreviewRenderer previewRenderer = (PreviewRenderer) fragment;
@@ -550,11 +550,11 @@ public class WallpaperPreviewFragment extends Fragment {
             return;
         }
         this.isDownloadingVfx = true;
-        VfxResourceLoader.download(context, str, str2).g(this.vfxDownloadListener, throwable -> Log.e(TAG, "downloadVfxResources", throwable));
+        VfxResourceLoader.download(context, str, str2).subscribe(this.vfxDownloadListener, throwable -> Log.e(TAG, "downloadVfxResources", throwable));
     }
 
     private void showVideoNotAvailableDialog() {
-        SimpleDialog.newInstance(R.layout.dialog_video_not_available, null).r(getChildFragmentManager(), "SimpleDialog");
+        SimpleDialog.newInstance(R.layout.dialog_video_not_available, null).show(getChildFragmentManager(), "SimpleDialog");
     }
 
     private void dismissUnlockDialog() {
@@ -584,7 +584,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        this.bottomSheetBehavior.X(this.sheetCallback);
+        this.bottomSheetBehavior.removeBottomSheetCallback(this.sheetCallback);
         if (this.pendingDisposable != null && !this.pendingDisposable.isDisposed()) {
             this.pendingDisposable.dispose();
         }
@@ -601,10 +601,10 @@ public class WallpaperPreviewFragment extends Fragment {
         super.onResume();
         // Clicks and touch events are subscribed on every resume. AutoDispose ends each
         // subscription at the matching lifecycle event, so they do not stack.
-        this.overlayAdapter.getClicks().i(AutoDispose.autoDisposable(this.scopeProvider)).g(this.overlaySelectListener, this.errorConsumer);
-        this.touchAdapter.getClicks().i(AutoDispose.autoDisposable(this.scopeProvider)).g(this.touchSelectListener, this.errorConsumer);
+        this.overlayAdapter.getClicks().as(AutoDispose.autoDisposable(this.scopeProvider)).subscribe(this.overlaySelectListener, this.errorConsumer);
+        this.touchAdapter.getClicks().as(AutoDispose.autoDisposable(this.scopeProvider)).subscribe(this.touchSelectListener, this.errorConsumer);
         if (this.touchEventStream != null) {
-            this.touchEventStream.D(AndroidSchedulers.mainThread()).i(AutoDispose.autoDisposable(this.scopeProvider)).g(this.touchEventListener, this.errorConsumer);
+            this.touchEventStream.observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(this.scopeProvider)).subscribe(this.touchEventListener, this.errorConsumer);
         }
         // The flag is cleared before the unlock is applied, so a later resume does not unlock
         // twice.
@@ -623,9 +623,9 @@ public class WallpaperPreviewFragment extends Fragment {
             if (createLibgdxFragment != null) {
                 Log.d(TAG, "libgdxPreviewFragment created");
                 this.touchEventStream = createLibgdxFragment.getTouchEventStream();
-                p transaction = getChildFragmentManager().j();
-                transaction.o(R.id.wp_preview_renderer, createLibgdxFragment.fragment(), "LibgdxNestableFragment");
-                transaction.g();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.wp_preview_renderer, createLibgdxFragment.fragment(), "LibgdxNestableFragment");
+                transaction.commit();
             } else {
                 Log.d(TAG, "libgdxPreviewFragment missing");
             }
@@ -640,8 +640,8 @@ public class WallpaperPreviewFragment extends Fragment {
         this.hintBackground.setVisibility(8);
         this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheetView);
         // The sheet starts expanded.
-        this.bottomSheetBehavior.i0(3);
-        this.bottomSheetBehavior.K(this.sheetCallback);
+        this.bottomSheetBehavior.setState(3);
+        this.bottomSheetBehavior.addBottomSheetCallback(this.sheetCallback);
         findViewById.setOnClickListener(view2 -> toggleBottomSheet());
         findViewById2.setOnClickListener(view2 -> onApplyClicked());
         findViewById3.setOnClickListener(view2 -> goBack());
@@ -660,10 +660,10 @@ public class WallpaperPreviewFragment extends Fragment {
     }
 
     private void toggleBottomSheet() {
-        if (3 == this.bottomSheetBehavior.U()) {
-            this.bottomSheetBehavior.i0(4);
+        if (3 == this.bottomSheetBehavior.getState()) {
+            this.bottomSheetBehavior.setState(4);
         } else {
-            this.bottomSheetBehavior.i0(3);
+            this.bottomSheetBehavior.setState(3);
         }
     }
 

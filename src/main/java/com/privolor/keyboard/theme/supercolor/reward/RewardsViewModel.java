@@ -15,7 +15,7 @@ import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.data.LiveWallpaper;
 import com.privolor.livewallpaper.reward.RewardManager;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
@@ -85,7 +85,7 @@ public class RewardsViewModel extends AndroidViewModel {
         currentList.set(idx, item);
         // The same list object is modified in place and then posted again, so observers holding
         // that reference already see the change before the post arrives.
-        rewardsLiveData.m(currentList);
+        rewardsLiveData.postValue(currentList);
     }
 
     private void updateRewardsList() {
@@ -176,7 +176,7 @@ public class RewardsViewModel extends AndroidViewModel {
     }
 
     void setUnlocked(boolean unlocked) {
-        unlockedLiveData.k(unlocked);
+        unlockedLiveData.setValue(unlocked);
     }
 
     public AdsController getRewardedAd() {
@@ -199,8 +199,8 @@ public class RewardsViewModel extends AndroidViewModel {
 
     void markClaimed(final RewardItem rewardItem) {
         rewardItem.claimed = true;
-        rewardItem.claimedTime = System.currentTimeMillis();
-        RewardManager.setLastClaimTime(getApplication(), rewardItem.claimedTime);
+        rewardItem.claimedTimeMillis = System.currentTimeMillis();
+        RewardManager.setLastClaimTime(getApplication(), rewardItem.claimedTimeMillis);
         replaceReward(rewardItem);
         // Order matters here. replaceReward must run first so the updated item is saved, and
         // loadRewards comes after the save so it reads the new data back.
@@ -243,7 +243,7 @@ public class RewardsViewModel extends AndroidViewModel {
         stateSubject.onNext(rewardsState);
     }
 
-    public i<AdResult> getNativeAdObservable() {
+    public Observable<AdResult> getNativeAdObservable() {
         return getNativeClaimAd().asObservable();
     }
 
@@ -272,7 +272,7 @@ public class RewardsViewModel extends AndroidViewModel {
         return currentList;
     }
 
-    public i<UiState> getUiState() {
+    public Observable<UiState> getUiState() {
         return stateSubject;
     }
 
@@ -335,7 +335,7 @@ public class RewardsViewModel extends AndroidViewModel {
         // ...) and what the adapter highlights.
         rewards.add(0, item);
         refreshSelection(rewards);
-        rewardsLiveData.m(rewards);
+        rewardsLiveData.postValue(rewards);
         return rewards;
     }
 
