@@ -162,9 +162,9 @@ public class KeyboardsCarouselFragment extends Fragment {
     private io.reactivex.p<b.p.a.b_2> loadPalette() {
         final Picasso picasso = Picasso.h();
 
-        ImageLoader.RequestFactory.RequestBuilder builder = ImageLoader.RequestFactory.builder();
-        builder.with(picasso);
-        builder.load(getPreviewUri());
+        ImageLoader.RequestFactory.RequestBuilder builder = ImageLoader.RequestFactory.newBuilder();
+        builder.setPicasso(picasso);
+        builder.setUrl(getPreviewUri());
 
         int defaultColor = Color.parseColor("#42a847");
 

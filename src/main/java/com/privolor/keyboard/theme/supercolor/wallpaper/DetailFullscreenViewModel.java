@@ -14,7 +14,7 @@ import com.privolor.keyboard.theme.supercolor.ads.AdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAd;
 import com.privolor.keyboard.theme.utils.ConnectionUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 /**
  * View model that loads the native ad of the wallpaper detail screen.
@@ -44,7 +44,7 @@ public class DetailFullscreenViewModel extends AndroidViewModel {
 
             // Forwards every non-null result, errors included, so observers must check isError
             // themselves.
-            adLiveData.k(result);
+            adLiveData.setValue(result);
         }
     };
 
@@ -67,10 +67,10 @@ public class DetailFullscreenViewModel extends AndroidViewModel {
         return adLiveData;
     }
 
-    public i<AdResult> getAdObservable() {
+    public Observable<AdResult> getAdObservable() {
         if (detailAd == null) {
             // An empty stream completes at once when no ad has been requested yet.
-            return i.u();
+            return Observable.empty();
         }
 
         return detailAd.asObservable();

@@ -82,9 +82,9 @@ public class DownloadLiveWallpaperDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The title and background can only be changed while the fragment is shown as a dialog.
         // When it is embedded as a plain fragment, that window setup is skipped.
-        if (j()) {
-            i().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getShowsDialog()) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         final View view = inflater.inflate(R.layout.dialog_download_lw, container, false);
@@ -107,8 +107,8 @@ public class DownloadLiveWallpaperDialog extends DialogFragment {
         final ExoPlayerFragment videoFragment = ExoPlayerFragment.newInstance(movieUri, previewUri);
         // The player is added through the child fragment manager, so it lives and dies with this
         // dialog and is placed inside its video frame.
-        final FragmentTransaction ft = getChildFragmentManager().j();
-        ft.o(R.id.dialog_download_lw_video_frame, videoFragment, "ExoPlayerFragment");
-        ft.g();
+        final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.dialog_download_lw_video_frame, videoFragment, "ExoPlayerFragment");
+        ft.commit();
     }
 }

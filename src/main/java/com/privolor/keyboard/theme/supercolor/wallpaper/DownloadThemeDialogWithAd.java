@@ -25,15 +25,14 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.ads.formats.c_2;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdConfig2;
 import com.privolor.keyboard.theme.supercolor.ads.AdResult;
 import com.privolor.keyboard.theme.supercolor.ads.AppInstallAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.ContentAdResult;
-import com.privolor.keyboard.theme.supercolor.ads.NativeAd;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
 import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
 import com.privolor.keyboard.theme.utils.ConnectionUtils;
@@ -44,7 +43,9 @@ import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +63,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
 
     private TextView downloadingText, percentageText;
 
-    private NativeAd nativeAd;
+    private com.privolor.keyboard.theme.supercolor.ads.NativeAd nativeAd;
     private RelativeLayout progressLayout;
     private DownloadPackageService.DownloadStateHandler downloadStateHandler;
     private String shortName;
@@ -83,7 +84,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
         }
     }
 
-    private void showAppInstallAd(c_2 nativeAppInstallAd) {
+    private void showAppInstallAd(NativeAd nativeAppInstallAd) {
         Context context = getContext();
         NativeAdPresenter adPresenter = new NativeAdPresenter(context);
         View adView = adPresenter.createAdView(nativeAppInstallAd, R.layout.admob_caller_ad);
@@ -94,7 +95,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
         animateAdIn(adContainer);
     }
 
-    private void showContentAd(j nativeContentAd) {
+    private void showContentAd(UnifiedNativeAd nativeContentAd) {
         Context context = getContext();
         NativeAdPresenter adPresenter = new NativeAdPresenter(context);
         View adView = adPresenter.createUnifiedAdView(nativeContentAd, R.layout.admob_caller_ad);
@@ -118,26 +119,26 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
 
             // A usable result is forwarded to the mediator. adDataObserver then stores it in
             // adData, where the fake timer and showLoadedAd read it.
-            adLiveData.k(result);
+            adLiveData.setValue(result);
         }
     };
 
     private final Observer<AdResult> adDataObserver = adData -> DownloadThemeDialogWithAd.this.adData = adData;
 
-    private NativeAd getNativeAd() {
+    private com.privolor.keyboard.theme.supercolor.ads.NativeAd getNativeAd() {
         // Creates the loader once and reuses it, so observers added more than once all share a
         // single ad request.
         if (nativeAd != null) return nativeAd;
 
         Context context = getContext();
         String adUnit = getString(R.string.admob_native_main);
-        Object test = NativeAd.testMode;
+        Object test = com.privolor.keyboard.theme.supercolor.ads.NativeAd.testMode;
         boolean showMopubAds = ConnectionUtils.isConnected(context);
         boolean fastOption = ConnectionUtils.isWifiConnected(context);
         AdConfig2.Builder adConfigBuilder = AdConfig2.builder();
         adConfigBuilder.setPlacement("download_lw");
         AdConfig2 adConfig = adConfigBuilder.build();
-        nativeAd = new NativeAd(context, adUnit, "admob_native_lw_downloading", 0, showMopubAds, fastOption, adConfig);
+        nativeAd = new com.privolor.keyboard.theme.supercolor.ads.NativeAd(context, adUnit, "admob_native_lw_downloading", 0, showMopubAds, fastOption, adConfig);
 
         return nativeAd;
     }
@@ -145,7 +146,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
     private CompositeDisposable getDisposables() {
         // A disposed composite cannot take new items, so a new one replaces it. This lets a fake
         // download be started again after onStop.
-        if (disposables == null || disposables.g())
+        if (disposables == null || disposables.isDisposed())
             disposables = new CompositeDisposable();
         return disposables;
     }
@@ -206,7 +207,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
 
         int i = v.getId();
         if (i == R.id.btnClose) {
-            f();
+            dismiss();
 
         }
     }
@@ -222,7 +223,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
 
     private void setupAdObservers() {
         adLiveData = new MediatorLiveData<>();
-        NativeAd nativeAd = getNativeAd();
+        com.privolor.keyboard.theme.supercolor.ads.NativeAd nativeAd = getNativeAd();
         // The mediator relays results from the loader. Because it is observed with this fragment
         // as lifecycle owner, updates stop when the fragment is destroyed.
         adLiveData.addSource(nativeAd, adObserver); // Attach the ad loader
@@ -286,6 +287,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
                     case (DOWNLOAD_ACTION_SUCCESS): // noop
                         break;
                     case (DOWNLOAD_ACTION_ERROR):
+                        downloadingText.setText(R.string.download_error);
                         downloadStateHandler.unregister(getContext());
                         break;
                     case DOWNLOAD_ACTION_NO_DOWNLOAD:
@@ -302,28 +304,28 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
     }
 
     private void startFakeDownload() {
-        Disposable disposable = i.A(1, TimeUnit.SECONDS, io.reactivex.z.a.a())
-                .D(io.reactivex.u.b.a.a())
-                .C(i -> {
+        Disposable disposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(i -> {
                     // Progress is floor((i+1)/(i+2)*100), which rises toward 100 but never reaches
                     // it: tick 0 gives 50, tick 1 gives 66, tick 2 gives 75, tick 7 gives 88.
                     int progress = (int) Math.floor((((float) i + 1) / (i + 2)) * 100);
                     updateProgress(progress);
                     return i;
                 })
-                .R(i -> {
+                .takeWhile(i -> {
                     // Keep the fake download running longer while no ad has been loaded yet
                     if (adData == null) return i < 8L;
                     return i <= 2L;
                 })
-                .D(io.reactivex.u.b.a.a())
-                .h(i -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(i -> {
                 }, e -> Log.e("DownCallerThemeDialog", "startFakeDownload", e), () -> {
                     updateProgress(100);
                     showLoadedAd();
                 });
         // Tracked so onStop can cancel the timer and no views are updated after the dialog stops.
-        getDisposables().b(disposable);
+        getDisposables().add(disposable);
     }
 
     public void animateAdIn(View view) {
@@ -349,11 +351,11 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.downloading_theme_dialog, container);
 
-        if (j()) {
-            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getShowsDialog()) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Touching outside must not dismiss the dialog while the download runs.
-            i().setCanceledOnTouchOutside(false);
+            getDialog().setCanceledOnTouchOutside(false);
         }
 
         Bundle args = getArguments();
@@ -383,16 +385,16 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
     }
 
     @Override
-    public void r(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
             // Commits with state loss allowed, so the dialog can be shown after the host saved its
             // state. If that throws IllegalStateException, it falls back to the default show.
-            FragmentTransaction ft = manager.j();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             Log.d("ABSDIALOGFRAG", "Exception", e);
-            super.r(manager, tag);
+            super.show(manager, tag);
         }
     }
 }

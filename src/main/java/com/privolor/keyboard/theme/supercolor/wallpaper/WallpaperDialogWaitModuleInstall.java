@@ -22,7 +22,7 @@ import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import com.google.android.play.core.tasks.Task;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 
-import io.reactivex.p;
+import io.reactivex.Single;
 import io.reactivex.subjects.SingleSubject;
 
 import java.util.Collections;
@@ -88,30 +88,30 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
   };
 
   private void onInstallError() {
-    resultSubject.a(Result.ERROR);
+    resultSubject.onSuccess(Result.ERROR);
     showErrorMessage();
     unregisterListener();
   }
 
   private void onInstallSuccess() {
-    resultSubject.a(Result.SUCCESS);
+    resultSubject.onSuccess(Result.SUCCESS);
     unregisterListener();
   }
 
-  public p<Result> getResult() {
+  public Single<Result> getResult() {
     return resultSubject;
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    if(j()){
-      i().getWindow().requestFeature(STYLE_NO_TITLE);
+    if(getShowsDialog()){
+      getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
 
       Drawable backgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
-      i().getWindow().setBackgroundDrawable(backgroundDrawable);
+      getDialog().getWindow().setBackgroundDrawable(backgroundDrawable);
 
-      i().setCanceledOnTouchOutside(false);
+      getDialog().setCanceledOnTouchOutside(false);
     }
 
     View v = inflater.inflate(R.layout.dialog_wait_module_install, container, false);
@@ -123,8 +123,8 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
     super.onDismiss(dialog);
     unregisterListener();
     // Dismissing after SUCCESS or ERROR does not emit again.
-    if(!resultSubject.u()){
-      resultSubject.a(Result.DISMISSED);
+    if(!resultSubject.hasValue()){
+      resultSubject.onSuccess(Result.DISMISSED);
     }
   }
 
@@ -132,7 +132,7 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
     progressValueText = (TextView) view.findViewById(R.id.progressValueText);
-    view.findViewById(R.id.btnClose).setOnClickListener(v -> f());
+    view.findViewById(R.id.btnClose).setOnClickListener(v -> dismiss());
 
     // The listener is registered before any session is queried or started, so no early state
     // update is missed.
@@ -146,7 +146,7 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
   private void checkInstalledModules() {
     splitInstallManager.getSessionStates()
             .addOnCompleteListener(result -> {
-              if (result.i()) {
+              if (result.isSuccessful()) {
                 startModuleInstall(result.getResult());
               } else {
                 startModuleInstall(Collections.emptyList());

@@ -84,7 +84,7 @@ public class WallpaperGalleryAdapter extends RecyclerView.Adapter<WallpaperGalle
             if (clickListener != null) {
                 // Reports the holder's adapter position, which can be stale or invalid during
                 // layout changes.
-                clickListener.onItemClick(v, k());
+                clickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

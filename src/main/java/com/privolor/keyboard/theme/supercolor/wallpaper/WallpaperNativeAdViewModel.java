@@ -62,7 +62,7 @@ public class WallpaperNativeAdViewModel extends AndroidViewModel {
                 return;
             }
 
-            adLiveData.k(result);
+            adLiveData.setValue(result);
         }
     };
 

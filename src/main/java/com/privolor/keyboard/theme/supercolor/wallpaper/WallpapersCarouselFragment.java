@@ -16,7 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
-import c.c.a.h;
+import androidx.palette.graphics.Palette;
+
+import com.squareup.otto.Subscribe;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.squareup.picasso.Picasso;
@@ -50,8 +52,10 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.Pivot;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import io.reactivex.i;
-import io.reactivex.p;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,13 +76,13 @@ public class WallpapersCarouselFragment extends Fragment {
      * Currently selected wallpaper
      */
     private AppAttrib selectedApp;
-    private b.p.a.b_2 palette;
+    private Palette palette;
 
     /**
      * Disposed in onPause; a disposed composite rejects later additions, so anything added after
      * the first pause is disposed at once.
      */
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private ScreenConfig adConfig;
     private AppEventsLogger analyticsLogger;
@@ -107,7 +111,7 @@ public class WallpapersCarouselFragment extends Fragment {
         // Scoped to the activity, so the view model and its ad state are shared with other
         // fragments of the same activity.
         carouselViewModel = new ViewModelProvider(requireActivity()).get(CarouselViewModel.class);
-        kohii = Kohii.j(this);
+        kohii = Kohii.get(this);
 
         analyticsLogger = AppEventsLogger.newLogger(getContext());
         adConfig = ScreenConfig.get();
@@ -127,7 +131,7 @@ public class WallpapersCarouselFragment extends Fragment {
      * Called on the event bus, which only delivers between onResume and onPause because
      * registration follows those two callbacks.
      */
-    @h
+    @Subscribe
     public void onDownloadEvent(DialogDissmisedEvent event) {
         if (event == null || StringUtils.isEmpty(event.packageName)) {
             return;
@@ -179,8 +183,8 @@ public class WallpapersCarouselFragment extends Fragment {
         carouselView.setOffscreenItems(2);
         carouselView.setOverScrollEnabled(true);
         carouselView.setItemTransformer(new ScaleTransformer.Builder()
-                .c(1.f)
-                .d(0.8f)
+                .setMaxScale(1.f)
+                .setMinScale(0.8f)
                 .setPivotX(Pivot.X.CENTER)
                 .setPivotY(Pivot.Y.CENTER)
                 .build());
@@ -217,7 +221,7 @@ public class WallpapersCarouselFragment extends Fragment {
         loadWallpapers();
         // Binds the playback manager to the carousel only after loadWallpapers has set the adapter
         // items.
-        kohii.f(this).g(carouselView);
+        kohii.register(this).addBucket(carouselView);
         Bundle params = new Bundle();
         params.putString("Screen", "set_wallpaper_carousel");
         analyticsLogger.logEvent("Show_Screen", params);
@@ -273,24 +277,24 @@ public class WallpapersCarouselFragment extends Fragment {
 
         // Falls back through three swatches in order; if the palette is missing or all three are
         // null, the detail_native_cta color is used.
-        b.p.a.b_2.d_2 swatch = null;
+        Palette.Swatch swatch = null;
         if (palette != null) {
-            swatch = palette.l();
+            swatch = palette.getVibrantSwatch();
             if (swatch == null) {
-                swatch = palette.g();
+                swatch = palette.getDarkVibrantSwatch();
             }
 
             if (swatch == null) {
-                swatch = palette.h();
+                swatch = palette.getDominantSwatch();
             }
         }
 
-        int bgColor = swatch == null ? ContextCompat.getColor(context, R.color.detail_native_cta) : swatch.e();
+        int bgColor = swatch == null ? ContextCompat.getColor(context, R.color.detail_native_cta) : swatch.getRgb();
 
         StateListDrawable drawable = new StateListDrawable();
         PaintDrawable bgDrawable = new PaintDrawable(bgColor);
         // The small native layout keeps square corners; every other ad layout gets a 30dp radius.
-        if (adConfig.adLayout != R.layout.admob_native_small) {
+        if (adConfig.unifiedLayoutRes != R.layout.admob_native_small) {
             bgDrawable.setCornerRadius(DimenUtils.dpToPx(30, context));
         }
 
@@ -300,7 +304,7 @@ public class WallpapersCarouselFragment extends Fragment {
         adView.setBackground(drawable);
     }
 
-    private io.reactivex.i<ContentAdResult> loadAds() {
+    private Observable<ContentAdResult> loadAds() {
         return carouselViewModel.loadContentAd(true);
     }
 
@@ -322,7 +326,7 @@ public class WallpapersCarouselFragment extends Fragment {
         }
     }
 
-    private void renderNativeAd(com.google.android.gms.ads.formats.j unifiedAd) {
+    private void renderNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedAd) {
         NativeAdPresenter presenter = new NativeAdPresenter(getContext());
         View adView = presenter.createUnifiedAdView(unifiedAd, ScreenConfig.get().unifiedLayoutRes);
         nativeAdContainer.removeAllViews();
@@ -336,7 +340,7 @@ public class WallpapersCarouselFragment extends Fragment {
      *
      * @return a single that emits the palette of the preview image
      */
-    private p<b.p.a.b_2> loadPreviewBitmap() {
+    private Single<Palette> loadPreviewBitmap() {
         String previewName = selectedApp != null ? selectedApp.preview_por : null;
         Picasso picasso = Picasso.get();
         ImageLoader.RequestFactory.RequestBuilder builder = ImageLoader.RequestFactory.newBuilder().setPicasso(picasso);
@@ -346,11 +350,11 @@ public class WallpapersCarouselFragment extends Fragment {
             builder.setPlaceholderRes(R.drawable.wallpaper_thumb);
         }
 
-        // The bitmap is built on the scheduler passed to o, then tinted with a fixed green before
-        // the palette is taken from it.
-        return p.e(builder.build())
-                .o(io.reactivex.u.b.a.a())
-                .j(b2 -> ImageLoader.BitmapFilters.tint(b2, Color.parseColor("#42a847")));
+        // The bitmap is loaded on the main thread, then the palette is taken from it; a fixed green
+        // stands in when the image yields no colours.
+        return Single.create(builder.build())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .flatMap(b2 -> ImageLoader.BitmapFilters.createPalette(b2, Color.parseColor("#42a847")));
     }
 
     /**
@@ -381,18 +385,18 @@ public class WallpapersCarouselFragment extends Fragment {
         } else if (adConfig.nativeAdEnabled) {
             // Zips the ad with the palette so the call-to-action is styled only after both are
             // ready; if either source fails, no ad is shown and the error is logged.
-            i.Z(loadAds(), loadPreviewBitmap().p(), (ad, loadedPalette) -> {
+            Observable.zip(loadAds(), loadPreviewBitmap().toObservable(), (ad, loadedPalette) -> {
                         palette = loadedPalette;
                         return ad;
                     })
-                    .i(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(WallpapersCarouselFragment.this, Lifecycle.Event.ON_PAUSE)))
-                    .g(ad -> displayNative(ad), throwable -> Log.e(TAG, "loadAndDisplayAd", throwable));
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(WallpapersCarouselFragment.this, Lifecycle.Event.ON_PAUSE)))
+                    .subscribe(ad -> displayNative(ad), throwable -> Log.e(TAG, "loadAndDisplayAd", throwable));
         } else if (adConfig.bannerAdEnabled) {
             Context context = getContext();
             AdConfig2 config;
             BannerAdView bannerAd = new BannerAdView(context,
                     getString(R.string.admob_banner_main),
-                    com.google.android.gms.ads.d_2.g,
+                    com.google.android.gms.ads.AdSize.SMART_BANNER,
                     "wallpaper",
                     ConnectionUtils.isConnected(context),
                     ConnectionUtils.isWifiConnected(context),

@@ -1,0 +1,16 @@
+/*
+ * Replacement for DiscreteScrollView (see DiscreteScrollView).
+ */
+package com.yarolegovich.discretescrollview;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public enum DSVOrientation {
+    HORIZONTAL(RecyclerView.HORIZONTAL), VERTICAL(RecyclerView.VERTICAL);
+
+    final int recyclerViewOrientation;
+
+    DSVOrientation(int recyclerViewOrientation) {
+        this.recyclerViewOrientation = recyclerViewOrientation;
+    }
+}
