@@ -3,6 +3,10 @@ package com.privolor.livewallpaper.reward;
 import android.content.Context;
 
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
+import com.privolor.keyboard.theme.supercolor.reward.RewardItem;
+import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
+
+import java.util.List;
 
 /**
  * The stored times of the reward schedule.
@@ -31,5 +35,21 @@ public class RewardManager {
 
     public static void setAllRewardsClaimed(Context context) {
         MultiprocessPreferences.getDefaultSharedPreferences(context).edit().putBoolean(KEY_ALL_CLAIMED, true).apply();
+    }
+
+    /**
+     * Whether a stored reward has unlocked and waits to be claimed.
+     */
+    public static boolean hasCoins(Context context) {
+        List<RewardItem> items = ThemeSettings.readRewardItems(context);
+        if (items == null) {
+            return false;
+        }
+        for (RewardItem item : ThemeSettings.updateRewardTimes(context, items)) {
+            if (item.unlocked && !item.claimed) {
+                return true;
+            }
+        }
+        return false;
     }
 }

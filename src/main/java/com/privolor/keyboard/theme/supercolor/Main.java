@@ -620,7 +620,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                     List<RewardItem> list = new ArrayList<>();
                     for (AppAttrib app : mDetailedInfo.more_lw) {
                         RewardItem.Builder builder = RewardItem.builder();
-                        builder.setApp(app);
+                        builder.setAttrib(app);
                         builder.setUnlocked(false);
                         builder.setClaimed(false);
                         builder.setSeen(false);
@@ -2095,7 +2095,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         Intent intent = new Intent(this, WallpaperActivity.class);
         intent.putExtra(EXTRA_SHOW_INTERSTITIAL, showInterstitial);
         if (rewardPending) {
-            rewardsViewModel.startRewardFlow();
+            rewardsViewModel.openRewardsPage();
             intent.putExtra(EXTRA_REWARD_ACTION, true);
             rewardPending = false;
         }
@@ -2201,7 +2201,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
         // Only states not yet initialized get through. An error state is marked initialized and
         // refreshes the badge.
-        rewardsViewModel.getUiStateStream()
+        rewardsViewModel.getUiState()
             .v(state -> !state.initialized)
             .D(AndroidSchedulers.mainThread())
             .i(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))

@@ -7,6 +7,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.fragment.app.FragmentManager;
+
+import com.privolor.keyboard.theme.supercolor.reward.DailyRewardsDialog;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -104,5 +108,9 @@ public class AppUtils {
             ErrorLogger.logException(e);
             return null;
         }
+    }
+
+    public static void showDailyReward(FragmentManager fragmentManager) {
+        new DailyRewardsDialog().show(fragmentManager, DailyRewardsDialog.TAG);
     }
 }

@@ -54,11 +54,11 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.RewardVi
         }
 
         ConstraintLayout.LayoutParams p = (ConstraintLayout.LayoutParams) holder.card.getLayoutParams();
-        // Even rows are raised above odd rows, so neighbouring cards overlap in a steady order.
+        // Even rows sit at the right end and odd rows at the left, so the path zig-zags.
         if (position % 2 == 0) {
-            p.z = 1;
+            p.horizontalBias = 1;
         } else {
-            p.z = 0;
+            p.horizontalBias = 0;
         }
         holder.card.setLayoutParams(p);
         // Holders are recycled, so the gray filter from a previous locked item is cleared before
@@ -70,9 +70,9 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.RewardVi
             RequestCreator requestCreator = Picasso
                     .get()
                     .load(ImagePaths.getBaseUrl(context) + "images/" + item.attrib.preview_por);
-            requestCreator.n(R.drawable.image_loading_placeholder);
-            requestCreator.a();
-            requestCreator.d();
+            requestCreator.placeholder(R.drawable.image_loading_placeholder);
+            requestCreator.centerCrop();
+            requestCreator.fit();
             requestCreator.into(holder.preview);
             holder.lockIcon.setVisibility(View.GONE);
             holder.claimButton.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.InvisibleActivity;
-import com.privolor.keyboard.theme.supercolor.wavenotifications.SplitVariantStore;
+import com.privolor.keyboard.theme.supercolor.wavenotifications.OfferDialogLayout;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.WaveNotificationsDailyChecker;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.WaveNotificationsHelper;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.model.WaveNotification;
@@ -101,7 +101,7 @@ public class ControlPanelNotificationsDaily extends Activity {
         logText = findViewById(R.id.cp_scroll_text);
 
         TextView variantTextView = findViewById(R.id.cp_split_variant);
-        variantTextView.setText("Split variant: " + SplitVariantStore.fetchActiveVariant().variantName);
+        variantTextView.setText("Split variant: " + OfferDialogLayout.fetchActiveVariant().variantName);
 
         final View btnDownloadNotifications = findViewById(R.id.btnDownloadNotifications);
         final View btnResetNotifications = findViewById(R.id.btnResetNotifications);

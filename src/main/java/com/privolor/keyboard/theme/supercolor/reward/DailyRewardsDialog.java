@@ -1,0 +1,100 @@
+package com.privolor.keyboard.theme.supercolor.reward;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.ads.AdStatus;
+import com.privolor.keyboard.theme.supercolor.ads.AdsController;
+import com.privolor.keyboard.theme.supercolor.ads.ContentAdResult;
+import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+/**
+ * The daily rewards: an unlocked reward is claimed with a tap, a locked one after a rewarded
+ * video; the claim ad shows below the list.
+ */
+public class DailyRewardsDialog extends DialogFragment {
+
+    public static final String TAG = "DailyRewardsDialog";
+
+    private RewardsViewModel viewModel;
+    private RewardsAdapter adapter;
+    private AdsController rewardedAd;
+    // the locked reward that the video being shown unlocks
+    private RewardItem pendingItem;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_daily_rewards, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        viewModel = ViewModelProviders.of(requireActivity()).get(RewardsViewModel.class);
+        adapter = new RewardsAdapter(viewModel.loadRewards());
+        adapter.setOnItemClickListener((itemView, position, item) -> onRewardClicked(position, item));
+        RecyclerView list = view.findViewById(R.id.daily_rewards_list);
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
+        list.setAdapter(adapter);
+        view.findViewById(R.id.daily_rewards_close).setOnClickListener(v -> dismiss());
+
+        rewardedAd = viewModel.getRewardedAd();
+        rewardedAd.getStatusLiveData().observe(getViewLifecycleOwner(), status -> {
+            if (pendingItem != null && status == AdStatus.READY) {
+                rewardedAd.showRewardedAd(requireActivity());
+            }
+        });
+        rewardedAd.getRewardedLiveData().observe(getViewLifecycleOwner(), reward -> {
+            if (pendingItem != null) {
+                viewModel.markWatched(pendingItem);
+                pendingItem = null;
+                refresh();
+            }
+        });
+
+        ViewGroup adContainer = view.findViewById(R.id.daily_rewards_ad);
+        viewModel.getNativeAdObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
+                .subscribe(result -> {
+                    if (result.isContentAd()) {
+                        adContainer.removeAllViews();
+                        adContainer.addView(new NativeAdPresenter(getContext())
+                                .createUnifiedAdView(((ContentAdResult) result).contentAd, R.layout.admob_native_small));
+                    }
+                });
+    }
+
+    private void onRewardClicked(int position, RewardItem item) {
+        if (item.claimed) {
+            return;
+        }
+        if (item.unlocked) {
+            viewModel.setSelectedIndex(position);
+            viewModel.claimSelected();
+            refresh();
+        } else {
+            pendingItem = item;
+            rewardedAd.loadRewardedAd();
+        }
+    }
+
+    private void refresh() {
+        adapter.setItems(viewModel.loadRewards());
+        adapter.notifyDataSetChanged();
+    }
+}
