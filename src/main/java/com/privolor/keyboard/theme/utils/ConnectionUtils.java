@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
+import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
+
 /**
  * Network state, and the user's stored privacy choices: consent, tracking and ad personalisation.
  */
@@ -16,6 +18,7 @@ public class ConnectionUtils {
     private static final String KEY_CCPA_REQUIRED = "key_pref_ccpa_required";
     private static final String KEY_CCPA_NOT_REQUIRED = "key_pref_ccpa_not_required";
     private static final String KEY_TRACKING_DISABLED = "key_pref_tracking_disabled";
+    private static final String KEY_PERSONALISED_ADS_DISABLED = "key_pref_personalised_ads_disabled";
 
     /**
      * Posted on the event bus with the user's answer to the consent dialog.
@@ -88,5 +91,39 @@ public class ConnectionUtils {
      */
     public static boolean isTrackingEnabled(Context context) {
         return !prefs(context).getBoolean(KEY_TRACKING_DISABLED, false);
+    }
+
+    public static void enableTracking(Context context) {
+        putBoolean(context, KEY_TRACKING_DISABLED, false);
+    }
+
+    public static void disableTracking(Context context) {
+        putBoolean(context, KEY_TRACKING_DISABLED, true);
+    }
+
+    public static boolean isPersonalisedAdsEnabled(Context context) {
+        return !prefs(context).getBoolean(KEY_PERSONALISED_ADS_DISABLED, false);
+    }
+
+    public static void enablePersonalisedAds(Context context) {
+        putBoolean(context, KEY_PERSONALISED_ADS_DISABLED, false);
+    }
+
+    public static void disablePersonalisedAds(Context context) {
+        putBoolean(context, KEY_PERSONALISED_ADS_DISABLED, true);
+    }
+
+    /**
+     * Clears what the app stored about the user (its settings, rewards, clicks and deep-link
+     * values); the privacy choices of the My data screen stay.
+     */
+    public static void deleteUserData(Context context) {
+        boolean trackingDisabled = !isTrackingEnabled(context);
+        boolean adsDisabled = !isPersonalisedAdsEnabled(context);
+        prefs(context).edit().clear()
+                .putBoolean(KEY_TRACKING_DISABLED, trackingDisabled)
+                .putBoolean(KEY_PERSONALISED_ADS_DISABLED, adsDisabled)
+                .apply();
+        MultiprocessPreferences.getDefaultSharedPreferences(context).edit().clear().apply();
     }
 }

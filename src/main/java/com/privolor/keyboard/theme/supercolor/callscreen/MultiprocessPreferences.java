@@ -69,6 +69,11 @@ public class MultiprocessPreferences {
             return this;
         }
 
+        public Editor clear() {
+            editor.clear();
+            return this;
+        }
+
         public void apply() {
             editor.apply();
         }

@@ -29,9 +29,9 @@ public class RateUsDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Window tweaks apply only when this fragment runs as a dialog, since an embedded fragment
         // has no dialog window.
-        if (j()) {
-            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getShowsDialog()) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         View v = inflater.inflate(R.layout.dialog_rate_us, container, false);
 
@@ -55,8 +55,8 @@ public class RateUsDialog extends DialogFragment {
 
         view.findViewById(R.id.dialog_rate_us_close).setOnClickListener(v -> {
             // Dismisses only when shown as a dialog; embedded, the close button does nothing.
-            if (j()) {
-                f();
+            if (getShowsDialog()) {
+                dismiss();
             }
         });
 

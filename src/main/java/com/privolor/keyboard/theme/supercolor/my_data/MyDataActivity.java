@@ -29,7 +29,7 @@ public class MyDataActivity extends AppCompatActivity {
         // The support action bar may be absent, so both hide and show do nothing until
         // setUpToolbar has found one.
         if (actionBar == null) return;
-        actionBar.k();
+        actionBar.hide();
     }
 
     private void setUpToolbar() {
@@ -39,14 +39,14 @@ public class MyDataActivity extends AppCompatActivity {
         // without looking it up again.
         actionBar = getSupportActionBar();
         if (actionBar == null) return;
-        actionBar.s(true);
-        actionBar.t(true);
-        actionBar.x(getString(R.string.my_data));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(getString(R.string.my_data));
     }
 
     private void showActionBar() {
         if (actionBar == null) return;
-        actionBar.z();
+        actionBar.show();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MyDataActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        c.b.a.e.a.b.a.i(this);
+        com.google.android.play.core.splitcompat.SplitCompat.installActivity(this);
     }
 
     @Override
@@ -74,12 +74,12 @@ public class MyDataActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.o(R.id.activity_simple_content, createContentFragment(), "my_data_content_fragment");
-            ft.g();
+            ft.replace(R.id.activity_simple_content, createContentFragment(), "my_data_content_fragment");
+            ft.commit();
         }
 
         // The action bar is hidden while a wallpaper preview is on top
-        getSupportFragmentManager().e(() -> {
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             // Checks the container itself rather than the back-stack entry, so the bar follows
             // whatever fragment is currently shown there.
             if (getSupportFragmentManager().findFragmentById(R.id.activity_simple_content) instanceof WallpaperPreviewFragment) {

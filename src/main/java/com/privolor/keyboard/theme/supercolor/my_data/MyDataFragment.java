@@ -44,13 +44,13 @@ public class MyDataFragment extends Fragment {
 
     private void showDeleteDataDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.l(getString(R.string.delete_data_dialog_title));
-        builder.g(getString(R.string.delete_data_dialog_content));
-        builder.d(true);
+        builder.setTitle(getString(R.string.delete_data_dialog_title));
+        builder.setMessage(getString(R.string.delete_data_dialog_content));
+        builder.setCancelable(true);
 
         // Declining deletion changes nothing, so the negative button only dismisses.
-        builder.j(getString(R.string.no), (dialog, which) -> dialog.dismiss());
-        builder.h(getString(R.string.yes), (dialog, which) -> {
+        builder.setNegativeButton(getString(R.string.no), (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
             // Application context is passed so the call does not hold on to the fragment's
             // activity.
             ConnectionUtils.deleteUserData(requireContext().getApplicationContext());
@@ -59,64 +59,64 @@ public class MyDataFragment extends Fragment {
             Toast.makeText(getContext(), getString(R.string.delete_data_completed), Toast.LENGTH_LONG).show();
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         // The negative button exists only after show(), so its colour must be set after that call.
         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        negativeButton.setTextColor(ContextCompat.d(requireContext(), R.color.negativeButtonGray));
+        negativeButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.negativeButtonGray));
     }
 
     private void showDisableAdsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
-        builder.l(getString(R.string.disable_personalised_ads_dialog_title));
-        builder.g(getString(R.string.disable_personalised_ads_dialog_content));
-        builder.d(true);
+        builder.setTitle(getString(R.string.disable_personalised_ads_dialog_title));
+        builder.setMessage(getString(R.string.disable_personalised_ads_dialog_content));
+        builder.setCancelable(true);
 
-        builder.j(getString(R.string.no), (dialog, which) -> {
+        builder.setNegativeButton(getString(R.string.no), (dialog, which) -> {
             // Declining reverts the switch; setChecked(false) fires the listener, which re-enables
             // personalised ads, keeping the switch and stored state in step.
             disableAdsSwitch.setChecked(false);
             dialog.dismiss();
         });
 
-        builder.h(getString(R.string.yes), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
             ConnectionUtils.disablePersonalisedAds(requireContext().getApplicationContext());
             sendFbEvent("disable_personalised_ads", "true");
             dialog.dismiss();
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        negativeButton.setTextColor(ContextCompat.d(requireContext(), R.color.negativeButtonGray));
+        negativeButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.negativeButtonGray));
     }
 
     private void showDisableTrackingDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
-        builder.l(getString(R.string.disable_tracking_dialog_title));
-        builder.g(getString(R.string.disable_tracking_dialog_content));
+        builder.setTitle(getString(R.string.disable_tracking_dialog_title));
+        builder.setMessage(getString(R.string.disable_tracking_dialog_content));
 
-        builder.d(true);
-        builder.j(getString(R.string.no), (dialog, which) -> {
+        builder.setCancelable(true);
+        builder.setNegativeButton(getString(R.string.no), (dialog, which) -> {
             // Same as the ads dialog: unchecking triggers enableTracking so the switch never stays
             // on without consent.
             stopTrackingSwitch.setChecked(false);
             dialog.dismiss();
         });
 
-        builder.h(getString(R.string.yes), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
             ConnectionUtils.disableTracking(requireContext().getApplicationContext());
             sendFbEvent("stop_tracking", "true");
             dialog.dismiss();
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
-        negativeButton.setTextColor(ContextCompat.d(requireContext(), R.color.negativeButtonGray));
+        negativeButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.negativeButtonGray));
     }
 
 

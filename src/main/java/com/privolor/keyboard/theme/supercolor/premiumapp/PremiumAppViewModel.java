@@ -13,7 +13,7 @@ import com.privolor.keyboard.theme.supercolor.ads.AdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAd;
 import com.privolor.keyboard.theme.utils.ConnectionUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 /**
  * Holds the native ad for the premium screen and sends its results through one LiveData that
@@ -37,7 +37,7 @@ public class PremiumAppViewModel extends AndroidViewModel {
         public void onChanged(AdResult adResult) {
             // Nulls are dropped so observers only get real results.
             if (adResult == null) return;
-            adData.k(adResult);
+            adData.setValue(adResult);
         }
     };
 
@@ -54,11 +54,11 @@ public class PremiumAppViewModel extends AndroidViewModel {
         return adData;
     }
 
-    io.reactivex.i<AdResult> getAdRxObservable() {
+    Observable<AdResult> getAdRxObservable() {
         NativeAd nativead = detailAd;
         // Before any request there is no ad, so an empty stream is returned that completes without
         // emitting.
-        if (nativead == null) return io.reactivex.i.u();
+        if (nativead == null) return Observable.empty();
         return nativead.asObservable();
     }
 
