@@ -1594,8 +1594,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     private void scheduleWaveNotifications() {
-        if (WaveNotificationsHelper.shouldSchedule(this)) {
-            new WaveNotificationsHelper().schedule(this);
+        if (WaveNotificationsHelper.isJustInstalled(this)) {
+            new WaveNotificationsHelper().firstTimeInit(this);
         }
     }
 
@@ -1668,7 +1668,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             Log.d("Main", MESSAGE);
             ErrorLogger.log("Main", MESSAGE);
         } else {
-            Bundle notificationData = WaveNotificationsHelper.createEventBundle("click", waveNotification);
+            Bundle notificationData = WaveNotificationsHelper.createAnalyticsBundle("click", waveNotification);
             fbAnalytics.logEvent("Notification", notificationData);
         }
 

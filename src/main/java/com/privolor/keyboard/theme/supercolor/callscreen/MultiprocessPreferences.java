@@ -77,5 +77,9 @@ public class MultiprocessPreferences {
         public void apply() {
             editor.apply();
         }
+
+        public boolean commit() {
+            return editor.commit();
+        }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.support.base.context.install.multidex.MultiDexInstaller;
+import androidx.multidex.MultiDex;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.local.LocalNotifier;
 
@@ -21,7 +21,7 @@ public class ControlPanelNotifications extends AppCompatActivity {
         super.attachBaseContext(base);
         // Runs right after the base context is attached and before onCreate, so the extra dex
         // files are loaded before any class from them is touched.
-        MultiDexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.support.base.context.install.multidex.MultiDexInstaller;
+import androidx.multidex.MultiDex;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.settings.AppIdentity;
 import com.privolor.keyboard.theme.utils.AnimationUtils;
@@ -60,7 +60,7 @@ public class ControlPanelSplit extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -34,7 +34,12 @@ import com.privolor.keyboard.theme.supercolor.wavenotifications.model.WaveNotifi
 import com.privolor.keyboard.theme.utils.ErrorLogger;
 import com.privolor.keyboard.theme.utils.StringUtils;
 
-import io.reactivex.p;
+import androidx.palette.graphics.Palette;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -197,7 +202,7 @@ public class WaveNotificationsHelper {
     private static void sendFbEvent(Context context, String event, String action, WaveNotification n) {
         try {
             Bundle bundle = createAnalyticsBundle(action, n);
-            AppEventsLogger.j(context).logEvent(event, bundle);
+            AppEventsLogger.newLogger(context).logEvent(event, bundle);
         } catch (Exception e) {
             Log.e("WaveNotificationsHelper", "sendFbEvent", e);
             ErrorLogger.logException(e);
@@ -244,19 +249,19 @@ public class WaveNotificationsHelper {
 
     private void scheduleJob(Context context) {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
-        Job.Builder builder = dispatcher.b();
+        Job.Builder builder = dispatcher.newJobBuilder();
 
         builder.setService(WaveNotificationsJobService.class)
                 .setTag("WaveNotificationsJobService")
-                .v(false)
-                .u(2)
+                .setRecurring(false)
+                .setLifetime(2)
                 .setTrigger(Trigger.executionWindow(WaveNotificationsJobService.WINDOW_START, WaveNotificationsJobService.WINDOW_END))
-                .w(true)
-                .setRetryStrategy(RetryStrategy.e)
-                .t(2)
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .setConstraints(2)
         ;
 
-        dispatcher.a(builder.s());
+        dispatcher.schedule(builder.build());
     }
 
     private static void showNotificationFromData(NotificationData data) {
@@ -286,37 +291,38 @@ public class WaveNotificationsHelper {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        b.p.a.b_2 bitmapHolder = data.bitmapHolder;
-        // If the holder returns null from i(), h() is called on it before the views are built.
-        if (bitmapHolder.i() == null)
+        Palette bitmapHolder = data.bitmapHolder;
+        // If the palette has no light muted swatch, its dominant swatch is read before the views are
+        // built; neither is used.
+        if (bitmapHolder.getLightMutedSwatch() == null)
         {
-            bitmapHolder.h();
+            bitmapHolder.getDominantSwatch();
         }
 
         RemoteViews smallLayout = new RemoteViews(
                 context.getPackageName(), R.layout.custom_notification_teal);
 
-        smallLayout.setTextViewText(com.daasuu.ei.R.id.title, data.title);
+        smallLayout.setTextViewText(R.id.title, data.title);
         smallLayout.setTextViewText(R.id.title2, "");
-        smallLayout.setTextViewText(com.daasuu.ei.R.id.text, data.subtitle);
+        smallLayout.setTextViewText(R.id.text, data.subtitle);
 
         RemoteViews largeLayout = new RemoteViews(
                 context.getPackageName(), R.layout.custom_notification_teal_big);
 
-        largeLayout.setTextViewText(com.daasuu.ei.R.id.title, data.title);
+        largeLayout.setTextViewText(R.id.title, data.title);
         largeLayout.setTextViewText(R.id.title2, "");
-        largeLayout.setTextViewText(com.daasuu.ei.R.id.text, data.subtitle);
+        largeLayout.setTextViewText(R.id.text, data.subtitle);
         largeLayout.setImageViewBitmap(R.id.notif_wave_big_image, data.largeIconBitmap);
 
         // Create notification
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, notificationChannelId);
-        notificationBuilder.p(pendingIntent);
-        notificationBuilder.y(R.drawable.ic_stat_default);
-        notificationBuilder.l(true);
-        notificationBuilder.o(smallLayout);
-        notificationBuilder.s(largeLayout);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_default);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContent(smallLayout);
+        notificationBuilder.setCustomBigContentView(largeLayout);
 
-        notificationManager.notify(2, notificationBuilder.b());
+        notificationManager.notify(2, notificationBuilder.build());
 
         markShownNotifications(context);
 
@@ -346,29 +352,29 @@ public class WaveNotificationsHelper {
                 RemoteViews contentViewBig = new RemoteViews(context.getPackageName(), R.layout.notification_large_1);
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-                notificationBuilder.y(R.drawable.ic_stat_default);
-                notificationBuilder.setStyle(new NotificationCompat.f_2());
-                notificationBuilder.t(contentView);
-                notificationBuilder.p(pendingIntent);
-                notificationBuilder.l(true);
-                notificationBuilder.m("my_channel_01");
+                notificationBuilder.setSmallIcon(R.drawable.ic_stat_default);
+                notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                notificationBuilder.setCustomContentView(contentView);
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setChannelId("my_channel_01");
 
-                notificationManager.notify(1, notificationBuilder.b());
+                notificationManager.notify(1, notificationBuilder.build());
             } else if (style == 2) {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-                notificationBuilder.r(title);
-                notificationBuilder.q(description);
-                notificationBuilder.y(R.drawable.ic_stat_default);
+                notificationBuilder.setContentTitle(title);
+                notificationBuilder.setContentText(description);
+                notificationBuilder.setSmallIcon(R.drawable.ic_stat_default);
                 notificationBuilder.setLargeIcon(iconBitmap);
-                notificationBuilder.l(true);
+                notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-                        .q(bigPicture));
+                        .bigPicture(bigPicture));
 
-                notificationBuilder.p(pendingIntent);
+                notificationBuilder.setContentIntent(pendingIntent);
 
-                notificationBuilder.m("my_channel_01");
+                notificationBuilder.setChannelId("my_channel_01");
 
-                notificationManager.notify(1, notificationBuilder.b());
+                notificationManager.notify(1, notificationBuilder.build());
             }
         } else {
             if (style == 1) {
@@ -378,25 +384,25 @@ public class WaveNotificationsHelper {
                 RemoteViews contentViewBig = new RemoteViews(context.getPackageName(), R.layout.notification_large_1);
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-                notificationBuilder.y(R.drawable.ic_stat_default);
-                notificationBuilder.setStyle(new NotificationCompat.f_2());
-                notificationBuilder.t(contentView);
-                notificationBuilder.p(pendingIntent);
-                notificationBuilder.l(true);
-                notificationBuilder.m("my_channel_01");
+                notificationBuilder.setSmallIcon(R.drawable.ic_stat_default);
+                notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                notificationBuilder.setCustomContentView(contentView);
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setChannelId("my_channel_01");
 
-                notificationManager.notify(1, notificationBuilder.b());
+                notificationManager.notify(1, notificationBuilder.build());
             } else if (style == 2) {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "msg");
-                notificationBuilder.r(title);
-                notificationBuilder.q(description);
-                notificationBuilder.p(pendingIntent);
-                notificationBuilder.y(R.drawable.ic_stat_default);
+                notificationBuilder.setContentTitle(title);
+                notificationBuilder.setContentText(description);
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationBuilder.setSmallIcon(R.drawable.ic_stat_default);
                 notificationBuilder.setLargeIcon(iconBitmap);
-                notificationBuilder.l(true);
+                notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-                        .q(bigPicture));
-                notificationManager.notify(0, notificationBuilder.b());
+                        .bigPicture(bigPicture));
+                notificationManager.notify(0, notificationBuilder.build());
             }
         }
 
@@ -485,33 +491,33 @@ public class WaveNotificationsHelper {
         }
     }
 
-    private static p<b.p.a.b_2> toIconSingle(
+    private static Single<Palette> toIconSingle(
             Bitmap icon) {
         // Checking for disposal before the work prevents emitting to a subscriber that is already
         // gone. Any throwable is passed on as an error, not thrown.
-        return p.e(emitter -> {
+        return Single.create(emitter -> {
             try {
-                if (emitter.g()) {
+                if (emitter.isDisposed()) {
                     return;
                 }
-                emitter.a(b.p.a.b_2.b(icon).a());
+                emitter.onSuccess(Palette.from(icon).generate());
             } catch (Throwable throwable) {
-                emitter.b(throwable);
+                emitter.onError(throwable);
             }
         });
     }
 
-    private static p<Bitmap> loadBitmap(final Picasso picasso,
+    private static Single<Bitmap> loadBitmap(final Picasso picasso,
                                         final String url) {
-        return p.e(emitter -> {
+        return Single.create(emitter -> {
             try {
-                if (emitter.g()) {
+                if (emitter.isDisposed()) {
                     return;
                 }
 
-                emitter.a(picasso.load(url).e());
+                emitter.onSuccess(picasso.load(url).get());
             } catch (Throwable throwable) {
-                emitter.b(throwable);
+                emitter.onError(throwable);
             }
         });
     }
@@ -566,9 +572,9 @@ public class WaveNotificationsHelper {
         data.subtitle = description;
 
         Picasso picasso = Picasso.get();
-        io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+        CompositeDisposable disposables = new CompositeDisposable();
         // load both images, then build the color data from the second one
-        disposables.b(p.q(
+        disposables.add(Single.zip(
                 loadBitmap(picasso, ImagePaths.getBaseUrl(context) + "images/" +
                                 notification.coverImage),
                 loadBitmap(picasso, ImagePaths.getBaseUrl(context) + "images/" +
@@ -578,12 +584,12 @@ public class WaveNotificationsHelper {
                     data.coverBitmap = bitmap2;
                     return data;
                 })
-                .o(io.reactivex.z.a.b())
-                .j(loadedData -> toIconSingle(data.coverBitmap).l(io.reactivex.z.a.a()).k(palette -> {
+                .subscribeOn(Schedulers.io())
+                .flatMap(loadedData -> toIconSingle(data.coverBitmap).observeOn(Schedulers.computation()).map(palette -> {
                     data.bitmapHolder = palette;
                     return data;
-                })).l(io.reactivex.u.b.a.a())
-                .m(notificationData -> {
+                })).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(notificationData -> {
                     showNotificationFromData(notificationData);
 
                     // The composite is disposed only on success, since the error handler only
@@ -730,7 +736,7 @@ public class WaveNotificationsHelper {
         Bitmap iconBitmap;
         Bitmap largeIconBitmap;
         Bitmap coverBitmap;
-        b.p.a.b_2 bitmapHolder;
+        Palette bitmapHolder;
 
         private NotificationData() {}
     }
