@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.privolor.keyboard.adapter.GenericAdapter$GenericViewHelper;
+import com.privolor.keyboard.adapter.GenericAdapter;
 import com.privolor.keyboard.adapter.AdapterItem;
 import com.privolor.keyboard.adapter.ThemePagerAdapter;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
@@ -31,7 +31,7 @@ public class CarouselThemeCardData implements AdapterItem {
     public CarouselThemeCardData() {
     }
 
-    public GenericAdapter$GenericViewHelper getViewHelper() {
+    public GenericAdapter.GenericViewHelper getViewHelper() {
         if (sViewHelper == null) {
             sViewHelper = new ViewHelper();
         }
@@ -55,7 +55,7 @@ public class CarouselThemeCardData implements AdapterItem {
         this.onClickNewCategory = onClickNewCategory;
     }
 
-    public class ViewHelper implements GenericAdapter$GenericViewHelper {
+    public class ViewHelper implements GenericAdapter.GenericViewHelper {
         private static final String TAG = "ViewHelperCarousel";
 
         public class ViewHolder {

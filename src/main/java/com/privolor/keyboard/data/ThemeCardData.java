@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.privolor.keyboard.adapter.GenericAdapter$GenericViewHelper;
+import com.privolor.keyboard.adapter.GenericAdapter;
 import com.privolor.keyboard.adapter.AdapterItem;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
@@ -69,7 +69,7 @@ public class ThemeCardData implements AdapterItem {
         return position;
     }
 
-    public GenericAdapter$GenericViewHelper getViewHelper() {
+    public GenericAdapter.GenericViewHelper getViewHelper() {
         if (sViewHelper == null) {
             sViewHelper = new ViewHelper();
         }
@@ -94,7 +94,7 @@ public class ThemeCardData implements AdapterItem {
         return this;
     }
 
-    public static class ViewHelper implements GenericAdapter$GenericViewHelper {
+    public static class ViewHelper implements GenericAdapter.GenericViewHelper {
         public class ViewHolder {
             public ImageView imgThumbnail;
             public ImageView imgThumbnailResizable;
