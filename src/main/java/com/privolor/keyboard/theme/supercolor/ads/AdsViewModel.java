@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.MainViewModel;
@@ -14,14 +14,14 @@ import com.privolor.keyboard.theme.supercolor.MainViewModel;
  * observers.
  */
 public class AdsViewModel extends AndroidViewModel {
-    private t<MainViewModel.UserAction> userAction;
+    private MediatorLiveData<MainViewModel.UserAction> userAction;
 
     public AdsViewModel(Application app) {
         super(app);
 
         // The returned string is not used; this call only reads the resource.
         getApplication().getString(R.string.new_ads_fb_interstitial);
-        this.userAction = new t<>();
+        this.userAction = new MediatorLiveData<>();
     }
 
     public LiveData<MainViewModel.UserAction> getUserAction() {
@@ -29,6 +29,6 @@ public class AdsViewModel extends AndroidViewModel {
     }
 
     public void sendMainAction() {
-        userAction.k(MainViewModel.UserAction.MAIN);
+        userAction.setValue(MainViewModel.UserAction.MAIN);
     }
 }

@@ -2,11 +2,13 @@ package com.privolor.keyboard.theme.supercolor.carousel;
 
 import android.content.Context;
 
+import com.privolor.keyboard.data.ThemeAttrib;
 import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
 import com.privolor.livewallpaper.data.AppAttrib;
 
 /**
- * One live wallpaper of the carousel: its preview image and video on the content server.
+ * One live wallpaper or keyboard theme of a carousel: its preview image and video on the content
+ * server.
  */
 public class CarouselItem {
 
@@ -24,5 +26,10 @@ public class CarouselItem {
         String base = ImagePaths.getBaseUrl(context);
         String video = app.preview_video != null ? app.preview_video : app.shortname + ".mp4";
         return new CarouselItem(app.shortname, base + "images/" + app.preview_por, base + "videos/" + video);
+    }
+
+    public static CarouselItem from(Context context, ThemeAttrib theme) {
+        String base = ImagePaths.getBaseUrl(context);
+        return new CarouselItem(theme.shortname, base + "images/" + theme.preview, base + "videos/" + theme.shortname + ".mp4");
     }
 }

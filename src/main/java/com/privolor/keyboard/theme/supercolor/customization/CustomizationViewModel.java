@@ -5,9 +5,9 @@ import android.util.Log;
 
 import androidx.annotation.StringRes;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a;
-import androidx.lifecycle.t;
-import androidx.lifecycle.w;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdConfig2;
@@ -19,54 +19,54 @@ import com.privolor.keyboard.theme.supercolor.ads.InterstitialAd;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAd;
 import com.privolor.keyboard.theme.utils.ConnectionUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 /**
  * Holds the customization screen's native ad and interstitial state, so they outlive configuration
  * changes.
  */
-public class CustomizationViewModel extends a {
+public class CustomizationViewModel extends AndroidViewModel {
 
-    private t<AdResult> nativeAdData;
+    private MediatorLiveData<AdResult> nativeAdData;
     private NativeAd nativeAd;
-    private t<Boolean> interstitialClosed;
+    private MediatorLiveData<Boolean> interstitialClosed;
     private InterstitialAd interstitialAd;
 
     /**
      * Forwards successful native ad results; on error, attaches a new native ad source if none exists.
      */
-    private final w<AdResult> nativeObserver = new w<AdResult>() {
+    private final Observer<AdResult> nativeObserver = new Observer<AdResult>() {
         @Override
-        public void a(AdResult adResult) {
+        public void onChanged(AdResult adResult) {
             if (adResult!=null && !adResult.isError()){
-                nativeAdData.k(adResult);
+                nativeAdData.setValue(adResult);
             }
             else if (nativeAd == null) {
-                nativeAdData.n(createNativeAd(), nativeObserver);
+                nativeAdData.addSource(createNativeAd(), nativeObserver);
             }
         }
     };
 
     public CustomizationViewModel(Application application) {
         super(application);
-        Application appContext = f();
+        Application appContext = getApplication();
         String placementId = getStringResource(R.string.new_ads_fb_native_customization);
         nativeAd = createNativeAd();
-        nativeAdData = new t<>();
-        nativeAdData.n(nativeAd, nativeObserver);
+        nativeAdData = new MediatorLiveData<>();
+        nativeAdData.addSource(nativeAd, nativeObserver);
 
         interstitialAd = AdsLoader.getInstance(appContext).getKeyboardAd();
-        interstitialClosed = new t<>();
-        interstitialClosed.n(interstitialAd.getStatus(),
-                new w<AdStatus>() {
+        interstitialClosed = new MediatorLiveData<>();
+        interstitialClosed.addSource(interstitialAd.getStatus(),
+                new Observer<AdStatus>() {
                     @Override
-                    public void a(AdStatus adStatus) {
+                    public void onChanged(AdStatus adStatus) {
                         String logTag = "CustomizationViewModel";
                         Log.d(logTag, "customizationInterstitial status changed " + adStatus);
                         // Only CLOSED is forwarded, and it is posted as false; the other statuses
                         // are only logged.
                         if (AdStatus.CLOSED.equals(adStatus)) {
-                            interstitialClosed.k(false);
+                            interstitialClosed.setValue(false);
                         }
                     }
                 });
@@ -80,10 +80,10 @@ public class CustomizationViewModel extends a {
         if (nativeAd == null) {
             int preloadCount = AdsRemoteConfig.getInstance().preloadNativeAd ? 1 : 0;
             Object defaultOptions = NativeAd.DEFAULT;
-            Application appContext = f();
+            Application appContext = getApplication();
             String placementId = getStringResource(R.string.admob_native_apply_keyboard);
-            boolean online = ConnectionUtils.isConnected(f());
-            boolean wifi = ConnectionUtils.isWifiConnected(f());
+            boolean online = ConnectionUtils.isConnected(getApplication());
+            boolean wifi = ConnectionUtils.isWifiConnected(getApplication());
             AdConfig2 config = AdConfig2.builder()
                     .setPlacement("detail_kb")
                     .build();
@@ -93,17 +93,17 @@ public class CustomizationViewModel extends a {
     }
 
     private String getStringResource(@StringRes int id){
-        return f().getString(id);
+        return getApplication().getString(id);
     }
 
     LiveData<AdResult> getNativeAdData() {
         return nativeAdData;
     }
 
-    i<AdResult> getNativeAdSource(){
+    Observable<AdResult> getNativeAdSource(){
         // Returns an empty stream instead of null when no native ad exists.
         if (nativeAd == null){
-            return i.u();
+            return Observable.empty();
         }
         return nativeAd.asObservable();
     }

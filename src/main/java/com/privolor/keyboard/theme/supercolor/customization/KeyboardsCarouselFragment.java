@@ -16,7 +16,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.e0;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.palette.graphics.Palette;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.squareup.picasso.Picasso;
@@ -24,7 +26,6 @@ import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.data.ThemeAttrib;
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
-import com.privolor.keyboard.theme.supercolor.Analytics;
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.adconfig.AdPlacementConfig;
 import com.privolor.keyboard.theme.supercolor.ads.AdConfig2;
@@ -32,9 +33,9 @@ import com.privolor.keyboard.theme.supercolor.ads.AdResult;
 import com.privolor.keyboard.theme.supercolor.ads.BannerAdView;
 import com.privolor.keyboard.theme.supercolor.ads.ContentAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
-import com.privolor.keyboard.theme.supercolor.carousel.ThemeAdapter;
-import com.privolor.keyboard.theme.supercolor.carousel.ThemeItem;
-import com.privolor.keyboard.theme.supercolor.carousel.ThemeViewModel;
+import com.privolor.keyboard.theme.supercolor.carousel.CarouselAdapter;
+import com.privolor.keyboard.theme.supercolor.carousel.CarouselItem;
+import com.privolor.keyboard.theme.supercolor.carousel.CarouselViewModel;
 import com.privolor.keyboard.theme.supercolor.helper.ImageLoader;
 import com.privolor.keyboard.theme.supercolor.helper.ThemeUtils;
 import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
@@ -45,13 +46,21 @@ import com.privolor.keyboard.theme.utils.StringUtils;
 import com.yarolegovich.discretescrollview.DSVOrientation;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.Pivot;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.reactivex.disposables.a;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import core.common.utils.analytics.Analytics;
 import kohii.v1.exoplayer.Kohii;
 
 /**
@@ -61,8 +70,8 @@ import kohii.v1.exoplayer.Kohii;
 public class KeyboardsCarouselFragment extends Fragment {
 
     private DiscreteScrollView carousel;
-    private ThemeAdapter adapter;
-    private b.p.a.b_2 palette;
+    private CarouselAdapter adapter;
+    private Palette palette;
     private ViewGroup adContainer;
     private TextView adLabel;
     private Kohii kohii;
@@ -70,13 +79,13 @@ public class KeyboardsCarouselFragment extends Fragment {
     private ThemeAttrib selectedTheme;
     private TextView downloadButton;
     private int selectedPosition = -1;
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     //Analytics
     private AppEventsLogger analytics;
 
     //Ads
-    private ThemeViewModel viewModel;
+    private CarouselViewModel viewModel;
     private AdPlacementConfig adConfig;
 
     /**
@@ -87,12 +96,12 @@ public class KeyboardsCarouselFragment extends Fragment {
         public void onClick(View v) {
             Bundle params = new Bundle();
             params.putString("label", "apply_kb");
-            analytics.i("buttonClick", params);
+            analytics.logEvent("buttonClick", params);
 
             // Clicks before any item is selected only log the button event.
             if (KeyboardsCarouselFragment.this.selectedTheme == null) return;
             if (KeyboardsCarouselFragment.this.selectedTheme.isPaired) {
-                Main.applyThemeWithName(getActivity(), KeyboardsCarouselFragment.this.selectedTheme.shortname);
+                Main.applyThemeByName(getActivity(), KeyboardsCarouselFragment.this.selectedTheme.shortname);
             } else {
                 Main.openAppOrMarket(getContext(), KeyboardsCarouselFragment.this.selectedTheme.shortname);
             }
@@ -106,18 +115,18 @@ public class KeyboardsCarouselFragment extends Fragment {
 
         // Swatches are tried in a fixed order, each only if the previous one returned null. With
         // no palette or no swatch, the color falls back to the detail_native_cta resource.
-        b.p.a.b_2.d_2 swatch = null;
+        Palette.Swatch swatch = null;
         if (this.palette != null) {
-            swatch = palette.l();
+            swatch = palette.getVibrantSwatch();
             if (swatch==null){
-                swatch = palette.g();
+                swatch = palette.getDarkVibrantSwatch();
             }
             if (swatch==null){
-                swatch = palette.h();
+                swatch = palette.getDominantSwatch();
             }
         }
 
-        @ColorInt int callToActionColor = swatch == null ? androidx.core.content.a.d(context, R.color.detail_native_cta) : swatch.e();
+        @ColorInt int callToActionColor = swatch == null ? ContextCompat.getColor(context, R.color.detail_native_cta) : swatch.getRgb();
 
         final StateListDrawable stateListDrawable = new StateListDrawable();
         final PaintDrawable normal = new PaintDrawable(callToActionColor);
@@ -131,8 +140,8 @@ public class KeyboardsCarouselFragment extends Fragment {
         adView.setBackground(stateListDrawable );
     }
 
-    private i<ContentAdResult> createAdSource() {
-        return viewModel.loadNativeAd(true);
+    private Observable<ContentAdResult> createAdSource() {
+        return viewModel.loadContentAd(true);
     }
 
     private void displayAdResult(AdResult adResult) {
@@ -149,9 +158,9 @@ public class KeyboardsCarouselFragment extends Fragment {
         }
     }
 
-    private void showNativeAd(@NonNull com.google.android.gms.ads.formats.j nativeAd) {
+    private void showNativeAd(@NonNull UnifiedNativeAd nativeAd) {
         NativeAdPresenter adPresenter = new NativeAdPresenter(getContext());
-        View adView = adPresenter.createView(nativeAd, adConfig.nativeLayout);
+        View adView = adPresenter.createUnifiedAdView(nativeAd, adConfig.nativeLayout);
         adContainer.removeAllViews();
         adContainer.addView(adView);
         adContainer.setVisibility(View.VISIBLE);
@@ -159,8 +168,8 @@ public class KeyboardsCarouselFragment extends Fragment {
         styleCallToAction(callToActionButton);
     }
 
-    private io.reactivex.p<b.p.a.b_2> loadPalette() {
-        final Picasso picasso = Picasso.h();
+    private Single<Palette> loadPalette() {
+        final Picasso picasso = Picasso.get();
 
         ImageLoader.RequestFactory.RequestBuilder builder = ImageLoader.RequestFactory.newBuilder();
         builder.setPicasso(picasso);
@@ -170,10 +179,10 @@ public class KeyboardsCarouselFragment extends Fragment {
 
         // Observes on the main thread, so the palette is created there from the loaded bitmap.
         // #42a847 is the color used where the image yields none.
-        return io.reactivex.p
-                .e(builder.build())
-                .o(io.reactivex.u.b.a.a())
-                .j(bitmap -> ImageLoader.BitmapFilters.createPalette(bitmap, defaultColor));
+        return Single
+                .create(builder.build())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .flatMap(bitmap -> ImageLoader.BitmapFilters.createPalette(bitmap, defaultColor));
     }
 
     private String getPreviewUri() {
@@ -200,21 +209,21 @@ public class KeyboardsCarouselFragment extends Fragment {
                 adContainer.setVisibility(View.INVISIBLE);
             }
         } else if (adConfig.nativeEnabled) {
-            ((com.uber.autodispose.i<ContentAdResult>) i.Z(
+            Observable.zip(
                     createAdSource(),
-                    loadPalette().p(),
+                    loadPalette().toObservable(),
                     (contentAd, palette) -> {
                         this.palette = palette;
                         return contentAd;
                     })
-                    .i(com.uber.autodispose.b_2.a(
-                            com.uber.autodispose.android.lifecycle.b_2.i(this, Lifecycle.Event.ON_PAUSE))))
-                    .g(adResult -> displayAdResult(adResult),
+                    .as(AutoDispose.autoDisposable(
+                            AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_PAUSE)))
+                    .subscribe(adResult -> displayAdResult(adResult),
                             error -> Log.e("KeyboardCarousel", "loadAndDisplayAd", error));
         } else if (adConfig.bannerEnabled) {
             Context context = getContext();
             String adUnitId = getString(R.string.admob_banner_main);
-            com.google.android.gms.ads.d_2 adSize = com.google.android.gms.ads.d_2.g;
+            AdSize adSize = AdSize.SMART_BANNER;
             boolean online = ConnectionUtils.isConnected(context);
             boolean wifi = ConnectionUtils.isWifiConnected(context);
             AdConfig2 config = AdConfig2.builder()
@@ -270,11 +279,11 @@ public class KeyboardsCarouselFragment extends Fragment {
     private void submitThemes(List<ThemeAttrib> themes) {
         // An empty list is ignored rather than clearing the adapter.
         if (themes == null || themes.isEmpty()) return;
-        List<ThemeItem> items = new ArrayList<>(themes.size());
+        List<CarouselItem> items = new ArrayList<>(themes.size());
         for (ThemeAttrib theme : themes) {
-            items.add(ThemeItem.from(getContext(), theme));
+            items.add(CarouselItem.from(getContext(), theme));
         }
-        adapter.submitList(items);
+        adapter.setItems(items);
     }
 
     @Override
@@ -282,9 +291,9 @@ public class KeyboardsCarouselFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The view model is scoped to the activity, so it is shared with other fragments of that
         // activity.
-        viewModel = new e0(requireActivity()).a(ThemeViewModel.class);
-        kohii = Kohii.j(this);
-        analytics = AppEventsLogger.j(getContext());
+        viewModel = new ViewModelProvider(requireActivity()).get(CarouselViewModel.class);
+        kohii = Kohii.get(this);
+        analytics = AppEventsLogger.newLogger(getContext());
         adConfig = AdPlacementConfig.getInstance();
     }
 
@@ -320,20 +329,20 @@ public class KeyboardsCarouselFragment extends Fragment {
         adLabel = (TextView) view.findViewById(R.id.ad_label);
         carousel = (DiscreteScrollView) view.findViewById(R.id.carousel);
 
-        adapter = new ThemeAdapter(getContext(),R.layout.item_videocarousel_keyboard, kohii);
+        adapter = new CarouselAdapter(getContext(),R.layout.item_videocarousel_keyboard, kohii);
         carousel.setOrientation(DSVOrientation.HORIZONTAL);
         carousel.setOffscreenItems(2);
         carousel.setOverScrollEnabled(true);
-        carousel.setItemTransformer(new com.yarolegovich.discretescrollview.transform.b_2.a()
-                .c(1f)
-                .d(0.9f)
-                .e(Pivot.X.CENTER)
-                .g(Pivot.Y.CENTER)
-                .b());
+        carousel.setItemTransformer(new ScaleTransformer.Builder()
+                .setMaxScale(1f)
+                .setMinScale(0.9f)
+                .setPivotX(Pivot.X.CENTER)
+                .setPivotY(Pivot.Y.CENTER)
+                .build());
         carousel.setAdapter(adapter);
         // Index 0 is always this app (see loadThemes), so position maps straight into themes. The
         // size check guards against a position the adapter has but the themes list does not.
-        carousel.k((x, position) -> {
+        carousel.addOnItemChangedListener((x, position) -> {
             // The listener can fire again for the item already shown; returning early avoids
             // reloading the ad and logging the selection twice.
             if (selectedPosition == position) return; //same item selected
@@ -351,7 +360,7 @@ public class KeyboardsCarouselFragment extends Fragment {
 
                 Bundle params = new Bundle();
                 params.putString("kb", selectedTheme.shortname);
-                analytics.i("Carousel_Item_Selected", params);
+                analytics.logEvent("Carousel_Item_Selected", params);
             }
         });
 
@@ -366,10 +375,10 @@ public class KeyboardsCarouselFragment extends Fragment {
 
         loadThemes();
         // Binds video playback to the carousel once its adapter and items are set.
-        kohii.f(this).g(carousel);
+        kohii.register(this).addBucket(carousel);
 
         Bundle params = new Bundle();
         params.putString("Screen", "Customization");
-        analytics.i("Show_Screen", params);
+        analytics.logEvent("Show_Screen", params);
     }
 }
