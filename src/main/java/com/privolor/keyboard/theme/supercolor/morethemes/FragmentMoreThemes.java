@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.ads.formats.c_2;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.data.ThemeAttrib;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
@@ -54,7 +54,7 @@ public class FragmentMoreThemes extends BaseFragment {
         }
     }
 
-    private void displayAdmobNativeAd(c_2 nativeAd) {
+    private void displayAdmobNativeAd(NativeAd nativeAd) {
         Log.d(logTag, "displayAdmobNative");
 
         //place ad at index 1
@@ -73,7 +73,7 @@ public class FragmentMoreThemes extends BaseFragment {
         adapter.setAdView(adView);
     }
 
-    private void displayAdmobNativeContent(j nativeAd) {
+    private void displayAdmobNativeContent(UnifiedNativeAd nativeAd) {
         Log.d(logTag, "displayAdmobNative");
 
         //place ad at index 1

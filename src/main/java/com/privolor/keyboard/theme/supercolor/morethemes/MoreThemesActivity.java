@@ -50,8 +50,8 @@ public class MoreThemesActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             FragmentMoreThemes moreThemes = new FragmentMoreThemes();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.n(R.id.activity_simple_content, moreThemes);
-            transaction.g();
+            transaction.replace(R.id.activity_simple_content, moreThemes);
+            transaction.commit();
         }
 
         //adView model

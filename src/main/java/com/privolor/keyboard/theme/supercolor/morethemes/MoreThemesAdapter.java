@@ -120,6 +120,6 @@ public class MoreThemesAdapter extends RecyclerView.Adapter<MoreThemesAdapter.Th
         this.adView = view;
 
         // Refreshes only position 1, where the ad row is placed.
-        l(1);
+        notifyItemChanged(1);
     }
 }

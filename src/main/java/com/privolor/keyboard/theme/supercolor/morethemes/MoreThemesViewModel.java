@@ -45,7 +45,7 @@ public class MoreThemesViewModel extends AndroidViewModel {
         public void onChanged(@Nullable AdResult adnResult) {
             // Error and null results are not forwarded, so observers only see successful ads.
             if (adnResult != null && !adnResult.isError()) {
-                adLiveData.k(adnResult);
+                adLiveData.setValue(adnResult);
             } else {
                 // nativeAd is set in the constructor and never cleared here, so this fallback load
                 // does not run from this code.

@@ -37,16 +37,16 @@ public class PremiumAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Action bar settings come before setContentView, so this relies on the theme supplying a
         // window action bar; without one this line throws.
-        getSupportActionBar().s(true);
-        getSupportActionBar().x(getString(R.string.best_theme_text));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.best_theme_text));
         setContentView(R.layout.activity_simple);
 
         // Added only on first creation; a restored activity already has the fragment.
         if (savedInstanceState == null) {
             Fragment wallpaperDetailFragment = createDetailFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.n(R.id.activity_simple_content, wallpaperDetailFragment);
-            ft.g();
+            ft.replace(R.id.activity_simple_content, wallpaperDetailFragment);
+            ft.commit();
         }
 
         adController = ViewModelProviders.of(this).get(AdsViewModel.class);

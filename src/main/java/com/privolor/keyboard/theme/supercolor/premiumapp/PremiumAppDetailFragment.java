@@ -16,7 +16,8 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.Main;
@@ -27,13 +28,13 @@ import com.privolor.keyboard.theme.supercolor.ads.ContentAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
 import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
 import com.privolor.keyboard.theme.supercolor.helper.ThemeUtils;
-import com.privolor.keyboard.theme.supercolor.ThemeFiles;
+import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
 import com.privolor.keyboard.theme.utils.AppUtils;
 import com.privolor.keyboard.theme.utils.StringUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 /**
  * Plays a preview video and shows a native ad, but only once the video has shown its first frame
@@ -51,7 +52,7 @@ public class PremiumAppDetailFragment extends DialogFragment {
 
     private CompositeDisposable disposables;
     private AppEventsLogger eventsLogger;
-    private i<ExoPlayerFragment.State> videoStateObservable;
+    private Observable<ExoPlayerFragment.State> videoStateObservable;
 
 
     /**
@@ -132,7 +133,7 @@ public class PremiumAppDetailFragment extends DialogFragment {
     private final Observer<AdResult> adObserver = new Observer<AdResult>() {
         @Override
         public void onChanged(AdResult wallpaperAdResult) {
-            viewModel.getAdData().l(adObserver);
+            viewModel.getAdData().removeObserver(adObserver);
         }
     };
 
@@ -143,7 +144,7 @@ public class PremiumAppDetailFragment extends DialogFragment {
         }
     };
 
-    private void displayAdmobNativeAd(com.google.android.gms.ads.formats.c_2 nativeAppInstallAd) {
+    private void displayAdmobNativeAd(NativeAd nativeAppInstallAd) {
         NativeAdPresenter adPresenter = new NativeAdPresenter(getContext());
         View nativeAdView = adPresenter.createAdView(nativeAppInstallAd, R.layout.admob_native_big_premiumapp);
         // Any earlier ad view is cleared first so the container holds only one ad.
@@ -153,7 +154,7 @@ public class PremiumAppDetailFragment extends DialogFragment {
         setCallToActionView(nativeAdView);
     }
 
-    private void displayAdmobContentAd(j contentAd) {
+    private void displayAdmobContentAd(UnifiedNativeAd contentAd) {
         NativeAdPresenter adPresenter = new NativeAdPresenter(getContext());
         View nativeAdView = adPresenter.createUnifiedAdView(contentAd, R.layout.admob_native_big_premiumapp);
         nativeAdContainer.removeAllViews();
@@ -183,16 +184,16 @@ public class PremiumAppDetailFragment extends DialogFragment {
         // Pairs the first non-error ad with the first video state that is a rendered frame or
         // preview image; the ad appears only when both have arrived, whichever comes last.
         if (hasNativeAdContent()) return;
-        Disposable disposable = i.Z(
+        Disposable disposable = Observable.zip(
                 this.viewModel.getAdRxObservable()
-                        .v(result -> !result.isError())
-                        .w().e(),
-                videoStateObservable.v(state -> ExoPlayerFragment.State.RENDERED_FIRST_FRAME.equals(state)
+                        .filter(result -> !result.isError())
+                        .firstElement().toObservable(),
+                videoStateObservable.filter(state -> ExoPlayerFragment.State.RENDERED_FIRST_FRAME.equals(state)
                         || ExoPlayerFragment.State.PREVIEW_IMAGE.equals(state)),
                 (adResult, videoState) -> adResult)
-                .g(adResult -> displayNative(adResult),
+                .subscribe(adResult -> displayNative(adResult),
                         throwable -> Log.e("WallpaperDetailFragV2", "displayAdAfterFirstVideoFrame", throwable));
-        getDisposables().b(disposable);
+        getDisposables().add(disposable);
     }
 
     private CompositeDisposable getDisposables() {
@@ -223,8 +224,8 @@ public class PremiumAppDetailFragment extends DialogFragment {
         FragmentManager fragmentManager = getChildFragmentManager();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.o(R.id.wallpaper_detail_video, videoFragment, "ExoPlayerFragment");
-        transaction.g();
+        transaction.replace(R.id.wallpaper_detail_video, videoFragment, "ExoPlayerFragment");
+        transaction.commit();
 
         this.viewModel.getAdData().observe(getViewLifecycleOwner(), adObserver);
 
@@ -241,7 +242,7 @@ public class PremiumAppDetailFragment extends DialogFragment {
     private String buildVideoPath() {
         // Path is the theme root path plus "videos/" and the file name, e.g. root +
         // "videos/rock.mp4".
-        return ThemeFiles.getRootPath(getContext()) + "videos/" + this.videoFileName;
+        return ImagePaths.getBaseUrl(getContext()) + "videos/" + this.videoFileName;
     }
 
 }

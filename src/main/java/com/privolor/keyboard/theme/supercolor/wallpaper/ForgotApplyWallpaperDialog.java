@@ -86,10 +86,11 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
     }
 
     private final View.OnClickListener closeClickListener = view -> {
-        // Close does nothing unless the fragment is shown as a dialog and exitOnDismiss is set. In
-        // that case it asks the app to exit instead of just dismissing.
-        if (j() && this.exitOnDismiss) {
+        // With exitOnDismiss set, closing asks the app to exit instead of just dismissing.
+        if (getShowsDialog() && this.exitOnDismiss) {
             EventBus.getInstance().post(new Main.ExitAppEvent());
+        } else if (getShowsDialog()) {
+            dismiss();
         }
     };
 
@@ -110,7 +111,7 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(getActivity(), k()) {
+        final Dialog dialog = new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 // Back is overridden the same way: with exitOnDismiss set, the app exits instead
@@ -137,10 +138,10 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_wallpaper_forgot_apply, container);
-        if (j()) {
-            i().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            i().setCanceledOnTouchOutside(false);
+        if (getShowsDialog()) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().setCanceledOnTouchOutside(false);
         }
 
         Bundle args = getArguments();
@@ -155,9 +156,9 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
 
         // Load video
         ExoPlayerFragment videoFragment = ExoPlayerFragment.newInstance(getVideoPath(), getMediaType());
-        FragmentTransaction ft = getChildFragmentManager().j();
-        ft.o(R.id.wallpaper_forgot_video, videoFragment, "ExoPlayerFragment");
-        ft.g();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.wallpaper_forgot_video, videoFragment, "ExoPlayerFragment");
+        ft.commit();
 
         initViews(view);
         return view;
@@ -175,8 +176,8 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
 
     private void onApplyFinished() {
         viewModel.setForgotApplyVisible(false);
-        if (j()) {
-            f();
+        if (getShowsDialog()) {
+            dismiss();
         }
     }
 
@@ -309,12 +310,12 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
     }
 
     private void applyWallpaper() {
-        // Settings are prepared before the dialog closes and the preview opens. g() dismisses
-        // allowing state loss, since this may run after the activity saved its state.
+        // Settings are prepared before the dialog closes and the preview opens. The dismiss allows
+        // state loss, since this may run after the activity saved its state.
         ThemeSettings.setPopupExitApplyLwClicked(getActivity());
 
-        if (j()) {
-            g();
+        if (getShowsDialog()) {
+            dismissAllowingStateLoss();
         }
 
         // Receives the bare shortName without the package prefix used for the download.

@@ -24,10 +24,10 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.ads.formats.c_2;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
@@ -109,7 +109,7 @@ public class WallpaperGalleryFragment extends BaseFragment {
    * Refreshes the apply button when the dismissed dialog belongs to the paired wallpaper; only
    * runs between onResume and onPause, while registered.
    */
-  @h
+  @Subscribe
   public void onDownloadEvent(DialogDissmisedEvent event) {
     // check if it is the same
     if (event != null && !StringUtils.isEmpty(event.packageName)) {
@@ -256,7 +256,7 @@ public class WallpaperGalleryFragment extends BaseFragment {
             analyticsLogger.logEvent("buttonClick", params);
 
             DownloadThemeDialogWithAd.newInstance(packageName, false)
-                    .r(getFragmentManager(), TAG);
+                    .show(getFragmentManager(), TAG);
           }
         }
       }
@@ -457,10 +457,10 @@ public class WallpaperGalleryFragment extends BaseFragment {
 
       // The position indexes the same list the adapter was built from.
       WallpaperDetailFragment fragment = WallpaperDetailFragment.newInstance(wallpapers.get(position));
-      FragmentTransaction transaction = getFragmentManager().j();
-      transaction.n(R.id.activity_simple_content, fragment);
-      transaction.f(null);
-      transaction.g();
+      FragmentTransaction transaction = getFragmentManager().beginTransaction();
+      transaction.replace(R.id.activity_simple_content, fragment);
+      transaction.addToBackStack(null);
+      transaction.commit();
     }
   };
 
@@ -482,10 +482,10 @@ public class WallpaperGalleryFragment extends BaseFragment {
     }
   }
 
-  private void displayAdView(c_2 nativeAd) {
+  private void displayAdView(NativeAd nativeAd) {
     Log.d(TAG, "displayAd");
 
-    View adView = nativeAdFactory.createAdView(nativeAd, R.layout.admob_wallpaper_native_content, R.layout.admob_wallpaper_native_app_install);
+    View adView = nativeAdFactory.inflateAdView(nativeAd, R.layout.admob_wallpaper_native_content, R.layout.admob_wallpaper_native_app_install);
 
     // The container is cleared first, so each new ad result replaces the last ad instead of
     // stacking.
