@@ -33,8 +33,8 @@ public class TestApplication extends Application implements TestLifecycleApplica
                 return;
             }
             for (ProviderInfo provider : info.providers) {
-                Robolectric.setupContentProvider(
-                        (Class<? extends android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
+                Robolectric.buildContentProvider(
+                        (Class<? extends android.content.ContentProvider>) Class.forName(provider.name)).create(provider);
             }
         } catch (Exception e) {
             throw new IllegalStateException("can't prepare the app", e);

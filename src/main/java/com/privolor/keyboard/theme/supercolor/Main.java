@@ -52,7 +52,7 @@ import com.daasuu.ei.Ease;
 import com.daasuu.ei.EasingInterpolator;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
-import com.facebook.c_2;
+import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
@@ -142,7 +142,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.squareup.otto.Subscribe;
 
 import ly.count.android.sdk.Countly;
 
@@ -218,7 +223,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private long gdprStartMillis;
     private CompositeDisposable subscriptions;
     private PublishSubject<DeepLinkEvent> deepLinkSubject;
-    private io.reactivex.subjects.a<ConfigResponse> configSubject;
+    private BehaviorSubject<ConfigResponse> configSubject;
     private OneTimeCheck oneDayCheck;
     private Disposable ccpaDisposable;
     private long lastClickMillis;
@@ -289,11 +294,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     public static void sendGaEvent(String category, String action, String label) {
         if (analyticsTracker == null) return;
-        com.google.android.gms.analytics.e_2 builder = new com.google.android.gms.analytics.e_2();
-        builder.d(category);
-        builder.c(action);
-        builder.e(label);
-        analyticsTracker.send(builder.a());
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+        builder.setCategory(category);
+        builder.setAction(action);
+        builder.setLabel(label);
+        analyticsTracker.send(builder.build());
     }
 
     private static Intent getWaveKeyboardLaunchIntent(Context context) {
@@ -547,7 +552,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         super.onCreate(savedInstanceState);
         // Both subjects must exist before anything can emit into them: the config callback and
         // deep-link handlers below push into them, and later subscribers depend on them.
-        configSubject = io.reactivex.subjects.a.d0();
+        configSubject = BehaviorSubject.create();
         deepLinkSubject = PublishSubject.create();
         MobileAds.initialize(this, getString(R.string.admob_app_id));
         // The deferred deep link arrives on a callback. It runs processDeepLink, which can clear
@@ -604,7 +609,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         ConfigManager.get().onAvailableRequest(this, (ConfigResponse mDetailedInfo) -> {
             Log.d("Main", "onAvailableRequest " + mDetailedInfo);
             ImagePaths.setCdn(this, mDetailedInfo.cdn);
-            configSubject.e(mDetailedInfo);
+            configSubject.onNext(mDetailedInfo);
 
             // cache more live wallpapers and their reward items
             if (mDetailedInfo.hasMoreLivewallpapers()) {
@@ -672,8 +677,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         splitInstallManager = SplitInstallManagerFactory.create(this);
         splitInstallListener = state -> {
-            Log.d("Main", "moduleInstallListener - state.status() " + state.m());
-            switch (state.m()) {
+            Log.d("Main", "moduleInstallListener - state.status() " + state.status());
+            switch (state.status()) {
                 case SplitInstallSessionStatus.UNKNOWN:
                     Log.d("Main", "moduleInstallListener - Status UNKNOWN");
                     break;
@@ -684,11 +689,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                     Log.d("Main", "moduleInstallListener - Status INSTALLED");
                     break;
                 case SplitInstallSessionStatus.FAILED:
-                    Log.d("Main", "moduleInstallListener - Install failed with error " + state.g());
+                    Log.d("Main", "moduleInstallListener - Install failed with error " + state.errorCode());
                     break;
             }
         };
-        splitInstallManager.e(splitInstallListener);
+        splitInstallManager.registerListener(splitInstallListener);
         // If either the keyboard theme or the wallpaper is not ready, the theme is reset.
         if (!mainViewModel.isKeyboardThemeReady() || !mainViewModel.isWallpaperReady()) {
             mainViewModel.resetTheme();
@@ -714,7 +719,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         AppState.get().activityState = AppState.ActivityState.Destroyed;
         // The split-install listener registered in onCreate is removed here, so the manager holds
         // no reference to this destroyed activity.
-        splitInstallManager.d(splitInstallListener);
+        splitInstallManager.unregisterListener(splitInstallListener);
         if (ccpaDisposable != null && !ccpaDisposable.isDisposed()) {
             ccpaDisposable.dispose();
         }
@@ -822,8 +827,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     @Override
     public void onBackPressed() {
         // An open drawer is closed first and the back press ends there.
-        if (this.drawerLayout.C(GravityCompat.START)) {
-            this.drawerLayout.d(GravityCompat.START);
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
 
@@ -921,18 +926,18 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         if (!ConnectionUtils.isTrackingEnabled(this)) return;
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         firebaseAnalytics.setAnalyticsCollectionEnabled(true);
-        c_2.C(true);
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
         analyticsTracker = analytics.newTracker(getString(R.string.GAnalytics));
-        analyticsTracker.H0(true);
-        analyticsTracker.C0(true);
-        analyticsTracker.G0(true);
+        analyticsTracker.enableExceptionReporting(true);
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.enableAutoActivityTracking(true);
     }
 
     /**
      * Load content type native ad into PlusOne theme screen container.
      */
-    private void showAdmobNativeAd(com.google.android.gms.ads.formats.c_2 nativeAd) {
+    private void showAdmobNativeAd(NativeAd nativeAd) {
         Log.d("Main", "displayAdmobNative");
         View adView;
         ViewGroup adContainer;
@@ -1000,11 +1005,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     private Observable<Boolean> mainFeatureLwStream() {
-        return Observable.o(() -> {
+        return Observable.defer(() -> {
             if (ThemeSettings.isMainFeatureLw(this)) {
-                return Observable.B(true);
+                return Observable.just(true);
             } else {
-                return Observable.u();
+                return Observable.empty();
             }
         });
     }
@@ -1015,21 +1020,21 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private Observable<Boolean> shouldAutoDownloadWallpaper() {
         // Checks the main feature once now and once after each deep link. The filter keeps only
         // true values, and the first true ends the stream, so at most one value is emitted.
-        return Observable.k(mainFeatureLwStream(), deepLinkSubject.w().c(event -> mainFeatureLwStream()))
-            .v(b -> b).w().e().s(b -> Log.d("Main", "shouldAutoDownloadWallpaper - onNext"));
+        return Observable.merge(mainFeatureLwStream(), deepLinkSubject.firstElement().flatMapObservable(event -> mainFeatureLwStream()))
+            .filter(b -> b).firstElement().toObservable().doOnNext(b -> Log.d("Main", "shouldAutoDownloadWallpaper - onNext"));
     }
 
     private void subscribeDeepLinkStream() {
         // Pairs the single auto-download signal with the config response. Nothing runs until both
         // have arrived, and the subscription is released with the activity lifecycle.
-        Observable.Z(shouldAutoDownloadWallpaper(),
-                configSubject.s(response -> Log.d("Main", "subscribeDeepLinkStream - configResponseStream onNext")),
+        Observable.zip(shouldAutoDownloadWallpaper(),
+                configSubject.doOnNext(response -> Log.d("Main", "subscribeDeepLinkStream - configResponseStream onNext")),
                 (autoDownload, response) -> {
                     Log.d("Main", "subscribeDeepLinkStream - received pair");
                     return new Pair<>(autoDownload, response);
                 })
-            .i(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-            .g(pair -> {
+            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            .subscribe(pair -> {
                 // Guards against starting a second download when resumes subscribe again.
                 if (liveWallpaperDownloadStarted) {
                     Log.d("Main", "subscribeDeepLinkStream - LW download started. Skipping.");
@@ -1065,7 +1070,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             }, e -> Log.e("Main", "subscribeDeepLinkStream", e));
     }
 
-    private void showAdmobContentAd(com.google.android.gms.ads.formats.j contentAd) {
+    private void showAdmobContentAd(UnifiedNativeAd contentAd) {
         Log.d("Main", "displayAdmobNative");
         NativeAdPresenter presenter = new NativeAdPresenter(this);
         // inflate homecard native ad layout
@@ -1090,6 +1095,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         Bundle bundleGA = new Bundle();
         bundleGA.putString("label", "set_keyboard");
         getFbLogger(this).logEvent("buttonClick", bundleGA);
+        ThemeSettings.setSetKeyboardClicked(this);
 
         mainViewModel.showKeyboardDetailWithAd();
     }
@@ -1113,6 +1119,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         Bundle bundle = new Bundle();
         bundle.putString("label", "set_wallpaper");
         getFbLogger(this).logEvent("buttonClick", bundle);
+        ThemeSettings.setSetWallpaperClicked(this);
 
         mainViewModel.showWallpaperDetailWithAd();
     }
@@ -1286,12 +1293,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         long cacheExpiration = TimeUnit.MINUTES.toSeconds(60);
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
-        settingsBuilder.e(cacheExpiration);
-        mFirebaseRemoteConfig.o(settingsBuilder.d());
-        mFirebaseRemoteConfig.p(R.xml.remote_config_defaults);
+        settingsBuilder.setMinimumFetchIntervalInSeconds(cacheExpiration);
+        mFirebaseRemoteConfig.setConfigSettingsAsync(settingsBuilder.build());
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // A fetch failure also calls onRemoteConfigReady, so startup never stalls on remote
         // config; defaults from the XML are used instead.
-        mFirebaseRemoteConfig.d().b(task -> onRemoteConfigReady());
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task -> onRemoteConfigReady());
     }
 
     private void onRemoteConfigReady() {
@@ -1476,9 +1483,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private void hideSplashAnimations() {
         if (splashAnimation == null) return;
         splashAnimation.setVisibility(View.GONE);
-        splashAnimation.m();
+        splashAnimation.cancelAnimation();
         splashProgressAnimation.setVisibility(View.GONE);
-        splashProgressAnimation.m();
+        splashProgressAnimation.cancelAnimation();
     }
 
     private void setSplashProgress(int percent) {
@@ -1506,12 +1513,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         getHelper(this).logEvent("ccpa_started");
         // The geo lookup times out after 3 s. A timeout or other error is handled as "not
         // California" and falls back to the GDPR check.
-        ccpaDisposable = service.getGeoLocation("YOUR_GEO_API_KEY").S(3L, TimeUnit.SECONDS)
-            .C(response -> response != null && response.getRegionName() != null
+        ccpaDisposable = service.getGeoLocation("YOUR_GEO_API_KEY").timeout(3L, TimeUnit.SECONDS)
+            .map(response -> response != null && response.getRegionName() != null
                 && response.getRegionName().toLowerCase().equals("california"))
-            .O(Schedulers.b())
-            .D(AndroidSchedulers.mainThread())
-            .g(ccpaRequired -> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ccpaRequired -> {
                 if (ccpaRequired) {
                     consentTimeMillis = System.currentTimeMillis();
                     getHelper(this).logEvent("ccpa_success_required");
@@ -1519,7 +1526,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     // A fragment dialog cannot be shown after state is saved or while paused, so
                     // it is deferred to onResume through consentPending.
-                    if (AppState.get().activityState.isResumed() && !fragmentManager.v0()) {
+                    if (AppState.get().activityState.isResumed() && !fragmentManager.isStateSaved()) {
                         consentHelper.showConsentDialog(getSupportFragmentManager());
                     } else {
                         consentPending = true;
@@ -1549,10 +1556,10 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 // The dialog appears only when status is unknown and the consent library says the
                 // user is in a region that needs it. Every other status counts as consent and
                 // starts remote config.
-                if (status == ConsentStatus.UNKNOWN && ConsentInformation.getInstance(Main.this).h()) {
+                if (status == ConsentStatus.UNKNOWN && ConsentInformation.getInstance(Main.this).isRequestLocationInEeaOrUnknown()) {
                     ConnectionUtils.setGdprRequired(Main.this, true);
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    if (AppState.get().activityState.isResumed() && fragmentManager != null && !fragmentManager.v0()) {
+                    if (AppState.get().activityState.isResumed() && fragmentManager != null && !fragmentManager.isStateSaved()) {
                         consentHelper.showConsentDialog(getSupportFragmentManager());
                     } else {
                         consentPending = true;
@@ -1578,7 +1585,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         consentHelper.requestConsentInfo(consentListener);
     }
 
-    @c.c.a.h
+    @Subscribe
     public void onReceiveGdprConsentEvent(ConnectionUtils.ConsentEvent event) {
         // A null event is stored as not granted. Remote config starts either way.
         ConnectionUtils.setConsentGiven(this, event != null && event.granted);
@@ -1588,7 +1595,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     /**
      * Callback for nag dialog button click.
      */
-    @c.c.a.h
+    @Subscribe
     public void onExitAppEvent(ExitAppEvent ev) {
         exitApp();
     }
@@ -1693,7 +1700,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             FragmentManager fragmentManager = getSupportFragmentManager();
             // The dialog is skipped once state is saved or the activity is destroyed, because
             // showing a fragment then would throw.
-            if (!isDestroyed() && !fragmentManager.v0()) {
+            if (!isDestroyed() && !fragmentManager.isStateSaved()) {
                 WaveNotificationDialog dialog = new WaveNotificationDialog();
                 dialog.setArguments(intentExtras);
                 dialog.show(fragmentManager, "WaveNotificationDialog");
@@ -1860,7 +1867,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // The action runs 200 ms after the drawer starts closing, so the screen it opens does not
         // clash with the close animation.
         new Handler().postDelayed(() -> {
@@ -2009,7 +2016,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         splashAnimation.setRepeatCount(ValueAnimator.INFINITE);
         splashAnimation.setRepeatMode(ValueAnimator.RESTART);
         splashAnimation.setVisibility(View.VISIBLE);
-        splashAnimation.c(new AnimatorListenerAdapter() {
+        splashAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationRepeat(Animator animation) {
                 super.onAnimationRepeat(animation);
@@ -2018,14 +2025,14 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 }
             }
         });
-        splashAnimation.n();
+        splashAnimation.playAnimation();
 
         splashProgressAnimation.setRepeatCount(0);
         splashProgressAnimation.setVisibility(View.VISIBLE);
         splashProgressAnimation.setProgress(0.1f);
         // The progress bar fills over the same 8 s (8000 ms) that startApp waits at most.
         final long splashLaunchTimeMs = TimeUnit.SECONDS.toMillis(TIMEOUT_8S);
-        splashProgressAnimation.c(new AnimatorListenerAdapter() {
+        splashProgressAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -2056,7 +2063,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             splashProgressAnimation.setProgress(progress);
             setSplashProgress((int) (progress * 100));
         });
-        splashProgressAnimation.n();
+        splashProgressAnimation.playAnimation();
     }
 
     private void setRandomSplashText() {
@@ -2069,13 +2076,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     private void askForDrawPermissionIfNeeded() {
-        OverlayPermissionUtils.awaitPermission(Observable.o(() -> {
+        OverlayPermissionUtils.awaitPermission(Observable.defer(() -> {
                 boolean hasOverlayPermission = OverlayPermissionUtils.canDrawOverlays(this);
-                return Observable.B(hasOverlayPermission);
+                return Observable.just(hasOverlayPermission);
             }))
-            .D(AndroidSchedulers.mainThread())
-            .i(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .h(granted -> restartMainActivity(), e -> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe(granted -> restartMainActivity(), e -> {
                 Log.e("Main", "askForDrawPermissionIfNeeded", e);
             }, () -> {
             });
@@ -2196,16 +2203,16 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     public void onStart() {
         super.onStart();
         EventBus.register(this);
-        if (Countly.sharedInstance().o()) {
+        if (Countly.sharedInstance().isInitialized()) {
             Countly.sharedInstance().onStart(this);
         }
         // Only states not yet initialized get through. An error state is marked initialized and
         // refreshes the badge.
         rewardsViewModel.getUiState()
-            .v(state -> !state.initialized)
-            .D(AndroidSchedulers.mainThread())
-            .i(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-            .g(state -> {
+            .filter(state -> !state.initialized)
+            .observeOn(AndroidSchedulers.mainThread())
+            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            .subscribe(state -> {
                 if (state.error) {
                     state.initialized = true;
                     updateRewardBadge();
@@ -2235,8 +2242,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     @Override
     public void onStop() {
         EventBus.unregister(this);
-        if (Countly.sharedInstance().o()) {
-            Countly.sharedInstance().t();
+        if (Countly.sharedInstance().isInitialized()) {
+            Countly.sharedInstance().onStop();
         }
         if (callScreenHelper != null) {
             callScreenHelper.release();
@@ -2280,18 +2287,18 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         if (preferences.getString("rating_notification", "").equals("")
                 && isPackageInstalled(this, Constants.WAVE_KEYBOARD_PACKAGE)) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-            builder.y(R.drawable.ic_stat_default);
-            builder.n(getResources().getColor(R.color.w_color));
+            builder.setSmallIcon(R.drawable.ic_stat_default);
+            builder.setColor(getResources().getColor(R.color.w_color));
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
-            builder.l(true);
-            builder.r(getString(R.string.noti_rate_title));
-            builder.q(getString(R.string.noti_rate_second_half));
+            builder.setAutoCancel(true);
+            builder.setContentTitle(getString(R.string.noti_rate_title));
+            builder.setContentText(getString(R.string.noti_rate_second_half));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + ThemeUtils.getKeyboardPackageName()));
             // Request code 0 with FLAG_UPDATE_CURRENT reuses any earlier PendingIntent for this
             // intent and updates its extras.
-            builder.p(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(12345, builder.b());
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(12345, builder.build());
             preferences.edit().putString("rating_notification", "1").apply();
         }
     }
@@ -2417,14 +2424,14 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(false);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
             R.string.open, R.string.close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawerToggle.i();
+        drawerToggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
     }
 

@@ -1,17 +1,68 @@
 package com.privolor.keyboard.theme.utils;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.privolor.keyboard.theme.EventBus;
+import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 
 /**
  * Network state, and the user's stored privacy choices: consent, tracking and ad personalisation.
+ * An instance asks the ads consent library for the consent status and asks the user.
  */
 public class ConnectionUtils {
+
+    private final Context context;
+
+    public ConnectionUtils(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void requestConsentInfo(ConsentInfoUpdateListener listener) {
+        ConsentInformation.getInstance(context)
+                .requestConsentInfoUpdate(new String[]{context.getString(R.string.admob_publisher_id)}, listener);
+    }
+
+    public void showConsentDialog(FragmentManager fragmentManager) {
+        new ConsentDialog().show(fragmentManager, "ConsentDialog");
+    }
+
+    /**
+     * Asks whether ads may be personalised; the answer goes to the consent library and, as a
+     * ConsentEvent, on the event bus.
+     */
+    public static class ConsentDialog extends DialogFragment {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            setCancelable(false);
+            return new AlertDialog.Builder(requireContext())
+                    .setTitle(R.string.consent_title)
+                    .setMessage(R.string.consent_message)
+                    .setPositiveButton(R.string.consent_agree, (dialog, which) -> answer(true))
+                    .setNegativeButton(R.string.consent_disagree, (dialog, which) -> answer(false))
+                    .create();
+        }
+
+        private void answer(boolean granted) {
+            ConsentInformation.getInstance(requireContext())
+                    .setConsentStatus(granted ? ConsentStatus.PERSONALIZED : ConsentStatus.NON_PERSONALIZED);
+            EventBus.getInstance().post(new ConsentEvent(granted));
+        }
+    }
 
     private static final String KEY_CONSENT_GIVEN = "key_pref_consent_given";
     private static final String KEY_GDPR_REQUIRED = "key_pref_gdpr_required";

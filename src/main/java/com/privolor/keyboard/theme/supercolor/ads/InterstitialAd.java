@@ -68,7 +68,7 @@ public class InterstitialAd {
         }
     }
 
-    private void load() {
+    public void load() {
         if (!online) {
             status.setValue(AdStatus.ERROR);
             return;

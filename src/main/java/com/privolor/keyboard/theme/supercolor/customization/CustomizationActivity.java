@@ -14,7 +14,8 @@ import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
 
 /**
  * The keyboard theme screen: the carousel of keyboards to apply, the font and sound options and
- * the screen's native ad; an interstitial first when the launching intent asks for it.
+ * the screen's native ad; an interstitial (or the fill ad) first when the launching intent asks
+ * for it.
  */
 public class CustomizationActivity extends AppCompatActivity {
 
@@ -60,6 +61,8 @@ public class CustomizationActivity extends AppCompatActivity {
             InterstitialAd ad = AdsLoader.getInstance(getApplicationContext()).getKeyboardAd();
             if (ad.isLoaded()) {
                 ad.show();
+            } else {
+                AdsLoader.getInstance(getApplicationContext()).getFillAd().show();
             }
         }
     }

@@ -38,6 +38,8 @@ public class WallpaperActivity extends AppCompatActivity {
             InterstitialAd ad = AdsLoader.getInstance(getApplicationContext()).getWallpaperAd();
             if (ad.isLoaded()) {
                 ad.show();
+            } else {
+                AdsLoader.getInstance(getApplicationContext()).getFillAd().show();
             }
         }
     }
