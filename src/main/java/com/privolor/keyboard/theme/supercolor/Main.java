@@ -137,6 +137,7 @@ import com.privolor.livewallpaper.util.AppState;
 import common.util.net.geo.GeoApiFactory;
 import common.util.prefs.PrefsStore;
 
+import core.common.utils.notifications.AndroidChannelCreator;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -2286,7 +2287,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // notification to once per install, and only when the keyboard package is installed.
         if (preferences.getString("rating_notification", "").equals("")
                 && isPackageInstalled(this, Constants.WAVE_KEYBOARD_PACKAGE)) {
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            AndroidChannelCreator.createChannels(this);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, AndroidChannelCreator.CHANNEL_REMINDERS);
             builder.setSmallIcon(R.drawable.ic_stat_default);
             builder.setColor(getResources().getColor(R.color.w_color));
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));

@@ -11,10 +11,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.NotificationManager;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,6 +31,8 @@ import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.about.AboutDialog;
 import com.privolor.keyboard.theme.supercolor.ads.NativeFullscreenAdActivity;
 import com.privolor.keyboard.theme.supercolor.callscreen.CallScreenAnimationsSettingsActivity;
+import com.privolor.keyboard.theme.supercolor.callscreen.DrawOverAppsHintDialog;
+import com.privolor.keyboard.theme.supercolor.callscreen.PhoneCallService;
 import com.privolor.keyboard.theme.supercolor.customization.CustomizationActivity;
 import com.privolor.keyboard.theme.supercolor.morethemes.MoreThemesActivity;
 import com.privolor.keyboard.theme.supercolor.my_data.MyDataActivity;
@@ -39,6 +44,7 @@ import com.privolor.keyboard.theme.supercolor.wavenotifications.WaveNotification
 import com.privolor.keyboard.theme.supercolor.wavenotifications.model.WaveNotification;
 import com.privolor.keyboard.theme.utils.ConnectionUtils;
 import com.privolor.keyboard.theme.utils.Constants;
+import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +123,7 @@ public class MainTest {
         assertTrue(ThemeSettings.isSetWallpaperClicked(app));
 
         Main main = launchOffline();
+        assertEquals(PhoneCallService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         main.findViewById(R.id.best_theme_parent).performClick();
         idle();
         assertNotNull(fragment(main, "WallpaperDetailFragV2"));
@@ -183,7 +190,9 @@ public class MainTest {
     }
 
     @Test
-    public void deepLinkStoresItsValues() {
+    public void deepLinkStoresItsValuesAndFetchesThePairedLiveWallpaper() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("key_pref_config_json", "{\"pairedLW\":{\"shortname\":\"rock\"}}").apply();
         goOffline();
         launch(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("app://supercolor?mainfeature=lw&keyboardapp=com.example.kb&firstbutton=lw&color=red")));
@@ -192,6 +201,44 @@ public class MainTest {
         assertEquals("com.example.kb", ThemeSettings.getKeyboardApp(app));
         assertEquals("red", ThemeSettings.getColor(app));
         assertEquals(2, ThemeSettings.incrementDeeplinkCount(app));
+        Intent download;
+        do {
+            download = shadowOf(app).getNextStartedService();
+        } while (download != null && !DownloadPackageService.class.getName().equals(download.getComponent().getClassName()));
+        assertNotNull(download);
+    }
+
+    @Test
+    public void overlayPromptOpensTheSettingsAndTheGrantBringsMainBack() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        ConnectionUtils.setConsentGiven(app, true);
+        Main main = launch(new Intent(app, Main.class).putExtra("extra_skip_startup_ad", true));
+        // the settings screen, then the hint over it (the last started comes first)
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(DrawOverAppsHintDialog.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Main.class, nextStarted(main));
+    }
+
+    @Test
+    public void ratingNotificationIsPostedOncePerInstallWhenTheKeyboardIsThere() {
+        Main main = launchOffline();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        main.showRatingNotification();
+        assertEquals(0, shadowOf(manager).size());
+
+        PackageInfo keyboard = new PackageInfo();
+        keyboard.packageName = Constants.WAVE_KEYBOARD_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(keyboard);
+        main.showRatingNotification();
+        assertEquals("reminders", shadowOf(manager).getAllNotifications().get(0).getChannelId());
+        manager.cancelAll();
+        main.showRatingNotification();
+        assertEquals(0, shadowOf(manager).size());
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("rating_notification", ""));
     }
 
     @Test
