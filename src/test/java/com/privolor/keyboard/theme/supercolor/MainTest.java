@@ -271,6 +271,8 @@ public class MainTest {
         // the ad's screen covered Main, which resumes once it closes
         controller.pause().resume();
         assertEquals(View.GONE, main.findViewById(R.id.loadingScreen).getVisibility());
+        idle();
+        assertTrue(((ViewGroup) main.findViewById(R.id.main_native_ad_button)).getChildCount() > 0);
     }
 
     @Test
