@@ -127,6 +127,10 @@ public class MainTest {
         main.findViewById(R.id.best_theme_parent).performClick();
         idle();
         assertNotNull(fragment(main, "WallpaperDetailFragV2"));
+
+        main.findViewById(R.id.rate_theme).performClick();
+        assertEquals(app.getString(R.string.you_need_internet),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 
     @Test
