@@ -45,7 +45,8 @@ public class MainViewModel extends AndroidViewModel {
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
     private final MutableLiveData<UserAction> nextAction = new MutableLiveData<>();
     private final MediatorLiveData<AdResult> nativeAdResult = new MediatorLiveData<>();
-    private final MutableLiveData<Boolean> forgotApplyVisible = new MutableLiveData<>();
+    // whether a forgot-to-apply reminder shows; nothing reads it
+    private boolean forgotApplyVisible;
     private volatile NativeAd nativeAd;
     private boolean initialized;
 
@@ -132,7 +133,7 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     public void setForgotApplyVisible(boolean visible) {
-        forgotApplyVisible.setValue(visible);
+        forgotApplyVisible = visible;
     }
 
     public void showMyData() {

@@ -25,7 +25,6 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
@@ -33,6 +32,7 @@ import com.privolor.keyboard.theme.supercolor.ads.AdConfig2;
 import com.privolor.keyboard.theme.supercolor.ads.AdResult;
 import com.privolor.keyboard.theme.supercolor.ads.AppInstallAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.ContentAdResult;
+import com.privolor.keyboard.theme.supercolor.ads.NativeAd;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
 import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
 import com.privolor.keyboard.theme.utils.ConnectionUtils;
@@ -63,7 +63,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
 
     private TextView downloadingText, percentageText;
 
-    private com.privolor.keyboard.theme.supercolor.ads.NativeAd nativeAd;
+    private NativeAd nativeAd;
     private RelativeLayout progressLayout;
     private DownloadPackageService.DownloadStateHandler downloadStateHandler;
     private String shortName;
@@ -84,7 +84,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
         }
     }
 
-    private void showAppInstallAd(NativeAd nativeAppInstallAd) {
+    private void showAppInstallAd(com.google.android.gms.ads.formats.NativeAd nativeAppInstallAd) {
         Context context = getContext();
         NativeAdPresenter adPresenter = new NativeAdPresenter(context);
         View adView = adPresenter.createAdView(nativeAppInstallAd, R.layout.admob_caller_ad);
@@ -125,20 +125,20 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
 
     private final Observer<AdResult> adDataObserver = adData -> DownloadThemeDialogWithAd.this.adData = adData;
 
-    private com.privolor.keyboard.theme.supercolor.ads.NativeAd getNativeAd() {
+    private NativeAd getNativeAd() {
         // Creates the loader once and reuses it, so observers added more than once all share a
         // single ad request.
         if (nativeAd != null) return nativeAd;
 
         Context context = getContext();
         String adUnit = getString(R.string.admob_native_main);
-        Object test = com.privolor.keyboard.theme.supercolor.ads.NativeAd.testMode;
+        Object test = NativeAd.testMode;
         boolean showMopubAds = ConnectionUtils.isConnected(context);
         boolean fastOption = ConnectionUtils.isWifiConnected(context);
         AdConfig2.Builder adConfigBuilder = AdConfig2.builder();
         adConfigBuilder.setPlacement("download_lw");
         AdConfig2 adConfig = adConfigBuilder.build();
-        nativeAd = new com.privolor.keyboard.theme.supercolor.ads.NativeAd(context, adUnit, "admob_native_lw_downloading", 0, showMopubAds, fastOption, adConfig);
+        nativeAd = new NativeAd(context, adUnit, "admob_native_lw_downloading", 0, showMopubAds, fastOption, adConfig);
 
         return nativeAd;
     }
@@ -223,7 +223,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
 
     private void setupAdObservers() {
         adLiveData = new MediatorLiveData<>();
-        com.privolor.keyboard.theme.supercolor.ads.NativeAd nativeAd = getNativeAd();
+        NativeAd nativeAd = getNativeAd();
         // The mediator relays results from the loader. Because it is observed with this fragment
         // as lifecycle owner, updates stop when the fragment is destroyed.
         adLiveData.addSource(nativeAd, adObserver); // Attach the ad loader
