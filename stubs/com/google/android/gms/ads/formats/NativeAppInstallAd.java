@@ -6,6 +6,11 @@ package com.google.android.gms.ads.formats;
 import java.util.List;
 
 public abstract class NativeAppInstallAd extends NativeAd {
+
+    public interface OnAppInstallAdLoadedListener {
+        void onAppInstallAdLoaded(NativeAppInstallAd ad);
+    }
+
     public abstract CharSequence getHeadline();
 
     public abstract CharSequence getBody();

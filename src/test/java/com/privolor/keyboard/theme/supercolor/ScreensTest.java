@@ -144,8 +144,9 @@ public class ScreensTest {
     }
 
     @Test
-    public void premiumAppScreenOpensTheStorePage() {
+    public void premiumAppScreenShowsItsAdAndOpensTheStorePage() {
         PremiumAppActivity screen = open(PremiumAppActivity.class);
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.wallpaper_detail_native_small)).getChildCount());
         screen.findViewById(R.id.wallpaper_detail_download).performClick();
         assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().startsWith("market://details?id="));
     }

@@ -80,6 +80,7 @@ public class NativeAd extends LiveData<AdResult> {
         setValue(AdResult.of(AdStatus.LOADING));
         AdLoader loader = new AdLoader.Builder(context, adUnitId)
                 .forUnifiedNativeAd(ad -> setValue(new ContentAdResult(ad)))
+                .forAppInstallAd(ad -> setValue(new AppInstallAdResult(ad)))
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
@@ -96,13 +97,13 @@ public class NativeAd extends LiveData<AdResult> {
     }
 
     /**
-     * The results as a stream: the latest one, then each new one. Subscribing starts the load
-     * when nothing was loaded yet.
+     * The finished results (the ad or an error) as a stream: the latest one, then each new one.
+     * Subscribing starts the load when nothing was loaded yet.
      */
     public Observable<AdResult> asObservable() {
         if (getValue() == null) {
             load();
         }
-        return results;
+        return results.filter(result -> !result.isLoading());
     }
 }

@@ -441,6 +441,15 @@ public class NativeAdPresenter {
     }
 
     /**
+     * The view of a loaded result of either kind, with adLayoutRes inside its ad view.
+     */
+    public View createAdView(AdResult result, int adLayoutRes) {
+        return result.isAppInstallAd()
+                ? createAdView(((AppInstallAdResult) result).appInstallAd, adLayoutRes)
+                : createUnifiedAdView(((ContentAdResult) result).contentAd, adLayoutRes);
+    }
+
+    /**
      * Unified-ad version of createAdView; the admob_native_container view in
      * admob_native_unified_parent must be a UnifiedNativeAdView.
      */

@@ -28,7 +28,7 @@ public class NativeFullscreenAd {
         }
         if (result.isError()) {
             listener.onAdFailed();
-        } else if (result.isContentAd()) {
+        } else if (!result.isEmpty()) {
             listener.onAdLoaded();
         }
     };
@@ -62,11 +62,11 @@ public class NativeFullscreenAd {
     }
 
     public boolean isLoaded() {
-        return nativeAd.getValue() != null && nativeAd.getValue().isContentAd();
+        return nativeAd.getValue() != null && !nativeAd.getValue().isEmpty();
     }
 
-    ContentAdResult getResult() {
-        return (ContentAdResult) nativeAd.getValue();
+    AdResult getResult() {
+        return nativeAd.getValue();
     }
 
     /**

@@ -25,7 +25,7 @@ public class NativeFullscreenAdActivity extends AppCompatActivity {
         setContentView(R.layout.activity_native_fullscreen_ad);
         ViewGroup container = findViewById(R.id.native_fullscreen_ad_container);
         container.addView(new NativeAdPresenter(this)
-                .createUnifiedAdView(ad.getResult().contentAd, R.layout.admob_native_big_premiumapp));
+                .createAdView(ad.getResult(), R.layout.admob_native_big_premiumapp));
         findViewById(R.id.native_fullscreen_ad_close).setOnClickListener(v -> finish());
     }
 

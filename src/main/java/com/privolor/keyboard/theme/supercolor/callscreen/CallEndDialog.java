@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
-import com.privolor.keyboard.theme.supercolor.ads.ContentAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
 import com.privolor.keyboard.theme.utils.StringUtils;
 
@@ -36,10 +35,10 @@ public class CallEndDialog extends AppCompatActivity {
 
         ViewGroup adContainer = findViewById(R.id.call_end_native_ad);
         ViewModelProviders.of(this).get(AfterCallNativeAdViewModel.class).getAdData().observe(this, result -> {
-            if (result.isContentAd()) {
+            if (!result.isEmpty()) {
                 adContainer.removeAllViews();
                 adContainer.addView(new NativeAdPresenter(this)
-                        .createUnifiedAdView(((ContentAdResult) result).contentAd, R.layout.admob_native_csa));
+                        .createAdView(result, R.layout.admob_native_csa));
             }
         });
     }

@@ -8,7 +8,6 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdsLoader;
-import com.privolor.keyboard.theme.supercolor.ads.ContentAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.InterstitialAd;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
 
@@ -50,10 +49,10 @@ public class CustomizationActivity extends AppCompatActivity {
         ViewGroup adContainer = findViewById(R.id.customization_native_ad);
         CustomizationViewModel viewModel = ViewModelProviders.of(this).get(CustomizationViewModel.class);
         viewModel.getNativeAdData().observe(this, result -> {
-            if (result.isContentAd()) {
+            if (!result.isEmpty()) {
                 adContainer.removeAllViews();
                 adContainer.addView(new NativeAdPresenter(this)
-                        .createUnifiedAdView(((ContentAdResult) result).contentAd, R.layout.admob_native_small));
+                        .createAdView(result, R.layout.admob_native_small));
             }
         });
 

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdStatus;
 import com.privolor.keyboard.theme.supercolor.ads.AdsController;
-import com.privolor.keyboard.theme.supercolor.ads.ContentAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -71,10 +70,10 @@ public class DailyRewardsDialog extends DialogFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
                 .subscribe(result -> {
-                    if (result.isContentAd()) {
+                    if (!result.isEmpty()) {
                         adContainer.removeAllViews();
                         adContainer.addView(new NativeAdPresenter(getContext())
-                                .createUnifiedAdView(((ContentAdResult) result).contentAd, R.layout.admob_native_small));
+                                .createAdView(result, R.layout.admob_native_small));
                     }
                 });
     }

@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
-import com.privolor.keyboard.theme.supercolor.ads.ContentAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
 import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
 import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
@@ -74,10 +73,10 @@ public class WallpaperDetailFragment extends Fragment {
         ViewGroup adContainer = view.findViewById(R.id.wallpaper_detail_native_small);
         DetailFullscreenViewModel viewModel = ViewModelProviders.of(this).get(DetailFullscreenViewModel.class);
         viewModel.getAdLiveData().observe(getViewLifecycleOwner(), result -> {
-            if (result.isContentAd()) {
+            if (!result.isEmpty()) {
                 adContainer.removeAllViews();
                 adContainer.addView(new NativeAdPresenter(getContext())
-                        .createUnifiedAdView(((ContentAdResult) result).contentAd, R.layout.admob_native_small));
+                        .createAdView(result, R.layout.admob_native_small));
             }
         });
         viewModel.refreshDetailAd();

@@ -44,7 +44,7 @@ public class AdsTest {
 
     @Test
     public void nativeAdLoadsAndPresenterBindsItIntoTheScreensLayout() {
-        NativeAd nativeAd = new NativeAd(app, "unit", "test", 1, true, true, null);
+        NativeAd nativeAd = new NativeAd(app, "content-unit", "test", 1, true, true, null);
         assertTrue(nativeAd.isLoading());
         idle();
 

@@ -1,6 +1,6 @@
 package com.privolor.keyboard.theme.supercolor.premiumapp;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -27,6 +27,6 @@ public class PremiumAppViewModelTest {
         viewModel.refreshDetailAd();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(results.get(results.size() - 1).isContentAd());
+        assertFalse(results.get(results.size() - 1).isEmpty());
     }
 }

@@ -10,10 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
@@ -65,6 +67,19 @@ public class WallpaperDialogsTest {
     public void tearDown() throws Exception {
         EventBus.unregister(this);
         server.shutdown();
+    }
+
+    @Test
+    public void galleryShowsAnAppInstallAdWithinItsFirstTwoLoads() {
+        boolean shown = false;
+        for (int load = 0; load < 2 && !shown; load++) {
+            Intent intent = new Intent(app, WallpaperActivity.class).putExtra("extra_show_interstitial", false);
+            WallpaperActivity screen = Robolectric.buildActivity(WallpaperActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup container = screen.findViewById(R.id.native_ad_container);
+            shown = container.getChildCount() == 1 && container.getChildAt(0) instanceof NativeAppInstallAdView;
+        }
+        assertTrue(shown);
     }
 
     @Test
