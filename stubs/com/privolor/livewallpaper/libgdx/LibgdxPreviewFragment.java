@@ -49,7 +49,7 @@ public class LibgdxPreviewFragment extends Fragment implements PreviewRenderer {
         return view;
     }
 
-    private static File findImage(File dir) {
+    static File findImage(File dir) {
         File[] files = dir.listFiles();
         if (files == null) {
             return null;

@@ -117,6 +117,7 @@ import com.privolor.keyboard.theme.supercolor.splits.StartupAdSplit;
 import com.privolor.keyboard.theme.supercolor.test.MainControlPanel;
 import com.privolor.keyboard.theme.supercolor.wallpaper.ForgotApplyWallpaperDialog;
 import com.privolor.keyboard.theme.supercolor.wallpaper.LiveWallpaperDownloader;
+import com.privolor.keyboard.theme.supercolor.wallpaper.LiveWallpaperHelper;
 import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperActivity;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.WaveNotificationDialog;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.WaveNotificationsHelper;
@@ -131,6 +132,7 @@ import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.data.AppDiskManager;
 import com.privolor.livewallpaper.data.InstalledAppRepository;
+import com.privolor.livewallpaper.events.OnApplyPackage;
 import com.privolor.livewallpaper.reward.RewardManager;
 import com.privolor.livewallpaper.util.AppState;
 
@@ -1601,6 +1603,14 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         exitApp();
     }
 
+    /**
+     * From the preview that Main hosts (forgot-apply dialog, daily rewards): opens it or applies.
+     */
+    @Subscribe
+    public void onApplyPackage(OnApplyPackage event) {
+        LiveWallpaperHelper.onApplyPackage(this, event);
+    }
+
     private void scheduleWaveNotifications() {
         if (WaveNotificationsHelper.isJustInstalled(this)) {
             new WaveNotificationsHelper().firstTimeInit(this);
@@ -2107,7 +2117,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             intent.putExtra(EXTRA_REWARD_ACTION, true);
             rewardPending = false;
         }
-        startActivity(intent);
+        // the screen hands back the system's answer when it applies a live wallpaper
+        startActivityForResult(intent, CODE_SET_WALLPAPER);
     }
 
     private void openMyData() {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.android.material.navigation.NavigationView;
+import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.about.AboutDialog;
 import com.privolor.keyboard.theme.supercolor.ads.NativeFullscreenAdActivity;
@@ -44,7 +47,10 @@ import com.privolor.keyboard.theme.supercolor.wavenotifications.WaveNotification
 import com.privolor.keyboard.theme.supercolor.wavenotifications.model.WaveNotification;
 import com.privolor.keyboard.theme.utils.ConnectionUtils;
 import com.privolor.keyboard.theme.utils.Constants;
+import com.privolor.livewallpaper.events.OnApplyPackage;
 import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
+
+import common.util.prefs.PrefsStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +60,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -131,6 +139,29 @@ public class MainTest {
         main.findViewById(R.id.rate_theme).performClick();
         assertEquals(app.getString(R.string.you_need_internet),
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
+    @Test
+    public void appliedLiveWallpaperBringsTheWallpaperSetToast() {
+        Main main = launchOffline();
+        main.findViewById(R.id.set_wallpaper).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        controller.pause();
+        WallpaperActivity screen = Robolectric.buildActivity(WallpaperActivity.class, opened.intent).setup().get();
+        EventBus.getInstance().post(new OnApplyPackage("com.privolor.livewallpaper.rock"));
+        // no live-wallpaper screen for the app's service here: the chooser
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, chooser.intent.getAction());
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(opened.intent, shadowOf(screen).getResultCode(), null);
+        controller.resume();
+
+        assertEquals(app.getString(R.string.wallpaper_set_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("default", PrefsStore.getString(app, "wallpaper_set"));
+        // the preview that Main hosts applies through Main
+        EventBus.getInstance().post(new OnApplyPackage("com.privolor.livewallpaper.rock"));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("alternate", PrefsStore.getString(app, "wallpaper_set"));
     }
 
     @Test

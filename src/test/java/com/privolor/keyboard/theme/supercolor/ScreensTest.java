@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -27,6 +29,7 @@ import com.privolor.keyboard.theme.supercolor.customization.FontOptionView;
 import com.privolor.keyboard.theme.supercolor.morethemes.MoreThemesActivity;
 import com.privolor.keyboard.theme.supercolor.premiumapp.PremiumAppActivity;
 import com.privolor.keyboard.theme.supercolor.settings.AppIdentity;
+import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.keyboard.theme.supercolor.test.ControlPanelCallScreen;
 import com.privolor.keyboard.theme.supercolor.test.ControlPanelNotifications;
 import com.privolor.keyboard.theme.supercolor.test.ControlPanelReward;
@@ -39,6 +42,8 @@ import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperDetailFragment;
 import com.privolor.livewallpaper.data.AppDiskManagerBase;
 import com.privolor.livewallpaper.wallpaperpreview.WallpaperPreviewFragment;
 
+import common.util.prefs.PrefsStore;
+
 import java.io.File;
 
 import org.junit.Before;
@@ -48,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -121,6 +127,22 @@ public class ScreensTest {
         screen.findViewById(R.id.wallpaper_detail_download).performClick();
         idle();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.activity_simple_content) instanceof WallpaperPreviewFragment);
+
+        // the system's live-wallpaper screen
+        ComponentName picker = new ComponentName("com.android.wallpaper.livepicker", "Picker");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter change = new IntentFilter(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        change.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, change);
+        screen.findViewById(R.id.wp_preview_apply).performClick();
+        ShadowActivity.IntentForResult applied = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, applied.intent.getAction());
+        assertEquals(1234, applied.requestCode);
+        ComponentName service = applied.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+        assertEquals("android.permission.BIND_WALLPAPER", app.getPackageManager()
+                .resolveService(new Intent(WallpaperService.SERVICE_INTERFACE).setComponent(service), 0).serviceInfo.permission);
+        assertEquals("rock", ThemeSettings.getUnityWallpaperShortname(app));
+        assertEquals("rock", PrefsStore.getString(app, "wallpaper_shortname"));
 
         screen.getSupportFragmentManager().popBackStackImmediate();
         screen.getSupportFragmentManager().popBackStackImmediate();

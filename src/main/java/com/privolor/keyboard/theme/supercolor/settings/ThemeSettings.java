@@ -76,6 +76,12 @@ public class ThemeSettings {
 		return key_pref_unity_wallpaper_shortname;
 	}
 
+	public static void setUnityWallpaperShortname(Context context, String shortname) {
+		MultiprocessPreferences.Editor prefs = MultiprocessPreferences.getDefaultSharedPreferences(context).edit();
+		prefs.putString("pref_key_unity_wallpaper_shortname", shortname);
+		prefs.apply();
+	}
+
 	public static boolean isApplyWallpaperClicked(Context context) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);

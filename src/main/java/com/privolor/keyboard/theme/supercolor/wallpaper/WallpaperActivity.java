@@ -1,5 +1,6 @@
 package com.privolor.keyboard.theme.supercolor.wallpaper;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,8 +17,9 @@ import com.privolor.livewallpaper.events.OpenMoreLiveWallpapersEvent;
 import com.squareup.otto.Subscribe;
 
 /**
- * The set-wallpaper screen: the gallery or the carousel, as the screen config says. It applies the
- * wallpaper its screens pick through the preview, and offers the live-wallpaper app for more.
+ * The set-wallpaper screen: the gallery or the carousel, as the screen config says. It opens the
+ * preview of the wallpaper its screens pick, or applies it, and offers the live-wallpaper app for
+ * more.
  */
 public class WallpaperActivity extends AppCompatActivity {
 
@@ -58,7 +60,17 @@ public class WallpaperActivity extends AppCompatActivity {
 
     @Subscribe
     public void onApplyPackage(OnApplyPackage event) {
-        LiveWallpaperHelper.openPreview(this, AppUtils.getShortName(event.packageName));
+        LiveWallpaperHelper.onApplyPackage(this, event);
+    }
+
+    // The system's answer to applying goes back to Main, which opened this screen for result.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LiveWallpaperHelper.CODE_SET_WALLPAPER
+                || requestCode == LiveWallpaperHelper.CODE_SET_WALLPAPER_ANDROID_N) {
+            setResult(resultCode, data);
+        }
     }
 
     @Subscribe
