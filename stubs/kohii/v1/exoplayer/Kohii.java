@@ -1,7 +1,7 @@
 /*
  * Stand-in for Kohii (kohii.v1), which plays the videos of a list's items and is not served. It
  * is a video renderer, so the stand-in draws nothing: each bound video gets a stand-in player (see
- * SimpleExoPlayer) that goes through its states and loops.
+ * SimpleExoPlayer) that reads it, then goes through its states and loops.
  */
 package kohii.v1.exoplayer;
 

@@ -1,9 +1,10 @@
 /*
  * Stand-in for ExoPlayer 2 at the old API the app calls (2.8: ExoPlayerFactory,
  * SimpleExoPlayerView, ExtractorMediaSource), which is not served here. It is a video renderer,
- * so the stand-in draws nothing: prepare() goes through the player's states (buffering, then
- * ready with a first frame "rendered", then ended unless the repeat mode loops) and reports them
- * to the listeners on the main thread.
+ * so the stand-in draws nothing: prepare() reads the source through its data source off the main
+ * thread, then goes through the player's states (buffering, then ready with a first frame
+ * "rendered", then ended unless the repeat mode loops), or reports the player error when the
+ * source can't be read, to the listeners on the main thread.
  */
 package com.google.android.exoplayer2;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +31,7 @@ public class SimpleExoPlayer implements Player {
     private boolean playWhenReady;
     private int repeatMode = REPEAT_MODE_OFF;
     private int state = STATE_IDLE;
+    private int preparations;
 
     SimpleExoPlayer() {
     }
@@ -59,18 +62,37 @@ public class SimpleExoPlayer implements Player {
 
     public void prepare(ExtractorMediaSource mediaSource) {
         setState(STATE_BUFFERING);
-        handler.post(() -> {
-            if (state != STATE_BUFFERING) return;
-            setState(STATE_READY);
-            for (VideoListener listener : new ArrayList<>(videoListeners)) {
-                listener.onRenderedFirstFrame();
+        final int preparation = ++preparations;
+        new Thread(() -> {
+            IOException error = null;
+            try {
+                mediaSource.load();
+            } catch (IOException e) {
+                error = e;
             }
-            if (repeatMode == REPEAT_MODE_OFF) {
-                handler.post(() -> {
-                    if (state == STATE_READY) setState(STATE_ENDED);
-                });
+            final IOException failure = error;
+            handler.post(() -> onLoaded(preparation, failure));
+        }).start();
+    }
+
+    private void onLoaded(int preparation, IOException failure) {
+        if (state != STATE_BUFFERING || preparation != preparations) return;
+        if (failure != null) {
+            setState(STATE_IDLE);
+            for (EventListener listener : new ArrayList<>(listeners)) {
+                listener.onPlayerError(ExoPlaybackException.createForSource(failure));
             }
-        });
+            return;
+        }
+        setState(STATE_READY);
+        for (VideoListener listener : new ArrayList<>(videoListeners)) {
+            listener.onRenderedFirstFrame();
+        }
+        if (repeatMode == REPEAT_MODE_OFF) {
+            handler.post(() -> {
+                if (state == STATE_READY) setState(STATE_ENDED);
+            });
+        }
     }
 
     public void stop() {

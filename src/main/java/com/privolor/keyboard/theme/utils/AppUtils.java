@@ -22,14 +22,11 @@ public class AppUtils {
     private static final String TAG = "AppUtils";
 
     /**
-     * A bare short name is taken as a theme of this maker: "rock" becomes
-     * com.privolor.keyboard.theme.rock. A full package name is returned as it is.
+     * The theme's name as its referrers, carousel item and shared files give it: the short name,
+     * so com.privolor.keyboard.theme.rock gives "rock". A short name is returned as it is.
      */
     public static String getPackageName(String name) {
-        if (StringUtils.isPackageName(name)) {
-            return name;
-        }
-        return "com.privolor.keyboard.theme." + name;
+        return getShortName(name);
     }
 
     /**

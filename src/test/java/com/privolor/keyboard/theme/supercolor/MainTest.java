@@ -302,6 +302,9 @@ public class MainTest {
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(NativeFullscreenAdActivity.class, nextStarted(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.loadingScreen).getVisibility());
+        // the splash lies over the start's white overlay
+        ViewGroup frame = (ViewGroup) main.findViewById(R.id.main_parent).getParent();
+        assertTrue(frame.indexOfChild(main.findViewById(R.id.main_loading_overlay)) < frame.indexOfChild(main.findViewById(R.id.main_parent)));
 
         // the ad's screen covered Main, which resumes once it closes
         controller.pause().resume();

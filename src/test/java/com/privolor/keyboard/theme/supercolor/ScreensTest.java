@@ -1,5 +1,6 @@
 package com.privolor.keyboard.theme.supercolor;
 
+import static com.privolor.livewallpaper.LiveWallpaperTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +34,7 @@ import com.privolor.keyboard.theme.supercolor.customization.FontOptionView;
 import com.privolor.keyboard.theme.supercolor.morethemes.MoreThemesActivity;
 import com.privolor.keyboard.theme.supercolor.premiumapp.PremiumAppActivity;
 import com.privolor.keyboard.theme.supercolor.settings.AppIdentity;
+import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.keyboard.theme.supercolor.test.ControlPanelCallScreen;
 import com.privolor.keyboard.theme.supercolor.test.ControlPanelNotifications;
@@ -45,6 +51,7 @@ import com.privolor.livewallpaper.wallpaperpreview.WallpaperPreviewFragment;
 import common.util.prefs.PrefsStore;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +61,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -108,7 +120,9 @@ public class ScreensTest {
 
         screen.findViewById(R.id.wallpaper_download).performClick();
         idle();
-        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("ForgotApplyKeyboard"));
+        DialogFragment reminder = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ForgotApplyKeyboard");
+        assertEquals(app.getString(R.string.remind_kb_message_theme, "rockanimatedkeyboard"),
+                ((TextView) reminder.getView().findViewById(R.id.keyboard_forgot_text)).getText().toString());
     }
 
     @Test
@@ -166,9 +180,23 @@ public class ScreensTest {
     }
 
     @Test
-    public void premiumAppScreenShowsItsAdAndOpensTheStorePage() {
+    public void premiumAppScreenFallsBackToItsImageWithoutTheVideoShowsItsAdAndOpensTheStorePage() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        ImagePaths.setCdn(app, server.url("/").toString());
         PremiumAppActivity screen = open(PremiumAppActivity.class);
-        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.wallpaper_detail_native_small)).getChildCount());
+        ViewGroup ad = screen.findViewById(R.id.wallpaper_detail_native_small);
+        idleUntil(() -> ad.getChildCount() == 1);
+        assertEquals(1, ad.getChildCount());
+        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/videos/"));
+        assertNotNull(((ImageView) screen.findViewById(R.id.exo_image_preview)).getDrawable());
+        server.shutdown();
         screen.findViewById(R.id.wallpaper_detail_download).performClick();
         assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().startsWith("market://details?id="));
     }

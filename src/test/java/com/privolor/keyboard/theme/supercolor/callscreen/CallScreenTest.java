@@ -1,5 +1,6 @@
 package com.privolor.keyboard.theme.supercolor.callscreen;
 
+import static com.privolor.livewallpaper.LiveWallpaperTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +35,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.observers.TestObserver;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +127,17 @@ public class CallScreenTest {
     }
 
     @Test
-    public void moreCallScreensOffersTheLiveWallpaperAppWithItsVideo() {
+    public void moreCallScreensOffersTheLiveWallpaperAppWithTheVideoTheServerServes() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return "/videos/callerthemespromo.mp4".equals(request.getPath())
+                        ? new MockResponse().setBody("video") : new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        ImagePaths.setCdn(app, server.url("/").toString());
         CallScreenAnimationsSettingsActivity screen =
                 Robolectric.buildActivity(CallScreenAnimationsSettingsActivity.class).setup().get();
         screen.findViewById(R.id.buttonMoreCSA).performClick();
@@ -134,8 +148,10 @@ public class CallScreenTest {
         ExoPlayerFragment player = (ExoPlayerFragment)
                 dialog.getChildFragmentManager().findFragmentByTag("ExoPlayerFragment");
         TestObserver<ExoPlayerFragment.State> states = player.getStateObservable().test();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> states.valueCount() > 0);
         states.assertValue(ExoPlayerFragment.State.RENDERED_FIRST_FRAME);
+        assertEquals("/videos/callerthemespromo.mp4", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        server.shutdown();
 
         dialog.getView().findViewById(R.id.dialog_download_lw_cta).performClick();
         Intent store = shadowOf(app).getNextStartedActivity();

@@ -21,7 +21,7 @@ public class ThemeUtilsTest {
 
     @Test
     public void givesTheThemePackageNames() {
-        assertEquals("com.privolor.keyboard.theme.rockanimatedkeyboard", ThemeUtils.getAppPackageName());
+        assertEquals("rockanimatedkeyboard", ThemeUtils.getAppPackageName());
         assertEquals(context.getPackageName(), ThemeUtils.getKeyboardPackageName());
     }
 

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.reward.RewardItem;
@@ -41,6 +45,12 @@ public class MyDataTest {
     public void trackingStopsOnlyAfterConfirmingAndStartsAgainAtOnce() {
         MyDataActivity activity = Robolectric.setupActivity(MyDataActivity.class);
         assertEquals(activity.getString(R.string.my_data), activity.getSupportActionBar().getTitle());
+        Toolbar toolbar = activity.findViewById(R.id.activity_simple_toolbar);
+        TextView title = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView) title = (TextView) toolbar.getChildAt(i);
+        }
+        assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), ((ColorDrawable) toolbar.getBackground()).getColor()) >= 4.5);
         Switch tracking = activity.findViewById(R.id.stop_tracking_switch);
 
         tracking.performClick();
