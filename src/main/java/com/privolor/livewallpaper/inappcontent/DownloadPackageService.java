@@ -118,7 +118,7 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
 
     /**
      * Records the package as pending_wifi without downloading it. No base URL extra is sent, so
-     * the request is stored with whatever base URL the queue lookup resolves from the name.
+     * the queue lookup resolves it to the content server's res/ folder.
      * doStartPending later picks these requests up.
      */
     public static void doSavePendingWifiDownload(Context context, String packageName, String unzipPath, String actionablePayload) {

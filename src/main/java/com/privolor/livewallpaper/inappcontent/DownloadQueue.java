@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
 import com.privolor.keyboard.theme.utils.ErrorLogger;
 
 import java.util.ArrayList;
@@ -18,6 +19,8 @@ public class DownloadQueue {
     private static final String KEY = "key_pref_download_queue";
 
     private List<DownloadRequest> requests = new ArrayList<>();
+    // where a request that names no base URL downloads from: the content server's res/ folder
+    private transient String resBaseUrl;
 
     public static class DownloadRequest {
 
@@ -58,7 +61,11 @@ public class DownloadQueue {
                 ErrorLogger.logException(e);
             }
         }
-        return queue != null ? queue : new DownloadQueue();
+        if (queue == null) {
+            queue = new DownloadQueue();
+        }
+        queue.resBaseUrl = ImagePaths.getBaseUrl(context) + "res/";
+        return queue;
     }
 
     public void write(Context context) {
@@ -67,9 +74,12 @@ public class DownloadQueue {
 
     /**
      * The request for the package, added in the idle state when there is none. A base URL given
-     * here fills one the request lacks.
+     * here fills one the request lacks; none given is the content server's res/ folder.
      */
     public DownloadRequest getRequest(String packageName, String packageBaseUrl) {
+        if (packageBaseUrl == null) {
+            packageBaseUrl = resBaseUrl;
+        }
         for (DownloadRequest request : requests) {
             if (request.packageName.equals(packageName)) {
                 if (request.packageBaseUrl == null) {

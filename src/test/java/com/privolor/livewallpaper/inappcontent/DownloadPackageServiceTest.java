@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -81,6 +82,20 @@ public class DownloadPackageServiceTest {
         assertEquals("zip_success", statuses.get(statuses.size() - 1));
         File folder = new File(AppDiskManagerBase.getAppsDir(app, "downloadedThemes/"), PACKAGE);
         assertTrue(new File(folder, "media/textures/sky.png").isFile());
+        assertTrue(LiveWallpaperHelper.isDownloaded(app, "rock"));
+    }
+
+    @Test
+    public void downloadSavedForWifiStartsFromTheContentServer() throws Exception {
+        server.enqueue(new MockResponse().setBody(zip(PACKAGE + "/wallpaper.json", "{}")));
+        String unzipPath = AppDiskManagerBase.getAppsDir(app, "downloadedThemes/").getAbsolutePath();
+        DownloadPackageService.doSavePendingWifiDownload(app, PACKAGE, unzipPath, null);
+        service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        DownloadPackageService.doStartPending(app);
+        service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        idleUntil(this::finished);
+
+        assertEquals("/res/" + PACKAGE + ".zip", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         assertTrue(LiveWallpaperHelper.isDownloaded(app, "rock"));
     }
 

@@ -63,7 +63,8 @@ public class WaveNotificationsDailyChecker extends BroadcastReceiver {
 
     /**
      * On a new day the cycle moves on and the set is downloaded again; a forced update downloads
-     * it at once. Either way, the due notification is shown.
+     * it at once. A failed download stays due (no request time), so the next check fetches it
+     * without moving the cycle again. Either way, the due notification is shown.
      */
     public void check(Context context, boolean forceUpdate) {
         long now = System.currentTimeMillis();
@@ -83,6 +84,7 @@ public class WaveNotificationsDailyChecker extends BroadcastReceiver {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "download failed: " + e);
+                WaveNotificationsHelper.setLastUpdateRequest(context, 0);
                 showNext(context);
             }
 
@@ -92,8 +94,11 @@ public class WaveNotificationsDailyChecker extends BroadcastReceiver {
                     if (response.isSuccessful()) {
                         saveNotificationSet(context, new Gson().fromJson(response.body().string(), WaveNotificationSet.class));
                         Log.d(TAG, "notifications saved");
+                    } else {
+                        WaveNotificationsHelper.setLastUpdateRequest(context, 0);
                     }
                 } catch (Exception e) {
+                    WaveNotificationsHelper.setLastUpdateRequest(context, 0);
                     ErrorLogger.logException(e);
                 } finally {
                     response.close();

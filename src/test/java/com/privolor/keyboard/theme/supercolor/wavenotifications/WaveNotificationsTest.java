@@ -52,7 +52,7 @@ public class WaveNotificationsTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if ("/notifications.json".equals(request.getPath())) {
-                    return new MockResponse().setBody(set);
+                    return set == null ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(set);
                 }
                 return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
             }
@@ -88,6 +88,21 @@ public class WaveNotificationsTest {
                 .getSerializableExtra("extra_notification_data");
         assertEquals("n1", tapped.id);
         assertTrue(WaveNotificationsDailyChecker.getNotificationSet(app).notifications.get(0).shown);
+    }
+
+    @Test
+    public void aFailedDownloadStaysDueAndTheJobFetchesIt() throws Exception {
+        String served = set;
+        set = null;
+        new WaveNotificationsDailyChecker().check(app, true);
+        idleUntil(() -> WaveNotificationsHelper.getLastUpdateRequest(app) == 0);
+        assertEquals(0, WaveNotificationsHelper.getLastUpdateRequest(app));
+
+        set = served;
+        Robolectric.buildService(WaveNotificationsJobService.class).create().get().onStartJob((com.firebase.jobdispatcher.JobParameters) null);
+        idleUntil(() -> WaveNotificationsDailyChecker.getNotificationSet(app).notifications != null);
+        assertEquals("n1", WaveNotificationsDailyChecker.getNotificationSet(app).notifications.get(0).id);
+        assertEquals(0, WaveNotificationsHelper.getCurrentDay(app));
     }
 
     @Test
