@@ -12,10 +12,17 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdStatus;
 import com.privolor.keyboard.theme.supercolor.ads.AdsController;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
+import com.privolor.keyboard.theme.supercolor.wallpaper.DownloadThemeDialogWithAd;
+import com.privolor.keyboard.theme.supercolor.wallpaper.LiveWallpaperHelper;
+import com.privolor.keyboard.theme.utils.AppUtils;
+import com.privolor.livewallpaper.events.DialogDissmisedEvent;
+import com.privolor.livewallpaper.events.OnApplyPackage;
+import com.squareup.otto.Subscribe;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
@@ -23,7 +30,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * The daily rewards: an unlocked reward is claimed with a tap, a locked one after a rewarded
- * video; the claim ad shows below the list.
+ * video; the claim ad shows below the list. A claimed reward's live wallpaper is downloaded when
+ * it isn't on disk, then its preview opens.
  */
 public class DailyRewardsDialog extends DialogFragment {
 
@@ -34,6 +42,8 @@ public class DailyRewardsDialog extends DialogFragment {
     private AdsController rewardedAd;
     // the locked reward that the video being shown unlocks
     private RewardItem pendingItem;
+    // the claimed reward's wallpaper that is downloading
+    private String downloadingShortName;
 
     @Nullable
     @Override
@@ -65,6 +75,10 @@ public class DailyRewardsDialog extends DialogFragment {
             }
         });
 
+        viewModel.getClaimedRewards()
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
+                .subscribe(this::getWallpaper);
+
         ViewGroup adContainer = view.findViewById(R.id.daily_rewards_ad);
         viewModel.getNativeAdObservable()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -90,6 +104,45 @@ public class DailyRewardsDialog extends DialogFragment {
             pendingItem = item;
             rewardedAd.loadRewardedAd();
         }
+    }
+
+    private void getWallpaper(RewardItem item) {
+        String shortName = item.attrib.shortname;
+        if (LiveWallpaperHelper.isDownloaded(getContext(), shortName)) {
+            openPreview(shortName);
+        } else {
+            downloadingShortName = shortName;
+            DownloadThemeDialogWithAd.newInstance(LiveWallpaperHelper.getPackageName(shortName), false)
+                    .show(getParentFragmentManager(), "DownloadThemeDialogWithAd");
+        }
+    }
+
+    @Subscribe
+    public void onDownloadEvent(DialogDissmisedEvent event) {
+        if (event.success && AppUtils.getShortName(event.packageName).equals(downloadingShortName)) {
+            openPreview(downloadingShortName);
+        }
+    }
+
+    // The activity that hosts the rewards opens the preview.
+    private void openPreview(String shortName) {
+        dismiss();
+        EventBus.getInstance().post(OnApplyPackage.newBuilder()
+                .packageName(LiveWallpaperHelper.getPackageName(shortName))
+                .showPreviewScreen(true)
+                .build());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        EventBus.register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        EventBus.unregister(this);
     }
 
     private void refresh() {

@@ -175,6 +175,11 @@ public class RewardsViewModel extends AndroidViewModel {
         clickSubject.onNext(rewardItem);
     }
 
+    // the rewards that claimSelected claims, for the screen to get the user their wallpaper
+    public Observable<RewardItem> getClaimedRewards() {
+        return clickSubject;
+    }
+
     void setUnlocked(boolean unlocked) {
         unlockedLiveData.setValue(unlocked);
     }
