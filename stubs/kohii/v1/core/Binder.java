@@ -10,7 +10,6 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 public class Binder {
@@ -28,8 +27,8 @@ public class Binder {
         SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(container.getContext(), null);
         player.setRepeatMode(Player.REPEAT_MODE_ALL);
         player.setPlayWhenReady(true);
-        player.prepare(new ExtractorMediaSource(uri, new DefaultDataSourceFactory(container.getContext(), null,
-                new DefaultHttpDataSourceFactory("kohii", null, 8000, 8000, false)), null, null, null));
+        player.prepare(new ExtractorMediaSource(uri, new DefaultHttpDataSourceFactory("kohii", null, 8000, 8000, false),
+                null, null, null));
         container.addOnAttachStateChangeListener(new ViewGroup.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(android.view.View view) {
