@@ -101,6 +101,7 @@ import com.privolor.keyboard.theme.supercolor.helper.stats.AppInstallUtils;
 import com.privolor.keyboard.theme.supercolor.morethemes.MoreThemesActivity;
 import com.privolor.keyboard.theme.supercolor.my_data.MyDataActivity;
 import com.privolor.keyboard.theme.supercolor.premiumapp.PremiumAppDetailFragment;
+import com.privolor.keyboard.theme.supercolor.premiumapp.PremiumAppViewModel;
 import com.privolor.keyboard.theme.supercolor.reward.RewardItem;
 import com.privolor.keyboard.theme.supercolor.reward.RewardsViewModel;
 import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
@@ -2375,6 +2376,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 case PREMIUM_APP:
                     if (PremiumDetailSplit.get().showDetail) {
                         PremiumAppDetailFragment fragment = new PremiumAppDetailFragment();
+                        // the fragment reads the ad from Main's view model, as in PremiumAppActivity
+                        ViewModelProviders.of(Main.this).get(PremiumAppViewModel.class).refreshDetailAd();
                         fragment.show(getSupportFragmentManager(), "WallpaperDetailFragV2");
                     } else {
                         openPremiumPage(Main.this);

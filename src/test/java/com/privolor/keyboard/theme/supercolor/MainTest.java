@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -302,6 +303,14 @@ public class MainTest {
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(NativeFullscreenAdActivity.class, nextStarted(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.loadingScreen).getVisibility());
+        // the splash covers the rate button and takes its touches
+        View rate = main.findViewById(R.id.rate_theme);
+        boolean[] touched = {false};
+        rate.setOnTouchListener((v, event) -> touched[0] = true);
+        int[] at = new int[2];
+        rate.getLocationInWindow(at);
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        assertFalse(touched[0]);
         // the splash lies over the start's white overlay
         ViewGroup frame = (ViewGroup) main.findViewById(R.id.main_parent).getParent();
         assertTrue(frame.indexOfChild(main.findViewById(R.id.main_loading_overlay)) < frame.indexOfChild(main.findViewById(R.id.main_parent)));
@@ -310,7 +319,21 @@ public class MainTest {
         controller.pause().resume();
         assertEquals(View.GONE, main.findViewById(R.id.loadingScreen).getVisibility());
         idle();
-        assertTrue(((ViewGroup) main.findViewById(R.id.main_native_ad_button)).getChildCount() > 0);
+        // a content ad shows in the button, an app-install ad (every other load) below it
+        assertTrue(((ViewGroup) main.findViewById(R.id.main_native_ad_button)).getChildCount()
+                + ((ViewGroup) main.findViewById(R.id.main_native_ad)).getChildCount() > 0);
+    }
+
+    @Test
+    public void premiumDialogShowsItsAdOnceTheVideoGivesWay() throws Exception {
+        ConnectionUtils.setConsentGiven(app, true);
+        Main main = launch(new Intent(app, Main.class).putExtra("extra_skip_startup_ad", true));
+        idleUntil(() -> main.findViewById(R.id.loadingScreen).getVisibility() == View.GONE);
+        main.findViewById(R.id.best_theme_parent).performClick();
+        idle();
+        ViewGroup ad = fragment(main, "WallpaperDetailFragV2").getView().findViewById(R.id.wallpaper_detail_native_small);
+        idleUntil(() -> ad.getChildCount() == 1);
+        assertEquals(View.VISIBLE, ad.getVisibility());
     }
 
     @Test

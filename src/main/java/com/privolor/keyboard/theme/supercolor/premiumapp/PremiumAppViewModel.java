@@ -62,7 +62,7 @@ public class PremiumAppViewModel extends AndroidViewModel {
         return nativead.asObservable();
     }
 
-    void refreshDetailAd() {
+    public void refreshDetailAd() {
         NativeAd ad = detailAd;
         // A request still in flight is kept rather than replaced, so rotating or reopening the
         // screen does not fire duplicate ad requests.

@@ -70,6 +70,7 @@ public class DailyRewardsDialog extends DialogFragment {
         rewardedAd.getRewardedLiveData().observe(getViewLifecycleOwner(), reward -> {
             if (pendingItem != null) {
                 viewModel.markWatched(pendingItem);
+                viewModel.emitReward(pendingItem);
                 pendingItem = null;
                 refresh();
             }

@@ -4,6 +4,7 @@ import static com.privolor.livewallpaper.LiveWallpaperTestSupport.idleUntil;
 import static com.privolor.livewallpaper.LiveWallpaperTestSupport.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,5 +156,7 @@ public class RewardsTest {
         RewardItem item = ThemeSettings.readRewardItems(app).get(1);
         assertTrue(item.watched);
         assertTrue(item.claimed);
+        // handed on: its wallpaper isn't on disk, so it is downloaded
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DownloadThemeDialogWithAd"));
     }
 }
