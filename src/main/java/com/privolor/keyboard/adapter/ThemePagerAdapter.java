@@ -14,10 +14,10 @@ import java.util.List;
 public class ThemePagerAdapter extends PagerAdapter {
     List<ThemeCardData> themeList;
     /**
-     * Shared by every adapter instance; it is created on the first instantiateItem and filled
-     * once, so all pagers draw card views from one pool.
+     * This adapter's pool of card views; it is created on the first instantiateItem and filled
+     * once, and it ends with the adapter and its screen.
      */
-    static ViewCache<View> viewCache;
+    ViewCache<View> viewCache;
 
     public ThemePagerAdapter(List<ThemeCardData> themeDataList) {
         themeList = themeDataList;
@@ -45,7 +45,7 @@ public class ThemePagerAdapter extends PagerAdapter {
         Log.d("ThemeCardPagerAdapter", "instantiateItem " + themeCardData.getThemeName() + " " + position + " ");
         ThemeCardData.ViewHelper themeViewHelper = (ThemeCardData.ViewHelper) themeCardData.getViewHelper();
 
-        // Must run before viewCache.get, since the static cache is null until the first call here.
+        // Must run before viewCache.get, since the cache is null until the first call here.
         initViewCache(themeCardData, container);
         View view = viewCache.get(container);
 

@@ -131,6 +131,7 @@ public class CarouselThemeCardData implements AdapterItem {
                     vh.btnMore.setOnClickListener(onClickListener);
                 } else {
                     vh.btnMore.setVisibility(View.GONE);
+                    vh.header.setOnClickListener(null);
                 }
             } else {
                 vh.header.setVisibility(View.GONE);

@@ -175,8 +175,8 @@ public class ThemeCardData implements AdapterItem {
                 vh.cardView.setVisibility(View.INVISIBLE);
             }
 
-            // A click listener is added only when a theme name exists. A recycled view keeps any
-            // listener it had before, so a card without a name may still react.
+            // A click listener is set only when a theme name exists; a recycled view loses the
+            // one it had before.
             if (cardData.onClickTheme != null && cardData.getThemeName() != null) {
                 vh.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -186,6 +186,8 @@ public class ThemeCardData implements AdapterItem {
                         }
                     }
                 });
+            } else {
+                vh.cardView.setOnClickListener(null);
             }
 
             vh.cardView.setOnTouchListener(new View.OnTouchListener() {
@@ -216,10 +218,12 @@ public class ThemeCardData implements AdapterItem {
             }
 
             if (vh.txtPlus != null) {
-                // Hides the plus mark on the card whose position equals count. Nothing here makes
-                // it visible again when a view is reused.
+                // Hides the plus mark on the card whose position equals count, and shows it on the
+                // others.
                 if (cardData.getThemePosition() == cardData.getCount()) {
                     vh.txtPlus.setVisibility(View.INVISIBLE);
+                } else {
+                    vh.txtPlus.setVisibility(View.VISIBLE);
                 }
             }
         }

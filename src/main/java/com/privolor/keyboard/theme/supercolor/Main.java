@@ -502,12 +502,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // logged, and the share still goes ahead.
         File file = new File(context.getExternalFilesDir(null), wallPackageName + ".jpg");
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.wallpaper_thumb);
-        OutputStream fOut = null;
-        try {
-            fOut = new FileOutputStream(file);
+        try (OutputStream fOut = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
-            fOut.close();
         } catch (IOException e) {
             Log.w("ExternalStorage", "Error writing " + file, e);
         }
@@ -592,7 +589,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
 
         // Runs the rating notification once, 10 minutes (600000 ms) after creation, on the Timer
-        // thread.
+        // thread, unless the activity is destroyed first.
         timer.schedule(timerTask, 10 * 60 * 1000);
 
         mainViewModel = ViewModelProviders.of(this).get(MainViewModel.class);
@@ -724,6 +721,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // The split-install listener registered in onCreate is removed here, so the manager holds
         // no reference to this destroyed activity.
         splitInstallManager.unregisterListener(splitInstallListener);
+        timer.cancel();
         if (ccpaDisposable != null && !ccpaDisposable.isDisposed()) {
             ccpaDisposable.dispose();
         }
@@ -764,12 +762,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             consentHelper.showConsentDialog(getSupportFragmentManager());
         }
         // The startup ad could not be shown while paused, so it is tried again: native fullscreen
-        // first, then interstitial. If neither is ready, the main screen is opened through the
-        // startupPending block below.
+        // first, then interstitial. If neither is ready, or the ad can't be shown, the main screen
+        // is opened through the startupPending block below.
         if (startupAdPending) {
             startupAdPending = false;
             if (startupFullscreenAd.isLoaded()) {
-                startupFullscreenAd.show();
+                startupPending = !startupFullscreenAd.show();
             } else if (mainViewModel.isInterstitialReady()) {
                 showInterstitialAd();
             } else {
@@ -2080,9 +2078,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     private void setRandomSplashText() {
         int maxIndex = StartupPhrases.texts.length - 1;
-        // nextInt(length - 1) never picks the last phrase, and it throws if the array has only one
-        // entry.
-        int index = new Random().nextInt(maxIndex);
+        int index = new Random().nextInt(maxIndex + 1);
         final int txt = StartupPhrases.texts[index];
         mainHandler.post(() -> splashProgressFunnyText.setText(txt));
     }

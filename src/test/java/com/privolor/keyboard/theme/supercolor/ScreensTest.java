@@ -14,9 +14,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
@@ -24,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -176,6 +181,32 @@ public class ScreensTest {
 
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void moreThemesPlacesOneAdRowAcrossViewRecreationAndOffline() {
+        // started, not resumed: the ad is still on its way
+        ActivityController<MoreThemesActivity> controller = Robolectric.buildActivity(MoreThemesActivity.class).create().start();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        // back-stack navigation re-creates the list's view
+        fragments.beginTransaction().replace(R.id.activity_simple_content, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+        RecyclerView list = controller.get().findViewById(R.id.rvRecommended);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        // the two themes and one ad row, on the screen too
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(3, list.getChildCount());
+
+        // offline, the re-created screen has no list for the ad that the kept view model holds
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        controller.recreate();
+        idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.noInternet).getVisibility());
     }
 
     @Test

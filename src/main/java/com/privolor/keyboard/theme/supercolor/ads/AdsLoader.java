@@ -97,7 +97,7 @@ public class AdsLoader {
         // The startup ad passes false where the others pass true, and it is not shown here;
         // showStartupAd shows it on demand.
         startupAd = new InterstitialAd(
-                context, getResString(R.string.admob_interstitial_premium_app), "admob_interstitial_startup", ConnectionUtils.isConnected(context),
+                context, getResString(R.string.admob_interstitial_startup), "admob_interstitial_startup", ConnectionUtils.isConnected(context),
                 ConnectionUtils.isWifiConnected(context),
                 false,
                 AdConfig2.builder()

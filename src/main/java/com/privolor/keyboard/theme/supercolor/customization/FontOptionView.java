@@ -46,6 +46,7 @@ public class FontOptionView extends RelativeLayout {
         // Clearing soundName stops setActive from changing the sound icons while in font mode.
         soundName = null;
         soundIcon.setVisibility(View.INVISIBLE);
+        noSoundIcon.setVisibility(View.GONE);
         label.setVisibility(View.VISIBLE);
         label.setText("f");
         Typeface font = Typeface.create(name, Typeface.NORMAL);
@@ -64,7 +65,10 @@ public class FontOptionView extends RelativeLayout {
             soundIcon.setVisibility(View.GONE);
             noSoundIcon.setVisibility(View.VISIBLE);
         }
-        else soundIcon.setVisibility(View.VISIBLE);
+        else {
+            soundIcon.setVisibility(View.VISIBLE);
+            noSoundIcon.setVisibility(View.GONE);
+        }
         label.setVisibility(View.INVISIBLE);
         return this;
     }

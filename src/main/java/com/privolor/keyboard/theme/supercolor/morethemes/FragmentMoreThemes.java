@@ -45,6 +45,10 @@ public class FragmentMoreThemes extends BaseFragment {
             Log.d(logTag, "displayNative - error. Skipping.");
             return;
         }
+        // Offline there is no list to place the ad in.
+        if (adapter == null) {
+            return;
+        }
         if (!adResult.isEmpty()) {
             if (adResult.isAppInstallAd()) {
                 displayAdmobNativeAd(((AppInstallAdResult) adResult).appInstallAd);
@@ -61,15 +65,12 @@ public class FragmentMoreThemes extends BaseFragment {
         if (adapter.themes != null && adapter.themes.size() > 0) {
             ThemeAttrib adItem = new ThemeAttrib();
             adItem.isAd = true;
-            // Each ad delivery inserts another row at position 1, so repeated results stack ad
-            // rows.
             adapter.themes.add(1, adItem);
+            adapter.notifyItemInserted(1);
         }
 
         View adView = new NativeAdPresenter(getContext())
                 .inflateAdView(nativeAd, R.layout.admob_big_layout_content, R.layout.admob_big_layout_app);
-        // setAdView refreshes position 1 only, so the row was inserted without a matching insert
-        // notification.
         adapter.setAdView(adView);
     }
 
@@ -81,6 +82,7 @@ public class FragmentMoreThemes extends BaseFragment {
             ThemeAttrib adItem = new ThemeAttrib();
             adItem.isAd = true;
             adapter.themes.add(1, adItem);
+            adapter.notifyItemInserted(1);
         }
 
         View adView = new NativeAdPresenter(getContext()).createUnifiedAdView(nativeAd,
@@ -118,8 +120,8 @@ public class FragmentMoreThemes extends BaseFragment {
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        // Offline, the recycler view is never set up, so adapter stays null and an ad arriving
-        // later would fail in displayAdmobNativeAd.
+        // Offline, the recycler view is never set up, so adapter stays null and displayAd skips
+        // an ad that arrives later.
         if (ConnectionUtils.isConnected(getContext())) {
             recyclerView = rootView.findViewById(R.id.rvRecommended);
             loadRecommendedThemes();
@@ -136,9 +138,8 @@ public class FragmentMoreThemes extends BaseFragment {
             // The ViewModel is scoped to the activity, so the native ad load outlives fragment
             // re-creation.
             viewModel = ViewModelProviders.of(getActivity()).get(MoreThemesViewModel.class);
-            // The observer is bound to the fragment's lifecycle, not its view's, so it lasts past
-            // view teardown.
-            viewModel.getAdLiveData().observe(this, new Observer<AdResult>() {
+            // The observer is bound to the view's lifecycle, so it ends with the view it fills.
+            viewModel.getAdLiveData().observe(getViewLifecycleOwner(), new Observer<AdResult>() {
 
                 @Override
                 public void onChanged(@Nullable AdResult adResult) {

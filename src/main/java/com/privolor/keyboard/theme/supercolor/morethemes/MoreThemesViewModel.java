@@ -20,6 +20,7 @@ public class MoreThemesViewModel extends AndroidViewModel {
 
     private MediatorLiveData<AdResult> adLiveData;
     private NativeAd nativeAd;
+    private NativeAd fallbackAd;
 
     private String getStringRes(int resId) {
         return getApplication().getString(resId);
@@ -47,14 +48,13 @@ public class MoreThemesViewModel extends AndroidViewModel {
             if (adnResult != null && !adnResult.isError()) {
                 adLiveData.setValue(adnResult);
             } else {
-                // nativeAd is set in the constructor and never cleared here, so this fallback load
-                // does not run from this code.
-                if (nativeAd == null) {
-                    nativeAd = new NativeAd(getApplication(), getStringRes(R.string.admob_native_more_themes),
+                // The more-themes unit is asked once, when the main unit fails.
+                if (fallbackAd == null) {
+                    fallbackAd = new NativeAd(getApplication(), getStringRes(R.string.admob_native_more_themes),
                             "admob_native_more_themes", 1,
                             ConnectionUtils.isConnected(getApplication()),
                             ConnectionUtils.isWifiConnected(getApplication()), null);
-                    adLiveData.addSource(nativeAd, nativeAdObserver);
+                    adLiveData.addSource(fallbackAd, nativeAdObserver);
                 }
             }
         }

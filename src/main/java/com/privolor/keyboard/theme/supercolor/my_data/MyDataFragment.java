@@ -72,6 +72,8 @@ public class MyDataFragment extends Fragment {
         builder.setTitle(getString(R.string.disable_personalised_ads_dialog_title));
         builder.setMessage(getString(R.string.disable_personalised_ads_dialog_content));
         builder.setCancelable(true);
+        // Cancelling, by Back or a tap outside, declines like the negative button.
+        builder.setOnCancelListener(dialog -> disableAdsSwitch.setChecked(false));
 
         builder.setNegativeButton(getString(R.string.no), (dialog, which) -> {
             // Declining reverts the switch; setChecked(false) fires the listener, which re-enables
@@ -99,6 +101,7 @@ public class MyDataFragment extends Fragment {
         builder.setMessage(getString(R.string.disable_tracking_dialog_content));
 
         builder.setCancelable(true);
+        builder.setOnCancelListener(dialog -> stopTrackingSwitch.setChecked(false));
         builder.setNegativeButton(getString(R.string.no), (dialog, which) -> {
             // Same as the ads dialog: unchecking triggers enableTracking so the switch never stays
             // on without consent.

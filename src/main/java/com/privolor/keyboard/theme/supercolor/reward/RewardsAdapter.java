@@ -61,6 +61,11 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.RewardVi
             p.horizontalBias = 0;
         }
         holder.card.setLayoutParams(p);
+        // The light's animator from an earlier bind of this holder ends before the new item is
+        // drawn.
+        if (holder.rotation != null) {
+            holder.rotation.cancel();
+        }
         // Holders are recycled, so the gray filter from a previous locked item is cleared before
         // the new item is drawn. The claimed branch is checked before the unlocked one, so a
         // claimed item always shows its real preview.
@@ -84,7 +89,7 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.RewardVi
             holder.selectedIcon.setVisibility(View.GONE);
             holder.claimButton.setVisibility(View.VISIBLE);
             holder.lightIcon.setVisibility(View.VISIBLE);
-            // A new infinite animator is started on every bind and is never cancelled. It loops
+            // An infinite animator, kept by the holder until its next bind or recycle. It loops
             // through 0 to 359 degrees with a full turn taking 10 seconds, after a 1-second delay.
             ObjectAnimator rotation = ObjectAnimator.ofFloat(holder.lightIcon, View.ROTATION, 0, 359);
             rotation.setInterpolator(new LinearInterpolator());
@@ -93,6 +98,7 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.RewardVi
             rotation.setRepeatMode(ValueAnimator.RESTART);
             rotation.setRepeatCount(ValueAnimator.INFINITE);
             rotation.start();
+            holder.rotation = rotation;
         } else {
             holder.preview.setImageResource(R.drawable.surprize);
             holder.preview.setColorFilter(grayFilter);
@@ -119,6 +125,13 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.RewardVi
         // The listener is passed in but the holder does not keep it; clicks are wired up in
         // onBindViewHolder instead.
         return new RewardViewHolder(root, listener);
+    }
+
+    @Override
+    public void onViewRecycled(RewardViewHolder holder) {
+        if (holder.rotation != null) {
+            holder.rotation.cancel();
+        }
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -148,6 +161,7 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.RewardVi
         View lockIcon;
         ImageView lightIcon;
         View claimButton;
+        ObjectAnimator rotation;
 
         public RewardViewHolder(View itemView, OnItemClickListener listener) {
             super(itemView);

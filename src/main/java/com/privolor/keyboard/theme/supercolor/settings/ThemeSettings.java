@@ -285,7 +285,7 @@ public class ThemeSettings {
 				item.timeMillis = rewardItem0MillisDelay;
 			// Item 0 uses >= while later items use a strict >, so item 0 unlocks at exactly its
 			// time.
-			item.unlocked = now >= rewardItem0MillisDelay;
+			item.unlocked = now >= item.timeMillis;
 			item.unlocked = item.unlocked || item.skippedWaiting;
 		}
 		if (items.size() > 1) {

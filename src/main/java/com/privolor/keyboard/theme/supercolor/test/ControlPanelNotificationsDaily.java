@@ -165,11 +165,10 @@ public class ControlPanelNotificationsDaily extends Activity {
             boolean interrupted;
             Matcher matcher;
             do {
+                i = -1;
                 if (bufferedReader.ready()) {
                     i = bufferedReader.read();
                 }
-                // i keeps its last value when nothing was ready, so the previous character may be
-                // appended again.
                 if (i > -1) {
                     sb.append((char) i);
                 }
@@ -194,11 +193,12 @@ public class ControlPanelNotificationsDaily extends Activity {
         public void run() {
             super.run();
             this.running = true;
+            Process process = null;
 
             try {
                 // The filter shows only these tags at debug level and above, and silences all
                 // others with *:S.
-                Process process = Runtime.getRuntime().exec("logcat -v tag CustomNotifDailyChecker:D WaveNotificationsHelper:D InvisibleActivity:D ControlPanelNotif:D *:S");
+                process = Runtime.getRuntime().exec("logcat -v tag CustomNotifDailyChecker:D WaveNotificationsHelper:D InvisibleActivity:D ControlPanelNotif:D *:S");
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 Pattern.compile("com\\.privolor", 0);
 
@@ -217,6 +217,10 @@ public class ControlPanelNotificationsDaily extends Activity {
             } catch (Exception e) {
                 Log.e("ControlPanelNotif", "run", e);
             } finally {
+                // Ends the logcat process and closes its streams.
+                if (process != null) {
+                    process.destroy();
+                }
                 Log.d("ControlPanelNotif", "LogReader - exit");
             }
         }

@@ -134,7 +134,7 @@ public class WaveNotificationDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 
 		final int dialogLayoutId = OfferDialogLayout.fetchActiveVariant().layoutId;
-		View parentView = inflater.inflate(dialogLayoutId, container);
+		View parentView = inflater.inflate(dialogLayoutId, container, false);
 
 		// The window feature has to be requested before the dialog content is set, which happens
 		// after onCreateView returns.

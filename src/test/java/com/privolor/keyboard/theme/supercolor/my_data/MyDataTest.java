@@ -69,6 +69,20 @@ public class MyDataTest {
     }
 
     @Test
+    public void cancellingAConfirmationUnchecksItsSwitch() {
+        MyDataActivity activity = Robolectric.setupActivity(MyDataActivity.class);
+        for (int id : new int[]{R.id.stop_tracking_switch, R.id.disable_personalized_ads_switch}) {
+            Switch toggle = activity.findViewById(id);
+            toggle.performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(toggle.isChecked());
+        }
+        assertTrue(ConnectionUtils.isTrackingEnabled(app));
+        assertTrue(ConnectionUtils.isPersonalisedAdsEnabled(app));
+    }
+
+    @Test
     public void deleteClearsTheStoredDataButKeepsThePrivacyChoices() {
         ThemeSettings.saveRewardItems(app, Collections.singletonList(new RewardItem()));
         ThemeSettings.setSetKeyboardClicked(app);

@@ -14,7 +14,10 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 
+import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.my_data.MyDataActivity;
 import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.model.WaveNotification;
 
@@ -88,6 +91,20 @@ public class WaveNotificationsTest {
                 .getSerializableExtra("extra_notification_data");
         assertEquals("n1", tapped.id);
         assertTrue(WaveNotificationsDailyChecker.getNotificationSet(app).notifications.get(0).shown);
+    }
+
+    @Test
+    public void theOfferDialogEmbedsInALayout() {
+        WaveNotification offer = new WaveNotification();
+        offer.type = "offer";
+        offer.imageFile = "cover.png";
+        Bundle args = new Bundle();
+        args.putSerializable("extra_notification_data", offer);
+        WaveNotificationDialog dialog = new WaveNotificationDialog();
+        dialog.setArguments(args);
+        MyDataActivity host = Robolectric.setupActivity(MyDataActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(R.id.activity_simple_content, dialog).commitNow();
+        assertEquals(host.findViewById(R.id.activity_simple_content), dialog.requireView().getParent());
     }
 
     @Test
