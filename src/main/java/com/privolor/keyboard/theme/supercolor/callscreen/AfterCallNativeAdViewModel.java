@@ -20,13 +20,16 @@ import com.privolor.keyboard.theme.utils.ConnectionUtils;
 public class AfterCallNativeAdViewModel extends AndroidViewModel {
 
     private NativeAd adLoader;
+    private boolean retried;
     private MediatorLiveData<AdResult> adData;
     private final Observer<AdResult> adObserver = new Observer<AdResult>() {
         @Override
         public void onChanged(AdResult adResult) {
             // Only successful results reach adData; failures leave it unchanged.
             if (adResult == null || adResult.isError()) {
-                if (adLoader == null) {
+                if (!retried) {
+                    retried = true;
+                    adLoader = null;
                     adData.addSource(getAdLoader(), adObserver); //retry once
                 }
             } else

@@ -291,9 +291,11 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
             enableText.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
         // The call screen is switched on only when both the recorded request flag and the real
-        // permission hold, which happens after returning from the permission request.
+        // permission hold, which happens after returning from the permission request. The flag is
+        // then cleared, so later resumes keep the user's choice.
         if(isOverlayPermissionGranted() && isOverlayPermissionGranted){
             CallScreenSettings.setCallScreenEnabled(this, true);
+            getOverlayPermissionLiveData().setValue(Boolean.FALSE);
         }
         final boolean isEnabledSetting = CallScreenSettings.isCallScreenEnabled(this);
         // The switch shows on only when the setting is on and the permission is actually granted.

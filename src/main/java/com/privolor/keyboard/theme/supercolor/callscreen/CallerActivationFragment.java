@@ -148,7 +148,8 @@ public class CallerActivationFragment extends BaseFragment {
         }
         // 0.4861111 is the width-to-height ratio used for the preview.
         final ExoPlayerFragment exoPlayerFragment = ExoPlayerFragment.newInstanceWithAspectRatio(previewVideoUrl, "phone_movie_preview", 0.4861111f, -1);
-        final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        // The player is a child fragment, so it is removed with this one.
+        final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.caller_activation_promo_video_preview, exoPlayerFragment, "ExoPlayerFragment");
         fragmentTransaction.commit();
     }

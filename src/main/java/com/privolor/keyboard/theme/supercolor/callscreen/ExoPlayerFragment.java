@@ -81,6 +81,7 @@ public class ExoPlayerFragment extends Fragment {
 	private float aspectRatio = 1.3709677f;
 	private int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH;
 	private boolean renderedFirstFrame;
+	private Runnable fallbackToImage;
 
 	public enum State {
 		LOADING, RENDERED_FIRST_FRAME, PREVIEW_IMAGE
@@ -265,11 +266,13 @@ public class ExoPlayerFragment extends Fragment {
 		ExtractorMediaSource mediaSource = new ExtractorMediaSource(
 				Uri.parse(getVideoUrl()), dataSourceFactory, extractorsFactory, null, null);
 
+		// A new stream has no frame yet, so the fallback timer below waits for this one.
+		renderedFirstFrame = false;
 		player.prepare(mediaSource);
 
 		showLoadingProgress(true);
-		// Each call schedules a new timer; a timer that finds the first frame already rendered
-		// does nothing.
+		// Each call schedules a new timer in place of the last one; a timer that finds the first
+		// frame already rendered does nothing.
 		scheduleFallbackToImage();
 	}
 
@@ -292,6 +295,7 @@ public class ExoPlayerFragment extends Fragment {
 	}
 
 	private void scheduleFallbackToImage() {
+		playerView.removeCallbacks(fallbackToImage);
 		Runnable runnable = () -> {
 			if (renderedFirstFrame) {
 				Log.d(TAG, "fallbackToImageAfterTimeout - Video started. Skipping.");
@@ -304,6 +308,7 @@ public class ExoPlayerFragment extends Fragment {
 				loadPreviewImage();
 			}
 		};
+		fallbackToImage = runnable;
 		playerView.postDelayed(runnable, FALL_BACK_TO_IMAGE_TIMEOUT_MILLIS);
 	}
 

@@ -33,6 +33,8 @@ import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.livewallpaper.data.AppDiskManagerBase;
 import com.privolor.livewallpaper.util.EventsConstants;
 
+import io.reactivex.disposables.Disposable;
+
 public class PhoneCallService extends Service {
 	private static final String TAG = "PhoneCallService";
 	private static final String BROADCAST_DISABLE_PHONE_LISTENER = "com.privolor.action.DISABLE_PHONE_LISTENER";
@@ -76,6 +78,7 @@ public class PhoneCallService extends Service {
 	};
 	private ColorThemeHelper themeHelper;
 	private RingingAnimation ringingAnimation;
+	private Disposable themeDownload;
 
 
 	private class CallStateListener extends PhoneStateListener {
@@ -313,6 +316,9 @@ public class PhoneCallService extends Service {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(disableListenerReceiver);
 		ringingAnimation.release();
+		if (themeDownload != null) {
+			themeDownload.dispose();
+		}
 	}
 
 	@Override
@@ -374,7 +380,7 @@ public class PhoneCallService extends Service {
 		if(AnimationDownloader.isDownloaded(getApplicationContext(), theme)){
 			ringingAnimation.loadTheme(getResources(), theme);
 		}else{
-			AnimationDownloader.download(getApplicationContext(), theme)
+			themeDownload = AnimationDownloader.download(getApplicationContext(), theme)
 					.subscribe(res -> {
 						if (res.isComplete()) {
 							ringingAnimation.loadTheme(getResources(), theme);

@@ -123,7 +123,7 @@ public class RingingAnimation {
         int bitmapWidth = (int) (imageWidth * density + 0.5f);
         int bitmapHeight = (int) (imageHeight * density + 0.5f);
         // 48 frames, 4 bytes per pixel
-        long totalFramesSizeInMB = bitmapWidth * bitmapHeight * 4 * 48 / (1024 * 1024L);
+        long totalFramesSizeInMB = (long) bitmapWidth * bitmapHeight * 4 * 48 / (1024 * 1024L);
 
         Runtime runtime = Runtime.getRuntime();
         long usedMemInMB = (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024);

@@ -79,7 +79,7 @@ public class RingingExperience extends Activity {
 		int bitmapHeight = (int) (imageHeight * density + 0.5f);
 
 		// 48 frames, 4 bytes per pixel
-		long totalFramesSizeInMB = bitmapWidth * bitmapHeight * 4 * 48 / (1024 * 1024L);
+		long totalFramesSizeInMB = (long) bitmapWidth * bitmapHeight * 4 * 48 / (1024 * 1024L);
 
 		Runtime runtime = Runtime.getRuntime();
 
@@ -140,8 +140,11 @@ public class RingingExperience extends Activity {
 				AnimationDrawable a = new AnimationDrawable();
 				for (int i = 0; i <= 47; i++) {
 					File file = new File(dir, "frame_" + i + ".png");
-					// A missing frame file adds a null frame here; nothing filters it out.
-					a.addFrame(Drawable.createFromPath(file.getPath()), 42);
+					// A missing or unreadable frame is skipped.
+					Drawable frame = Drawable.createFromPath(file.getPath());
+					if (frame != null) {
+						a.addFrame(frame, 42);
+					}
 				}
 				animationView.setBackground(a);
 				a.start();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -109,6 +111,32 @@ public class CallScreenTest {
     }
 
     @Test
+    public void aGrantedOverlayRequestTurnsTheCallScreenOnOnceAndTheUsersOffStays() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<CallScreenAnimationsSettingsActivity> controller =
+                Robolectric.buildActivity(CallScreenAnimationsSettingsActivity.class).setup();
+        SwitchCompat enable = controller.get().findViewById(R.id.switchEnableCallScreen);
+        enable.setChecked(true);
+        ShadowSettings.setCanDrawOverlays(true);
+        controller.pause().resume();
+        assertTrue(CallScreenSettings.isCallScreenEnabled(app));
+
+        enable.setChecked(false);
+        controller.pause().resume();
+        assertFalse(CallScreenSettings.isCallScreenEnabled(app));
+        assertFalse(enable.isChecked());
+    }
+
+    @Test
+    public void ringingScreenPlaysTheFramesThatAreThere() throws Exception {
+        storeFrames(CallScreenSettings.DEFAULT_THEME);
+        new File(AppDiskManagerBase.getAppsDir(app, "callerThemes/" + CallScreenSettings.DEFAULT_THEME), "frame_5.png").delete();
+        Robolectric.buildActivity(RingingExperience.class).setup();
+        assertEquals(AnimationDownloader.FRAME_COUNT - 1,
+                ((AnimationDrawable) overlay().findViewById(R.id.animation).getBackground()).getNumberOfFrames());
+    }
+
+    @Test
     public void ringingShowsTheOverlayOffHookHidesItIdleOpensTheAfterCallScreen() throws Exception {
         storeFrames(CallScreenSettings.DEFAULT_THEME);
         CallScreenSettings.setCallScreenEnabled(app, true);
@@ -174,6 +202,7 @@ public class CallScreenTest {
         assertTrue(CallScreenSettings.isAfterCallEnabled(app));
         assertEquals(CallScreenSettings.DEFAULT_THEME, CallScreenSettings.getThemeName(app));
         assertFalse(activation.isAdded());
+        assertEquals(null, host.getSupportFragmentManager().findFragmentByTag("ExoPlayerFragment"));
     }
 
     @Test
