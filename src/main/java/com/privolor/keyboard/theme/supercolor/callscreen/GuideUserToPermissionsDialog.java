@@ -30,7 +30,7 @@ public class GuideUserToPermissionsDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.material_alert_generic, container);
+        View root = inflater.inflate(R.layout.material_alert_generic, container, false);
 
         // The window is changed only when the check passes, so the same layout also works when it
         // is not shown in a window.

@@ -22,6 +22,7 @@ import com.privolor.keyboard.theme.utils.ConnectionUtils;
 public class RingingNativeAdViewModel extends AndroidViewModel {
 
     private NativeAd adLoader;
+    private boolean retried;
     private MediatorLiveData<AdResult> adData;
     LiveData<AdResult> adLiveData;
     private final Observer<AdResult> adObserver = new Observer<AdResult>() {
@@ -29,7 +30,9 @@ public class RingingNativeAdViewModel extends AndroidViewModel {
         public void onChanged(AdResult adResult) {
             // A failed or null result is not forwarded, so observers only receive successful ads.
             if (adResult == null || adResult.isError()) {
-                if (adLoader == null) {
+                if (!retried) {
+                    retried = true;
+                    adLoader = null;
                     adData.addSource(getAdLoader(), adObserver); //retry once
                 }
             } else
