@@ -312,16 +312,15 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                         // Creates the whole chain of missing ancestors.
                         parentDir.mkdirs();
 
-                        FileOutputStream fout = new FileOutputStream(fmd);
-                        Log.d(TAG, "unzipped " + filename);
+                        try (FileOutputStream fout = new FileOutputStream(fmd)) {
+                            Log.d(TAG, "unzipped " + filename);
 
-                        // Reading from a ZipInputStream returns -1 at the end of the current
-                        // entry, not at the end of the archive.
-                        while ((count = zis.read(buffer)) != -1) {
-                            fout.write(buffer, 0, count);
+                            // Reading from a ZipInputStream returns -1 at the end of the current
+                            // entry, not at the end of the archive.
+                            while ((count = zis.read(buffer)) != -1) {
+                                fout.write(buffer, 0, count);
+                            }
                         }
-
-                        fout.close();
                         zis.closeEntry();
                         fileCounter++;
 

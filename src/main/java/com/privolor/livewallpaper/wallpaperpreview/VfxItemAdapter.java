@@ -70,6 +70,8 @@ public class VfxItemAdapter extends RecyclerView.Adapter<VfxItemAdapter.VfxViewH
         // Empty items set no icon, so the recycled image stays but the view is hidden below.
         if(showIcon) {
             if (item.none) {
+                // A load still pending for the holder's last item must not replace this icon.
+                Picasso.get().cancelRequest(holder.iconView);
                 holder.iconView.setImageResource(R.drawable.ic_none_effects);
             } else {
                 Picasso.get().load(item.iconUrl).into(holder.iconView);

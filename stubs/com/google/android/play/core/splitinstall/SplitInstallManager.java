@@ -6,6 +6,8 @@
  */
 package com.google.android.play.core.splitinstall;
 
+import android.app.Activity;
+import android.content.IntentSender;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -42,20 +44,32 @@ public class SplitInstallManager {
     public Task<Integer> startInstall(SplitInstallRequest request) {
         int sessionId = ++lastSessionId;
         long total = MODULE_BYTES * request.getModuleNames().size();
-        report(1, sessionId, SplitInstallSessionStatus.DOWNLOADING, 0, total, request);
-        report(2, sessionId, SplitInstallSessionStatus.DOWNLOADING, total, total, request);
-        report(3, sessionId, SplitInstallSessionStatus.INSTALLING, total, total, request);
-        report(4, sessionId, SplitInstallSessionStatus.INSTALLED, total, total, request);
+        report(1, sessionId, SplitInstallSessionStatus.DOWNLOADING, 0, total, request.getModuleNames());
+        report(2, sessionId, SplitInstallSessionStatus.DOWNLOADING, total, total, request.getModuleNames());
+        report(3, sessionId, SplitInstallSessionStatus.INSTALLING, total, total, request.getModuleNames());
+        report(4, sessionId, SplitInstallSessionStatus.INSTALLED, total, total, request.getModuleNames());
         return Task.completed(sessionId);
+    }
+
+    /**
+     * Play's dialog for a large download. The modules here are small and never wait for it; a
+     * session that did would be accepted and go on to install.
+     */
+    public boolean startConfirmationDialogForResult(SplitInstallSessionState state, Activity activity, int requestCode)
+            throws IntentSender.SendIntentException {
+        long total = state.totalBytesToDownload();
+        report(1, state.sessionId(), SplitInstallSessionStatus.INSTALLING, total, total, state.moduleNames());
+        report(2, state.sessionId(), SplitInstallSessionStatus.INSTALLED, total, total, state.moduleNames());
+        return true;
     }
 
     /**
      * The updates come one step (100 ms) after another, after the install task has answered.
      */
-    private void report(int step, int sessionId, int status, long downloaded, long total, SplitInstallRequest request) {
+    private void report(int step, int sessionId, int status, long downloaded, long total, List<String> moduleNames) {
         handler.postDelayed(() -> {
             SplitInstallSessionState state = new SplitInstallSessionState(sessionId, status, downloaded, total,
-                    request.getModuleNames());
+                    moduleNames);
             sessions.removeIf(session -> session.sessionId() == sessionId);
             sessions.add(state);
             for (SplitInstallStateUpdatedListener listener : new ArrayList<>(listeners)) {

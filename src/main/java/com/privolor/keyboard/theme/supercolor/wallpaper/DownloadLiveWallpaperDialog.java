@@ -98,6 +98,10 @@ public class DownloadLiveWallpaperDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // Without video preview the video frame stays empty.
+        if (!getArguments().getBoolean(ARG_HAS_VIDEO_PREVIEW)) {
+            return;
+        }
         final String movieUri = getArguments().getString(ARG_MOVIE_URI);
         // Uses a fixed placeholder still for the preview whatever video is passed in, so every
         // video shows the same poster frame.

@@ -349,7 +349,7 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.downloading_theme_dialog, container);
+        View view = inflater.inflate(R.layout.downloading_theme_dialog, container, false);
 
         if (getShowsDialog()) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -377,11 +377,28 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A fake download that onStop cut short starts again.
+        if (isFakeDownload() && disposables != null && disposables.isDisposed() && progressBar.getProgress() < 100) {
+            startFakeDownload();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Stops only the fake-download timer. The real download and its handler go on running
-        // after onStop.
+        // Stops only the fake-download timer, which onStart starts again. The real download and
+        // its handler go on running after onStop, until the dialog is destroyed.
         if (disposables != null) disposables.dispose();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (downloadStateHandler != null) {
+            downloadStateHandler.unregister(getContext());
+        }
+        super.onDestroy();
     }
 
     @Override

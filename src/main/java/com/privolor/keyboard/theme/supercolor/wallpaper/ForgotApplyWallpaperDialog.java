@@ -137,7 +137,7 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_wallpaper_forgot_apply, container);
+        View view = inflater.inflate(R.layout.dialog_wallpaper_forgot_apply, container, false);
         if (getShowsDialog()) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -172,6 +172,15 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         EventBus.getInstance().post(new DialogDissmisedEvent(downloadSuccess, shortName));
+    }
+
+    @Override
+    public void onDestroy() {
+        // A download still running goes on without this dialog.
+        if (downloadStateHandler != null) {
+            downloadStateHandler.unregister(getContext());
+        }
+        super.onDestroy();
     }
 
     private void onApplyFinished() {
@@ -216,6 +225,16 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
         if(isActivityGood) {
             applyWallpaper();
         }
+    }
+
+    /**
+     * The buttons come back, so the user can try again or close; a new try registers a new
+     * handler.
+     */
+    private void onDownloadFailed() {
+        downloadStateHandler = null;
+        showButtons();
+        hideDownloadParent();
     }
 
     private void updateProgress(int loadedPercent) {
@@ -295,9 +314,11 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
                         break;
                     case ("download_error"):
                         downloadStateHandler.unregister(getContext());
+                        onDownloadFailed();
                         break;
                     case ("no_download"):
                         downloadStateHandler.unregister(getContext());
+                        onDownloadFailed();
                         break;
                     default:
                         break;
@@ -313,6 +334,7 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
         // Settings are prepared before the dialog closes and the preview opens. The dismiss allows
         // state loss, since this may run after the activity saved its state.
         ThemeSettings.setPopupExitApplyLwClicked(getActivity());
+        viewModel.setForgotApplyVisible(false);
 
         if (getShowsDialog()) {
             dismissAllowingStateLoss();

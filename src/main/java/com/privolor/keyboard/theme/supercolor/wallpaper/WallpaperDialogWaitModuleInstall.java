@@ -1,6 +1,7 @@
 package com.privolor.keyboard.theme.supercolor.wallpaper;
 
 import android.content.DialogInterface;
+import android.content.IntentSender;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -57,6 +58,7 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
    * update is ignored.
    */
   private int sessionId = -1;
+  private static final int CONFIRMATION_REQUEST_CODE = 1010;
   private final SplitInstallStateUpdatedListener stateListener = state -> {
     // Updates from other install sessions of the same app also reach this listener and must be
     // filtered out.
@@ -71,6 +73,14 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
           int progress = (int)((((float)downloadedBytes / totalBytes)) * 100);
           progressBar.setProgress(progress);
           progressValueText.setText(progress + "%");
+          break;
+        case SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION:
+          // A large download waits until the user accepts it in Play's dialog.
+          try {
+            splitInstallManager.startConfirmationDialogForResult(state, getActivity(), CONFIRMATION_REQUEST_CODE);
+          } catch (IntentSender.SendIntentException e) {
+            onInstallError();
+          }
           break;
         case SplitInstallSessionStatus.INSTALLING:
           progressValueText.setText(R.string.wallpaper_module_installing);
@@ -183,8 +193,11 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
   private void findSessionId(List<SplitInstallSessionState> moduleList) {
 
     for (SplitInstallSessionState module : moduleList) {
-      // Only LibgdxModule is looked for; the last matching session in the list wins.
-      if (module.moduleNames().contains("LibgdxModule")) {
+      // Only LibgdxModule is looked for; the last matching session in the list wins. A failed or
+      // cancelled session sends no more updates, so it is not taken.
+      int status = module.status();
+      if (module.moduleNames().contains("LibgdxModule")
+          && status != SplitInstallSessionStatus.FAILED && status != SplitInstallSessionStatus.CANCELED) {
         sessionId = module.sessionId();
       }
     }

@@ -15,6 +15,7 @@ import com.privolor.keyboard.theme.utils.ConnectionUtils;
 
 public class WallpaperNativeAdViewModel extends AndroidViewModel {
     private NativeAd nativeAd;
+    private boolean retried;
 
     private MediatorLiveData<AdResult> adLiveData;
 
@@ -51,10 +52,12 @@ public class WallpaperNativeAdViewModel extends AndroidViewModel {
     private final Observer<AdResult> adObserver = new Observer<AdResult>() {
         @Override
         public void onChanged(AdResult result) {
-            // Errors and nulls are not forwarded, so observers keep the last good ad. The retry
-            // only runs when nativeAd is null, and the constructor has already set it.
+            // Errors and nulls are not forwarded, so observers keep the last good ad. A failed
+            // load is retried once, with a new ad.
             if (result == null || result.isError()) {
-                if (nativeAd == null) {
+                if (!retried) {
+                    retried = true;
+                    nativeAd = null;
                     NativeAd ad = getOrCreateNativeAd();
                     adLiveData.addSource(ad, adObserver);
                 }

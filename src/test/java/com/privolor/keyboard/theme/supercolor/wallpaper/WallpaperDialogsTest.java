@@ -3,6 +3,7 @@ package com.privolor.keyboard.theme.supercolor.wallpaper;
 import static com.privolor.livewallpaper.LiveWallpaperTestSupport.idleUntil;
 import static com.privolor.livewallpaper.LiveWallpaperTestSupport.zip;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -32,10 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -143,6 +150,49 @@ public class WallpaperDialogsTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, dismissed.get(0).success);
+    }
+
+    @Test
+    public void closingTheDownloadDialogStopsListeningToTheDownload() throws Exception {
+        DownloadThemeDialogWithAd dialog = startDownloadDialog();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(DownloadPackageService.BROADCAST_ACTION_RESPONSE)));
+    }
+
+    @Test
+    public void aFakeDownloadGoesOnWhenTheScreenComesBack() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+            DownloadThemeDialogWithAd dialog = DownloadThemeDialogWithAd.newInstance(PACKAGE, true);
+            dialog.show(screen.get().getSupportFragmentManager(), "fake");
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.pause().stop().start().resume();
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("100%", ((TextView) dialog.getView().findViewById(R.id.percentage)).getText().toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void forgotApplyDialogOffersItsButtonsAgainWhenTheDownloadFails() throws Exception {
+        // the preview video and the package
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        ForgotApplyWallpaperDialog dialog = ForgotApplyWallpaperDialog.newInstance("sea",
+                ForgotApplyWallpaperDialog.NextScreen.WALLPAPER_APPLY, false, "");
+        dialog.show(host.getSupportFragmentManager(), "forgot");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.wallpaper_forgot_btn_apply).performClick();
+        Robolectric.buildService(DownloadPackageService.class).create().get()
+                .onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        View close = dialog.getView().findViewById(R.id.wallpaper_forgot_btn_close);
+        idleUntil(() -> close.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, close.getVisibility());
     }
 
     @Test
