@@ -42,6 +42,7 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
   private ProgressBar progressBar;
   private TextView progressValueText;
   private SplitInstallManager splitInstallManager;
+  private static final int CONFIRMATION_REQUEST_CODE = 1010;
   /**
    * Emits at most once; onDismiss checks it before emitting DISMISSED so a finished install is not
    * overwritten.
@@ -58,7 +59,6 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
    * update is ignored.
    */
   private int sessionId = -1;
-  private static final int CONFIRMATION_REQUEST_CODE = 1010;
   private final SplitInstallStateUpdatedListener stateListener = state -> {
     // Updates from other install sessions of the same app also reach this listener and must be
     // filtered out.
