@@ -20,7 +20,7 @@ public class MoreThemesViewModel extends AndroidViewModel {
 
     private MediatorLiveData<AdResult> adLiveData;
     private NativeAd nativeAd;
-    private NativeAd fallbackAd;
+    private boolean fallbackRequested;
 
     private String getStringRes(int resId) {
         return getApplication().getString(resId);
@@ -49,12 +49,13 @@ public class MoreThemesViewModel extends AndroidViewModel {
                 adLiveData.setValue(adnResult);
             } else {
                 // The more-themes unit is asked once, when the main unit fails.
-                if (fallbackAd == null) {
-                    fallbackAd = new NativeAd(getApplication(), getStringRes(R.string.admob_native_more_themes),
+                if (!fallbackRequested) {
+                    fallbackRequested = true;
+                    nativeAd = new NativeAd(getApplication(), getStringRes(R.string.admob_native_more_themes),
                             "admob_native_more_themes", 1,
                             ConnectionUtils.isConnected(getApplication()),
                             ConnectionUtils.isWifiConnected(getApplication()), null);
-                    adLiveData.addSource(fallbackAd, nativeAdObserver);
+                    adLiveData.addSource(nativeAd, nativeAdObserver);
                 }
             }
         }
