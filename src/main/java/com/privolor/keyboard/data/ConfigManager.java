@@ -24,7 +24,7 @@ public class ConfigManager {
     private static final String TAG = "ConfigManager";
 
     // Prefix of the theme names that the keyboard app knows: <prefix>.<shortName>.
-    public static final String THEME_WAVE_PACKAGE_SUFFIX = "com.privolor.keyboard.theme";
+    public static final String THEME_WAVE_PACKAGE_PREFIX = "com.privolor.keyboard.theme";
 
     private static final ConfigManager INSTANCE = new ConfigManager();
 

@@ -168,7 +168,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 public class Main extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
@@ -448,7 +447,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             launchIntent.putExtra("intent_type", shortName);
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             if (shortName.equals("local")) {
-                launchIntent.putExtra("theme_name", ConfigManager.THEME_WAVE_PACKAGE_SUFFIX + "." + targetShortName);
+                launchIntent.putExtra("theme_name", ConfigManager.THEME_WAVE_PACKAGE_PREFIX + "." + targetShortName);
                 launchIntent.putExtra("rid", String.valueOf(new Random().nextInt(1000)));
             }
             if (shortName.equals("local")) {
@@ -573,20 +572,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // ad.
         restoredFromState = savedInstanceState != null;
 
-        final String rewardTitle = getString(R.string.set_wallpaper);
         callScreenContainer = (ViewGroup) findViewById(R.id.animatedCallScreen);
 
         callScreenContainer.setOnClickListener(csaClickListener);
         callScreenButton = (Button) findViewById(R.id.btn_csa);
         callScreenButton.setOnClickListener(csaClickListener);
         callScreenButton.setVisibility(View.GONE);
-
-        new ConcurrentLinkedQueue<>();
-        try {
-            Integer.toString(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
 
         // Runs the rating notification once, 10 minutes (600000 ms) after creation, on the Timer
         // thread, unless the activity is destroyed first.
@@ -914,11 +905,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             return;
         }
         if (adResult.isAppInstallAd()) {
-            AppInstallAdResult mopubAdResult = (AppInstallAdResult) adResult;
-            showAdmobNativeAd(mopubAdResult.appInstallAd);
+            AppInstallAdResult appInstallAdResult = (AppInstallAdResult) adResult;
+            showAdmobNativeAd(appInstallAdResult.appInstallAd);
         } else if (adResult.isContentAd()) {
-            ContentAdResult admobAdResult = (ContentAdResult) adResult;
-            showAdmobContentAd(admobAdResult.contentAd);
+            ContentAdResult contentAdResult = (ContentAdResult) adResult;
+            showAdmobContentAd(contentAdResult.contentAd);
         }
     }
 
@@ -1145,13 +1136,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         rewardGroup = findViewById(R.id.main_reward_group);
         rewardGroup.setOnClickListener(v -> openDailyReward());
 
-        View recycleAnim = findViewById(R.id.main_anim_setkeyboard);
-        View recycleAnim2 = findViewById(R.id.main_anim_setwallpaper);
-        View moreThemesAnim = findViewById(R.id.more_themes_anim);
         View rateTheme = findViewById(R.id.rate_theme);
-        View bestThemeAnim = findViewById(R.id.best_theme_anim);
 
-        ThemeSettings.getFirstButton(this).equals("lw");
         if (!MainLayoutSplit.get().customButtons) {
             setKeyboardButton.setOnClickListener(mainClickListener);
             setWallpaperButton.setOnClickListener(mainClickListener);
@@ -1319,8 +1305,6 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 mainViewModel.loadStartupInterstitial();
             }
         } else {
-            // current is read but unused; the field is replaced by a new ad below.
-            Object current = NativeFullscreenAd.current;
             String adUnitId = getString(R.string.admob_native_fullscreen_startup);
             AdConfig2.Builder requestBuilder = AdConfig2.builder();
             requestBuilder.setPlacement("on_start");
@@ -1375,8 +1359,6 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     public void startApp() {
-        // startMs is unused; timing is taken from loadDoneTimeMillis and gdprStartMillis instead.
-        final long startMs = System.currentTimeMillis();
         // Offline there is no ad or remote content to wait for, so the splash is skipped and the
         // main screen opens at once.
         if (!ConnectionUtils.isConnected(this)) {
@@ -1445,8 +1427,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                         Log.d("Main", "startupFullscreenNative.isLoaded");
                         // show() can still fail after isLoaded(); only a successful show defers
                         // the main screen to the ad close callback.
-                        boolean isaAdShown = startupFullscreenAd.show();
-                        if (isaAdShown) {
+                        boolean isAdShown = startupFullscreenAd.show();
+                        if (isAdShown) {
                             startupPending = true;
                             return;
                         }

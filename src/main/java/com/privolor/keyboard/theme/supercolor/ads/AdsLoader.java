@@ -93,7 +93,6 @@ public class AdsLoader {
         // ------------------------------------------------
         // ON-START
         // ------------------------------------------------
-        startupAd = InterstitialAd.EMPTY;
         // The startup ad passes false where the others pass true, and it is not shown here;
         // showStartupAd shows it on demand.
         startupAd = new InterstitialAd(
@@ -158,7 +157,6 @@ public class AdsLoader {
         // ------------------------------------------------
         // ON-FILL
         // ------------------------------------------------
-        fillAd = NativeFullscreenAd.EMPTY;
         fillAd = new NativeFullscreenAd(
                 context, getResString(adConfig.FILL_STRING_RES), "admob_native_fs_fill",
                 true,

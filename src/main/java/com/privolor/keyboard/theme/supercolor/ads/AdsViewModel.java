@@ -6,7 +6,6 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
-import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.MainViewModel;
 
 /**
@@ -18,9 +17,6 @@ public class AdsViewModel extends AndroidViewModel {
 
     public AdsViewModel(Application app) {
         super(app);
-
-        // The returned string is not used; this call only reads the resource.
-        getApplication().getString(R.string.new_ads_fb_interstitial);
         this.userAction = new MediatorLiveData<>();
     }
 

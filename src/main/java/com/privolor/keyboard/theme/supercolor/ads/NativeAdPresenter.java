@@ -173,8 +173,6 @@ public class NativeAdPresenter {
         adView.setHeadlineView(adView.findViewById(R.id.headline));
         adView.setCallToActionView(adView.findViewById(R.id.call_to_action));
         adView.setIconView(adView.findViewById(R.id.app_icon));
-        // The image id comes from the com.daasuu.ei resource class, so the layout must use that id
-        // for the media image.
         adView.setImageView(adView.findViewById(R.id.image));
 
         ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());

@@ -50,7 +50,6 @@ public class CustomizationViewModel extends AndroidViewModel {
     public CustomizationViewModel(Application application) {
         super(application);
         Application appContext = getApplication();
-        String placementId = getStringResource(R.string.new_ads_fb_native_customization);
         nativeAd = createNativeAd();
         nativeAdData = new MediatorLiveData<>();
         nativeAdData.addSource(nativeAd, nativeObserver);
@@ -79,7 +78,6 @@ public class CustomizationViewModel extends AndroidViewModel {
     private NativeAd createNativeAd(){
         if (nativeAd == null) {
             int preloadCount = AdsRemoteConfig.getInstance().preloadNativeAd ? 1 : 0;
-            Object defaultOptions = NativeAd.DEFAULT;
             Application appContext = getApplication();
             String placementId = getStringResource(R.string.admob_native_apply_keyboard);
             boolean online = ConnectionUtils.isConnected(getApplication());
