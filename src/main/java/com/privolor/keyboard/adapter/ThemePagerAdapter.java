@@ -51,7 +51,7 @@ public class ThemePagerAdapter extends PagerAdapter {
 
         // A pooled view keeps the state from its last theme, so mapView must rebind every field
         // for this card.
-        themeViewHelper.mapView((View) view, themeCardData);
+        themeViewHelper.mapView(view, themeCardData);
         view.setId(R.id.cardPageId);
         // Adding at index 0 puts the newest page first among the container's children.
         container.addView(view, 0);
@@ -60,7 +60,7 @@ public class ThemePagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object o) {
-        return view == (View) o;
+        return view == o;
     }
 
     @Override
@@ -82,8 +82,6 @@ public class ThemePagerAdapter extends PagerAdapter {
     public void initViewCache(ThemeCardData themeCardData, ViewGroup container) {
         long t1 = System.currentTimeMillis();
         final ThemeCardData.ViewHelper viewHelper = (ThemeCardData.ViewHelper) themeCardData.getViewHelper();
-        final ThemeCardData data = themeCardData;
-        final ViewGroup parentContainer = container;
 
         if (viewCache == null) {
             viewCache = new ViewCache<View>(View.class) {
@@ -95,7 +93,7 @@ public class ThemePagerAdapter extends PagerAdapter {
                 @Override
                 public View onCacheEmpty(ViewGroup container) {
                     Log.d("ThemeCardPagerAdapter", "runWhenCacheEmpty()  count " + size());
-                    return viewHelper.initView(container, data);
+                    return viewHelper.initView(container, themeCardData);
                 }
 
                 @Override
@@ -104,9 +102,9 @@ public class ThemePagerAdapter extends PagerAdapter {
                     Log.d("ThemeCardPagerAdapter", "put view " + v + " count " + size());
                 }
             };
-            // pre-fill the shared cache with card views
+            // pre-fill the cache with card views
             for (int i = 0; i < 10; i++) {
-                viewCache.put(viewCache.onCacheEmpty(parentContainer));
+                viewCache.put(viewCache.onCacheEmpty(container));
             }
 
         }

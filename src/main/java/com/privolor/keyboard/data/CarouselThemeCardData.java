@@ -83,7 +83,6 @@ public class CarouselThemeCardData implements AdapterItem {
          * 40 px plus_width, w = 899 and h = (899 - 40) * 175 / 240 = 626.
          */
         public View initView(ViewGroup parent, AdapterItem item) {
-            final CarouselThemeCardData data = (CarouselThemeCardData) item;
             ViewHolder vh = new ViewHolder(parent);
             vh.rootView.setTag(vh);
 

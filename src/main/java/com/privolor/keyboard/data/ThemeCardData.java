@@ -127,7 +127,6 @@ public class ThemeCardData implements AdapterItem {
         }
 
         public View initView(ViewGroup parent, AdapterItem item) {
-            final ThemeCardData data = (ThemeCardData) item;
             ViewHolder vh = new ViewHolder(parent);
             vh.rootView.setTag(vh);
             return vh.rootView;

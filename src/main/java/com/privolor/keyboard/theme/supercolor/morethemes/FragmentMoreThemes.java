@@ -3,8 +3,6 @@ package com.privolor.keyboard.theme.supercolor.morethemes;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
@@ -126,8 +124,8 @@ public class FragmentMoreThemes extends BaseFragment {
             recyclerView = rootView.findViewById(R.id.rvRecommended);
             loadRecommendedThemes();
         } else {
-            ((RelativeLayout) rootView.findViewById(R.id.recyclerviewHolder)).setVisibility(View.GONE);
-            ((TextView) rootView.findViewById(R.id.noInternet)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.recyclerviewHolder).setVisibility(View.GONE);
+            rootView.findViewById(R.id.noInternet).setVisibility(View.VISIBLE);
         }
 
         Bundle params = new Bundle();

@@ -43,10 +43,10 @@ public class MoreThemesViewModel extends AndroidViewModel {
 
     private final Observer<AdResult> nativeAdObserver = new Observer<AdResult>() {
         @Override
-        public void onChanged(@Nullable AdResult adnResult) {
+        public void onChanged(@Nullable AdResult adResult) {
             // Error and null results are not forwarded, so observers only see successful ads.
-            if (adnResult != null && !adnResult.isError()) {
-                adLiveData.setValue(adnResult);
+            if (adResult != null && !adResult.isError()) {
+                adLiveData.setValue(adResult);
             } else {
                 // The more-themes unit is asked once, when the main unit fails.
                 if (!fallbackRequested) {

@@ -43,9 +43,9 @@ public class PremiumAppActivity extends AppCompatActivity {
 
         // Added only on first creation; a restored activity already has the fragment.
         if (savedInstanceState == null) {
-            Fragment wallpaperDetailFragment = createDetailFragment();
+            Fragment detailFragment = createDetailFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.activity_simple_content, wallpaperDetailFragment);
+            ft.replace(R.id.activity_simple_content, detailFragment);
             ft.commit();
         }
 

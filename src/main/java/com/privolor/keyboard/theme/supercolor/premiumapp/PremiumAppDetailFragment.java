@@ -73,8 +73,7 @@ public class PremiumAppDetailFragment extends DialogFragment {
         this.videoFileName = ThemeUtils.getPremiumAppVideo(context);
         if (TextUtils.isEmpty(this.videoFileName)) {
             // Fallback name, e.g. base name "rock" gives "rock.mp4".
-            String videoFileName = "" + this.wallpaperName + ".mp4";
-            this.videoFileName = videoFileName;
+            this.videoFileName = this.wallpaperName + ".mp4";
         }
     }
 
@@ -229,10 +228,9 @@ public class PremiumAppDetailFragment extends DialogFragment {
 
         this.viewModel.getAdData().observe(getViewLifecycleOwner(), adObserver);
 
-        Bundle params2 = new Bundle();
-        String screenName = "set_wallpaper";
-        params2.putString("Screen", screenName);
-        eventsLogger.logEvent("Show_Screen", params2);
+        Bundle params = new Bundle();
+        params.putString("Screen", "set_wallpaper");
+        eventsLogger.logEvent("Show_Screen", params);
     }
 
     private String getVideoSource() {

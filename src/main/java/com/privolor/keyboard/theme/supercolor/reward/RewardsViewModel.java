@@ -50,8 +50,8 @@ public class RewardsViewModel extends AndroidViewModel {
         // The starting screen is chosen once here; afterwards showRewardsIfReady is what can move
         // from the paired screen to the rewards screen.
         UiState state = canShowRewards() ? UiState.rewardsState() : UiState.pairedState();
-        // builderFrom copies initialized into the builder's loading flag, so every state built
-        // from this one also starts with loading true unless a setter clears it.
+        // builderFrom copies initialized into the builder, so every state built from this one
+        // also starts initialized unless a setter clears it.
         state.markInitialized();
         stateSubject = BehaviorSubject.createDefault(state);
         clickSubject = PublishSubject.create();
@@ -227,7 +227,7 @@ public class RewardsViewModel extends AndroidViewModel {
     public void showVfxState() {
         UiState current = stateSubject.getValue();
         UiState.Builder builder = UiState.builderFrom(current);
-        builder.setLoading(false);
+        builder.setInitialized(false);
         builder.setError(false);
         builder.setVfx(true);
         builder.setHasPrompt(false);
@@ -239,7 +239,7 @@ public class RewardsViewModel extends AndroidViewModel {
     public void showRewardsState() {
         UiState current = stateSubject.getValue();
         UiState.Builder builder = UiState.builderFrom(current);
-        builder.setLoading(false);
+        builder.setInitialized(false);
         builder.setError(false);
         builder.setVfx(false);
         builder.setHasPrompt(false);
@@ -254,7 +254,7 @@ public class RewardsViewModel extends AndroidViewModel {
 
     void showUnlockedState() {
         UiState current = stateSubject.getValue();
-        // Starts from a fresh builder, so error, vfx, locked and loading all go back to false.
+        // Starts from a fresh builder, so error, vfx, locked and initialized all go back to false.
         // Only the screen is kept and the prompt is turned on.
         UiState.Builder builder = UiState.builder();
         builder.setScreen(current.screen);
@@ -296,7 +296,7 @@ public class RewardsViewModel extends AndroidViewModel {
     public void showErrorState() {
         UiState current = stateSubject.getValue();
         UiState.Builder builder = UiState.builderFrom(current);
-        builder.setLoading(false);
+        builder.setInitialized(false);
         builder.setError(true);
         builder.setVfx(false);
         builder.setHasPrompt(false);
@@ -352,7 +352,6 @@ public class RewardsViewModel extends AndroidViewModel {
         public final boolean locked;
         /**
          * Not final, unlike the other fields, because markInitialized sets it after construction.
-         * The builder carries it under the name loading.
          */
         public boolean initialized;
 
@@ -362,7 +361,7 @@ public class RewardsViewModel extends AndroidViewModel {
 
         public static Builder builderFrom(UiState state) {
             Builder builder = new Builder();
-            builder.setLoading(state.initialized);
+            builder.setInitialized(state.initialized);
             builder.setScreen(state.screen);
             builder.setHasPrompt(state.hasPrompt);
             builder.setError(state.error);
@@ -393,7 +392,7 @@ public class RewardsViewModel extends AndroidViewModel {
         }
 
         private UiState(Builder builder) {
-            this.initialized = builder.loading;
+            this.initialized = builder.initialized;
             this.screen = builder.screen;
             this.hasPrompt = builder.hasPrompt;
             this.error = builder.error;
@@ -402,7 +401,7 @@ public class RewardsViewModel extends AndroidViewModel {
         }
 
         public static final class Builder {
-            private boolean loading;
+            private boolean initialized;
             private Screen screen;
             private boolean hasPrompt;
             private boolean error;
@@ -426,8 +425,8 @@ public class RewardsViewModel extends AndroidViewModel {
                 return this;
             }
 
-            public Builder setLoading(boolean loading) {
-                this.loading = loading;
+            public Builder setInitialized(boolean initialized) {
+                this.initialized = initialized;
                 return this;
             }
 

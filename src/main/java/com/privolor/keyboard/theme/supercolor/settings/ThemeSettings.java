@@ -71,9 +71,7 @@ public class ThemeSettings {
 
 	public static String getUnityWallpaperShortname(Context context) {
 		MultiprocessPreferences prefs = MultiprocessPreferences.getDefaultSharedPreferences(context);
-		String key_pref_unity_wallpaper_shortname;
-		key_pref_unity_wallpaper_shortname = prefs.getString("pref_key_unity_wallpaper_shortname", "");
-		return key_pref_unity_wallpaper_shortname;
+		return prefs.getString("pref_key_unity_wallpaper_shortname", "");
 	}
 
 	public static void setUnityWallpaperShortname(Context context, String shortname) {

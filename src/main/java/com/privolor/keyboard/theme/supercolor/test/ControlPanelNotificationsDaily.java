@@ -200,7 +200,6 @@ public class ControlPanelNotificationsDaily extends Activity {
                 // others with *:S.
                 process = Runtime.getRuntime().exec("logcat -v tag CustomNotifDailyChecker:D WaveNotificationsHelper:D InvisibleActivity:D ControlPanelNotif:D *:S");
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                Pattern.compile("com\\.privolor", 0);
 
                 while (this.running) {
                     final String line = readLogLine(bufferedReader);

@@ -86,11 +86,11 @@ public class WaveNotificationsHelper {
             return;
         // reset 'shown' flags
 
-        List<WaveNotification> notifications1 = allNotifications.notifications;
-        if (notifications1 == null)
+        List<WaveNotification> notifications = allNotifications.notifications;
+        if (notifications == null)
             return;
 
-        for (WaveNotification n : notifications1) {
+        for (WaveNotification n : notifications) {
             n.shown = false;
         }
 
@@ -220,9 +220,6 @@ public class WaveNotificationsHelper {
     private void setDailyChecker(Context context)
     {
         Log.d("WaveNotificationsHelper", "setDailyChecker");
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(System.currentTimeMillis());
-
         Calendar calendar = Calendar.getInstance();
         // The alarm is set for 10:00 today. If that time has already passed, AlarmManager fires it
         // immediately and then once a day. RTC does not wake the device, so a due alarm waits
@@ -291,14 +288,6 @@ public class WaveNotificationsHelper {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        Palette bitmapHolder = data.bitmapHolder;
-        // If the palette has no light muted swatch, its dominant swatch is read before the views are
-        // built; neither is used.
-        if (bitmapHolder.getLightMutedSwatch() == null)
-        {
-            bitmapHolder.getDominantSwatch();
-        }
-
         RemoteViews smallLayout = new RemoteViews(
                 context.getPackageName(), R.layout.custom_notification_teal);
 
@@ -349,8 +338,6 @@ public class WaveNotificationsHelper {
 
                 RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_small_1);
 
-                RemoteViews contentViewBig = new RemoteViews(context.getPackageName(), R.layout.notification_large_1);
-
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
                 notificationBuilder.setSmallIcon(R.drawable.ic_stat_default);
                 notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
@@ -380,8 +367,6 @@ public class WaveNotificationsHelper {
             if (style == 1) {
 
                 RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_small_1);
-
-                RemoteViews contentViewBig = new RemoteViews(context.getPackageName(), R.layout.notification_large_1);
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
                 notificationBuilder.setSmallIcon(R.drawable.ic_stat_default);
@@ -424,7 +409,7 @@ public class WaveNotificationsHelper {
         }
     }
 
-    public static void createNotification(Context context, WaveNotification notification, int notificationId)
+    public static void createNotification(Context context, WaveNotification notification, int style)
     {
         Log.d("WaveNotificationsHelper", "createNotif");
 
@@ -477,7 +462,7 @@ public class WaveNotificationsHelper {
             data.notification = notification;
             data.title = title;
             data.subtitle = description;
-            data.notificationId = notificationId;
+            data.style = style;
 
             // Assigning to the static field keeps this target reachable while Picasso loads the
             // icon; starting a new notification replaces any target still pending.
@@ -729,7 +714,7 @@ public class WaveNotificationsHelper {
     {
         Context context;
         WaveNotification notification;
-        int notificationId;
+        int style;
         String title;
         String subtitle;
 
@@ -760,15 +745,14 @@ public class WaveNotificationsHelper {
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             Log.d("WaveNotificationsHelper", "onBitmapLoaded - cover");
             NotificationData n = data;
             n.largeIconBitmap = bitmap;
 
-            // The notification id stored in the data is passed as the style argument, so only ids
-            // 1 and 2 produce a visible notification; any other value builds nothing but still
-            // marks today's due notifications as shown and sends the show event.
-            WaveNotificationsHelper.showNotification(n.context, n.notification, n.notificationId, n.title, n.subtitle,
+            // Only styles 1 and 2 produce a visible notification; any other value builds nothing
+            // but still marks today's due notifications as shown and sends the show event.
+            WaveNotificationsHelper.showNotification(n.context, n.notification, n.style, n.title, n.subtitle,
                     n.iconBitmap, bitmap);
 
             // Clearing the static targets after use lets both targets and their bitmaps be
@@ -797,7 +781,7 @@ public class WaveNotificationsHelper {
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             Log.d("WaveNotificationsHelper", "onBitmapLoaded - icon");
             NotificationData n = data;
             n.iconBitmap = bitmap;
