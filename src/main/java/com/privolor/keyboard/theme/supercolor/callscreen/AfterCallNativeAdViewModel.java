@@ -53,14 +53,14 @@ public class AfterCallNativeAdViewModel extends AndroidViewModel {
             if (AfterCallAdConfig.getInstance().adsDisabled) {
                 adLoader = NativeAd.EMPTY;
             } else {
-                adLoader = new NativeAd(getApplication(), getString5(R.string.admob_native_csa_after_call), "admob_native_csa_after_call", 0, ConnectionUtils.isConnected(getApplication()), ConnectionUtils.isWifiConnected(getApplication()), null);
+                adLoader = new NativeAd(getApplication(), getString(R.string.admob_native_csa_after_call), "admob_native_csa_after_call", 0, ConnectionUtils.isConnected(getApplication()), ConnectionUtils.isWifiConnected(getApplication()), null);
             }
         }
 
         return adLoader;
     }
 
-    private String getString5(int resId) {
+    private String getString(int resId) {
         return getApplication().getString(resId);
     }
 

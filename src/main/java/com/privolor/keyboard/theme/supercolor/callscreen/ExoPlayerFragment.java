@@ -236,7 +236,7 @@ public class ExoPlayerFragment extends Fragment {
 
 			playerView.setPlayer(player);
 			playerView.setUseController(false);
-			player.setRepeatMode(2);
+			player.setRepeatMode(Player.REPEAT_MODE_ALL);
 			player.addListener(playerEventListener);
 
 			player.addVideoListener(videoListener);
@@ -428,13 +428,12 @@ public class ExoPlayerFragment extends Fragment {
 	 */
 	private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
 		Context context = getActivity();
-		DefaultBandwidthMeter bandwidthMeterForSource = useBandwidthMeter ? bandwidthMeter : null;
 		String userAgent = Util.getUserAgent(getActivity(), "exoplayeragent");
 		DefaultBandwidthMeter bandwidthMeterToUse = useBandwidthMeter ? bandwidthMeter : null;
 		// HTTP connect and read timeouts of 4000 ms each; cross-protocol redirects are not
 		// followed.
 		DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, bandwidthMeterToUse, 4000, 4000, false);
-		return new DefaultDataSourceFactory(context, bandwidthMeterForSource, dataSourceFactory);
+		return new DefaultDataSourceFactory(context, bandwidthMeterToUse, dataSourceFactory);
 	}
 
 	private void applyAspectRatio() {

@@ -69,7 +69,7 @@ public class RingingAnimation {
      * Removes the overlay only when it is attached, so calling this twice or before attaching does
      * nothing.
      */
-    private void dispose2() {
+    private void dispose() {
         if (this.isAttached()) {
             try {
                 windowManager.removeView(ringingView);
@@ -111,7 +111,7 @@ public class RingingAnimation {
      * Returns true when the decoded frames would take more than 80% of the free heap. loadTheme
      * skips loading in that case. Only the bounds are decoded here, so no pixel memory is used.
      */
-    private boolean isMemorySufficient(Resources resources) {
+    private boolean isMemoryLow(Resources resources) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(resources, R.drawable.csa_frame_0, options);
@@ -122,8 +122,8 @@ public class RingingAnimation {
         float density = options.inDensity == 0 ? 1f : (float) options.inTargetDensity / options.inDensity;
         int bitmapWidth = (int) (imageWidth * density + 0.5f);
         int bitmapHeight = (int) (imageHeight * density + 0.5f);
-        // 48 frames, 4 bytes per pixel
-        long totalFramesSizeInMB = (long) bitmapWidth * bitmapHeight * 4 * 48 / (1024 * 1024L);
+        // 4 bytes per pixel
+        long totalFramesSizeInMB = (long) bitmapWidth * bitmapHeight * 4 * AnimationDownloader.FRAME_COUNT / (1024 * 1024L);
 
         Runtime runtime = Runtime.getRuntime();
         long usedMemInMB = (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024);
@@ -173,7 +173,7 @@ public class RingingAnimation {
                 ErrorLogger.log("RingingAnimation", "loadAnimationFromFile - missing animation folder");
             } else {
                 AnimationDrawable a = new AnimationDrawable();
-                for (int i = 0; i <= 47; i++) {
+                for (int i = 0; i < AnimationDownloader.FRAME_COUNT; i++) {
                     File file = new File(dir, "frame_" + i + ".png");
                     Drawable frame = Drawable.createFromPath(file.getPath());
                     if (frame != null) {
@@ -227,7 +227,7 @@ public class RingingAnimation {
         stopAnimation();
         this.animation = null;
         if (ringingView != null) {
-            dispose2();
+            dispose();
             ringingView = null;
         }
 
@@ -286,7 +286,7 @@ public class RingingAnimation {
         if (this.themeName.equals(themeName))
             return;
 
-        if (isMemorySufficient(resources))
+        if (isMemoryLow(resources))
             return;
 
         // The name is recorded before loading, so a failed load for the same name is not retried.

@@ -78,8 +78,8 @@ public class RingingExperience extends Activity {
 		int bitmapWidth = (int) (imageWidth * density + 0.5f);
 		int bitmapHeight = (int) (imageHeight * density + 0.5f);
 
-		// 48 frames, 4 bytes per pixel
-		long totalFramesSizeInMB = (long) bitmapWidth * bitmapHeight * 4 * 48 / (1024 * 1024L);
+		// 4 bytes per pixel
+		long totalFramesSizeInMB = (long) bitmapWidth * bitmapHeight * 4 * AnimationDownloader.FRAME_COUNT / (1024 * 1024L);
 
 		Runtime runtime = Runtime.getRuntime();
 
@@ -115,7 +115,7 @@ public class RingingExperience extends Activity {
 		// Registered before the early finish path, because onDestroy always unregisters it.
 		registerReceiver(closeReceiver, new IntentFilter("closeRinging"));
 		int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
-		WindowManager.LayoutParams l = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, windowType, WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, windowType, WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
@@ -138,7 +138,7 @@ public class RingingExperience extends Activity {
 			File dir = AppDiskManagerBase.getAppsDir(this, "callerThemes/" + themeName);
 			if (dir.exists() && dir.isDirectory()) {
 				AnimationDrawable a = new AnimationDrawable();
-				for (int i = 0; i <= 47; i++) {
+				for (int i = 0; i < AnimationDownloader.FRAME_COUNT; i++) {
 					File file = new File(dir, "frame_" + i + ".png");
 					// A missing or unreadable frame is skipped.
 					Drawable frame = Drawable.createFromPath(file.getPath());
@@ -161,7 +161,7 @@ public class RingingExperience extends Activity {
 		}
 
 		// Added before the event and the timer so that onDestroy can always remove it.
-		wm.addView(rootView, l);
+		wm.addView(rootView, layoutParams);
 
 		try {
 			sendFbEvent("Caller_Screen_Animation", "show");

@@ -42,7 +42,6 @@ public class RingingNativeAdViewModel extends AndroidViewModel {
 
     public RingingNativeAdViewModel(Application app) {
         super(app);
-        getApplication();
         adLiveData = getAdLoader();
         // Ads are removed only when the remove-ads config is enabled and the user has enough ad
         // clicks.
@@ -58,16 +57,15 @@ public class RingingNativeAdViewModel extends AndroidViewModel {
      */
     private NativeAd getAdLoader() {
         if (adLoader == null) {
-            adLoader = NativeAd.EMPTY;
             AdConfig2.Builder configBuilder = AdConfig2.builder();
             configBuilder.setPlacement("detail_cs");
-            adLoader = new NativeAd(getApplication(),getString4(R.string.admob_native_main),"admob_native_csa_settings", 0, ConnectionUtils.isConnected(getApplication()), ConnectionUtils.isWifiConnected(getApplication()), configBuilder.build());
+            adLoader = new NativeAd(getApplication(),getString(R.string.admob_native_main),"admob_native_csa_settings", 0, ConnectionUtils.isConnected(getApplication()), ConnectionUtils.isWifiConnected(getApplication()), configBuilder.build());
         }
 
         return adLoader;
     }
 
-    private String getString4(int resId) {
+    private String getString(int resId) {
         return getApplication().getString(resId);
     }
 
