@@ -41,6 +41,11 @@ import com.privolor.keyboard.theme.utils.AppUtils;
 import com.privolor.keyboard.theme.utils.ConnectionUtils;
 import com.privolor.keyboard.theme.utils.Constants;
 import com.privolor.keyboard.theme.utils.DimenUtils;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Settings screen for call screen animations: shows a looping preview video, the enable and
@@ -107,10 +112,10 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
                     .putString("install_lw_location", CO_CSA)
                     .apply();
-            final Bundle analyticsBundle1 = new Bundle();
-            analyticsBundle1.putString("action", "Show");
-            analyticsBundle1.putString("label", CO_CSA);
-            analytics.logEvent("install_wave_lw_dialog", analyticsBundle1);
+            final Bundle clickBundle = new Bundle();
+            clickBundle.putString("action", "Show");
+            clickBundle.putString("label", CO_CSA);
+            analytics.logEvent("install_wave_lw_dialog", clickBundle);
             showDownloadDialogIfNeeded();
             Log.d(TAG, "more csa clicked");
         });
@@ -125,16 +130,16 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         } else if (appConfig.bannerAdsEnabled) {
             final String adUnit = getString(R.string.admob_banner_main);
             final AdSize adSize = AdSize.SMART_BANNER;
-            final boolean adsEnabled = ConnectionUtils.isConnected(this);
-            final boolean showNonPersonalizedAds = ConnectionUtils.isWifiConnected(this);
+            final boolean online = ConnectionUtils.isConnected(this);
+            final boolean wifi = ConnectionUtils.isWifiConnected(this);
             final AdConfig2.Builder adConfig2Builder = AdConfig2.builder();
             adConfig2Builder.setPlacement("detail_cs");
             final AdConfig2 adConfig = adConfig2Builder.build();
-            final BannerAdView presenter = new BannerAdView(this, adUnit, adSize, "call_screen", adsEnabled, showNonPersonalizedAds, adConfig);
-            presenter.load();
+            final BannerAdView bannerView = new BannerAdView(this, adUnit, adSize, "call_screen", online, wifi, adConfig);
+            bannerView.load();
             // Clears the container first so a repeated load never stacks two ad views.
             nativeAdContainer.removeAllViews();
-            nativeAdContainer.addView(presenter.getView());
+            nativeAdContainer.addView(bannerView.getView());
             nativeAdContainer.setVisibility(View.VISIBLE);
         } else if (appConfig.nativePlaceholderEnabled) {
             showNativeAdPlaceholder();
@@ -169,7 +174,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
             // until rendering begins.
             if (!previewVideo.isPlaying()) {
                 showLoadingViews();
-                previewVideo.start();;
+                previewVideo.start();
             }
         }
     }
@@ -188,9 +193,9 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
      */
     private void requestDrawPermissionIfNeeded() {
         // Restarts this screen when the permission check emits.
-        OverlayPermissionUtils.awaitPermission(io.reactivex.Observable.defer(() -> io.reactivex.Observable.just(OverlayPermissionUtils.canDrawOverlays(CallScreenAnimationsSettingsActivity.this))))
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+        OverlayPermissionUtils.awaitPermission(Observable.defer(() -> Observable.just(OverlayPermissionUtils.canDrawOverlays(CallScreenAnimationsSettingsActivity.this))))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(allow -> {
                             // Any emitted value triggers a restart; the value itself is not
                             // inspected.
@@ -224,7 +229,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
             }
         }
         Log.d(TAG, videoUrl);
-        return android.net.Uri.parse(videoUrl);
+        return Uri.parse(videoUrl);
     }
 
     private void showUnifiedNativeAd(NativeAd unifiedNativeAd) {
@@ -293,7 +298,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         // The call screen is switched on only when both the recorded request flag and the real
         // permission hold, which happens after returning from the permission request. The flag is
         // then cleared, so later resumes keep the user's choice.
-        if(isOverlayPermissionGranted() && isOverlayPermissionGranted){
+        if(isOverlayPermissionRequested() && isOverlayPermissionGranted){
             CallScreenSettings.setCallScreenEnabled(this, true);
             getOverlayPermissionLiveData().setValue(Boolean.FALSE);
         }
@@ -308,14 +313,14 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
     };
 
     /**
-     * Returns the "permission was requested" flag set in requestOverlayPermission, not the real
-     * system permission; null reads as false.
+     * Returns the flag set in requestOverlayPermission, not the real system permission; null
+     * reads as false.
      */
-    private boolean isOverlayPermissionGranted() {
-        Boolean isOverlayPermissionGranted = getOverlayPermissionLiveData().getValue();
-        if (isOverlayPermissionGranted == null)
+    private boolean isOverlayPermissionRequested() {
+        Boolean isOverlayPermissionRequested = getOverlayPermissionLiveData().getValue();
+        if (isOverlayPermissionRequested == null)
             return false;
-        return isOverlayPermissionGranted;
+        return isOverlayPermissionRequested;
     }
 
     private MutableLiveData<Boolean> getOverlayPermissionLiveData() {

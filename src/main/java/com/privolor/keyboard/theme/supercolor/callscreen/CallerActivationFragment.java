@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.MutableLiveData;
 
@@ -62,16 +63,15 @@ public class CallerActivationFragment extends BaseFragment {
         sendFbEvent("Caller_Activation_Deeplink", "activation_dl_activated");
         final Context context = getContext();
         CallScreenSettings.setCallScreenEnabled(context, true);
-        CallScreenSettings.setSelectedTheme(context, "neonlinescallscreen");
+        CallScreenSettings.setSelectedTheme(context, CallScreenSettings.DEFAULT_THEME);
         CallScreenSettings.setAfterCallEnabled(context, true);
         try {
-            // Removes this fragment, then pops the back stack; flag 1 pops inclusively. Failures
-            // are only logged.
+            // Removes this fragment, then pops the whole back stack. Failures are only logged.
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
             fragmentTransaction.remove(this);
             fragmentTransaction.commit();
-            getFragmentManager().popBackStack(null, 1);
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
             Log.e("CallerActivation", "activateDefaultCallerTheme", e);
         }
@@ -83,7 +83,7 @@ public class CallerActivationFragment extends BaseFragment {
 
             fragmentTransaction.remove(this);
             fragmentTransaction.commit();
-            getFragmentManager().popBackStack(null, 1);
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
             Log.e("CallerActivation", "continueToMainScreen", e);
         }
@@ -119,7 +119,7 @@ public class CallerActivationFragment extends BaseFragment {
         super.onResume();
         // This runs only after a request was made. Without the permission, the warning replaces
         // the info panel and the try-again button repeats the request.
-        if (isOverlayPermissionGranted()) {
+        if (isOverlayPermissionRequested()) {
             if (OverlayPermissionUtils.canDrawOverlays(getContext())) {
                 if (OverlayPermissionUtils.hasPermissions(getContext())) {
                     activateDefaultCallerTheme();
@@ -166,7 +166,7 @@ public class CallerActivationFragment extends BaseFragment {
         sendFbEvent("Caller_Activation_Deeplink", "activation_dl_show");
     }
 
-    private boolean isOverlayPermissionGranted() {
+    private boolean isOverlayPermissionRequested() {
         return overlayPermissionLiveData != null &&
                 overlayPermissionLiveData.getValue() != null &&
                 overlayPermissionLiveData.getValue();

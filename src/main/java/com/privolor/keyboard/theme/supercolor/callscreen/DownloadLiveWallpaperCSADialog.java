@@ -2,6 +2,7 @@ package com.privolor.keyboard.theme.supercolor.callscreen;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -70,7 +71,7 @@ public class DownloadLiveWallpaperCSADialog extends DialogFragment {
         // transparent so the layout's own shape shows.
         if (getShowsDialog()) {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         View v = inflater.inflate(R.layout.dialog_download_csa, container, false);
         View cta = v.findViewById(R.id.dialog_download_lw_google_play_badge);

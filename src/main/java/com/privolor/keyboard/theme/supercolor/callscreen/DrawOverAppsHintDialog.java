@@ -11,7 +11,10 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.utils.ErrorLogger;
 import com.privolor.keyboard.theme.utils.ModuleUtils;
@@ -20,14 +23,14 @@ import com.privolor.keyboard.theme.utils.ModuleUtils;
  * Activity styled as a dialog that shows an animated hint for the draw-over-apps switch; it is
  * opened right after the system settings screen is launched.
  */
-public class DrawOverAppsHintDialog extends androidx.fragment.app.FragmentActivity {
+public class DrawOverAppsHintDialog extends FragmentActivity {
 
     private AppEventsLogger analytics;
 
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        com.google.android.play.core.splitcompat.SplitCompat.installActivity(this);
+        SplitCompat.installActivity(this);
     }
 
     @Override
@@ -35,7 +38,7 @@ public class DrawOverAppsHintDialog extends androidx.fragment.app.FragmentActivi
         super.onCreate(savedInstanceState);
         // Content transitions exist only on Lollipop and later, and the feature must be requested
         // before setContentView.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             getWindow().setEnterTransition(new Fade(Visibility.MODE_IN));
         }
@@ -58,9 +61,9 @@ public class DrawOverAppsHintDialog extends androidx.fragment.app.FragmentActivi
 
     private void sendFbEvent(final String event, final String label) {
         try {
-            final Bundle arg0 = new Bundle();
-            arg0.putString("action", label);
-            getAnalytics(this).logEvent(event, arg0);
+            final Bundle bundle = new Bundle();
+            bundle.putString("action", label);
+            getAnalytics(this).logEvent(event, bundle);
         } catch (final Exception e) {
             Log.e("DrawOverAppsHintDialog", "sendFbEvent", e);
         }

@@ -87,7 +87,7 @@ public class OtherAppsHelper {
 		builder.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) { }
+					public void onClick(DialogInterface dialog, int which) { }
 				});
 		
 		final AlertDialog dialog = builder.create();
