@@ -46,14 +46,11 @@ public class Effect {
     }
 
     /**
-     * iconRes and subtitle are read into locals and then discarded, so an Effect keeps neither of
-     * them.
+     * An Effect keeps neither the builder's iconRes nor its subtitle.
      */
     private Effect(EffectBuilder builder) {
         name = builder.name;
-        int iconRes = builder.iconRes;
         assetPath = builder.assetPath;
-        String subtitle = builder.subtitle;
         folder = builder.folder;
         particleType = builder.particleType;
         animated = builder.animated;

@@ -39,50 +39,49 @@ public class VfxEffectFactory {
         boolean randomizeEmitters;
     }
 
-    private static VfxLocalConfig readVfxConfig(String str) {
-        String readText = AppUtils.readText(str + File.separator + "vfxconfig.json");
-        return new Gson().fromJson(readText, VfxLocalConfig.class);
+    private static VfxLocalConfig readVfxConfig(String folder) {
+        String json = AppUtils.readText(folder + File.separator + "vfxconfig.json");
+        return new Gson().fromJson(json, VfxLocalConfig.class);
     }
 
     /**
-     * str is the effect title and str2 is the kind ("overlay" or "touch"). The folder is
-     * files/downloads/vfx/<kind>/<title>. The asset path stays relative, for example
+     * The kind is "overlay" or "touch". The folder is files/downloads/vfx/<kind>/<title>. The asset path stays relative, for example
      * "vfx/touch/rain/rain.p".
      */
-    public static Effect buildEffect(Context context, String str, String str2) {
-        String str3 = "vfx" + File.separator + str2 + File.separator + str;
-        String absolutePath = new File(context.getFilesDir(), "downloads" + File.separator + str3).getAbsolutePath();
-        if (str.equals("none")) {
+    public static Effect buildEffect(Context context, String title, String kind) {
+        String relativePath = "vfx" + File.separator + kind + File.separator + title;
+        String absolutePath = new File(context.getFilesDir(), "downloads" + File.separator + relativePath).getAbsolutePath();
+        if (title.equals("none")) {
             return Effect.none;
         }
         // This title maps to a built-in effect and reads no config file.
-        if (str.equals("water_shader_touch")) {
+        if (title.equals("water_shader_touch")) {
             return VfxEffects.waterRippleTouch;
         }
-        VfxLocalConfig readVfxConfig = readVfxConfig(absolutePath);
+        VfxLocalConfig config = readVfxConfig(absolutePath);
         // A missing or empty config parses to null and falls back to no effect.
-        if (readVfxConfig == null) {
+        if (config == null) {
             return Effect.none;
         }
         ParticleType particleType;
-        if (readVfxConfig.cooldown == null) {
+        if (config.cooldown == null) {
             particleType = ParticleType.none;
         } else {
             ParticleType.ParticleOptionsBuilder builder = ParticleType.newOptionsBuilder();
-            builder.setMinTimeBetweenTouches(readVfxConfig.cooldown.minTimeBetweenTouches);
-            builder.setMinDistanceBetweenTouches(readVfxConfig.cooldown.minDistanceBetweenTouches);
+            builder.setMinTimeBetweenTouches(config.cooldown.minTimeBetweenTouches);
+            builder.setMinDistanceBetweenTouches(config.cooldown.minDistanceBetweenTouches);
             particleType = builder.build();
         }
-        Effect.EffectBuilder newBuilder = Effect.newBuilder();
-        newBuilder.setName(str);
-        newBuilder.setIconRes(R.drawable.ic_none_effects);
-        newBuilder.setAssetPath(str3 + File.separator + readVfxConfig.fileName);
-        newBuilder.setSubtitle("");
-        newBuilder.setFolder(str3);
-        newBuilder.setParticleType(particleType);
-        newBuilder.setAnimated(readVfxConfig.randomizeEmitters);
-        newBuilder.setLooping(readVfxConfig.emitInSequence);
-        newBuilder.setWaterShader(readVfxConfig.isPostProcessing);
-        return newBuilder.build();
+        Effect.EffectBuilder builder = Effect.newBuilder();
+        builder.setName(title);
+        builder.setIconRes(R.drawable.ic_none_effects);
+        builder.setAssetPath(relativePath + File.separator + config.fileName);
+        builder.setSubtitle("");
+        builder.setFolder(relativePath);
+        builder.setParticleType(particleType);
+        builder.setAnimated(config.randomizeEmitters);
+        builder.setLooping(config.emitInSequence);
+        builder.setWaterShader(config.isPostProcessing);
+        return builder.build();
     }
 }

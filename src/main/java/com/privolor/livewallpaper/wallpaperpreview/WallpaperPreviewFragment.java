@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -51,9 +52,12 @@ import com.privolor.livewallpaper.helper.SimpleDialog;
 import com.privolor.livewallpaper.helper.UnlockWithVideoDialog;
 import com.privolor.livewallpaper.helper.VfxResourceLoader;
 
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +95,7 @@ public class WallpaperPreviewFragment extends Fragment {
     private View bottomSheetView;
     private RewardsViewModel rewardsViewModel;
     private PreviewViewModel previewViewModel;
-    private io.reactivex.Observable<MotionEvent> touchEventStream;
+    private Observable<MotionEvent> touchEventStream;
     private Disposable swipeHintDisposable;
     private final AndroidLifecycleScopeProvider scopeProvider = AndroidLifecycleScopeProvider.from(this);
     private List<EffectItem> overlayEffectItems = new ArrayList<>();
@@ -110,10 +114,10 @@ public class WallpaperPreviewFragment extends Fragment {
      */
     private Observer<VfxServerConfig> configObserver = vfxServerConfig -> {
         if (vfxServerConfig == null) {
-            this.bottomSheetView.setVisibility(8);
+            this.bottomSheetView.setVisibility(View.GONE);
             return;
         }
-        this.bottomSheetView.setVisibility(0);
+        this.bottomSheetView.setVisibility(View.VISIBLE);
         this.overlayEffects = vfxServerConfig.getOverlayVfxEffects();
         if (!this.overlayEffects.get(0).isNone()) {
             this.overlayEffects.add(0, VfxServerEffect.NONE());
@@ -132,18 +136,17 @@ public class WallpaperPreviewFragment extends Fragment {
     };
     private BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void onStateChanged(View view, int i) {
-            // State 4 is collapsed and state 3 is expanded in BottomSheetBehavior. The arrow
-            // rotates to match.
-            if (i == 4) {
+        public void onStateChanged(View view, int newState) {
+            // The arrow rotates to match the sheet.
+            if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                 WallpaperPreviewFragment.this.notchArrow.startAnimation(WallpaperPreviewFragment.this.arrowCollapseAnimation);
-            } else if (i == 3) {
+            } else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                 WallpaperPreviewFragment.this.notchArrow.startAnimation(WallpaperPreviewFragment.this.arrowExpandAnimation);
             }
         }
 
         @Override
-        public void onSlide(View view, float f) {
+        public void onSlide(View view, float slideOffset) {
         }
     };
     /**
@@ -151,24 +154,24 @@ public class WallpaperPreviewFragment extends Fragment {
      * entry. A locked effect opens the unlock dialog, and a missing one starts a download. Only an
      * unlocked, present effect changes the selection.
      */
-    private final Consumer<Integer> overlaySelectListener = num -> {
-        if (num.intValue() == this.selectedOverlayIndex) {
+    private final Consumer<Integer> overlaySelectListener = index -> {
+        if (index == this.selectedOverlayIndex) {
             return;
         }
-        if (num.intValue() < 0) {
-            num = 0;
+        if (index < 0) {
+            index = 0;
         }
-        if (num.intValue() >= this.overlayEffects.size()) {
-            num = 0;
+        if (index >= this.overlayEffects.size()) {
+            index = 0;
         }
-        VfxServerEffect vfxServerEffect = this.overlayEffects.get(num);
-        Context requireContext = requireContext();
-        if (VfxLockManager.isLocked(requireContext, vfxServerEffect)) {
+        VfxServerEffect vfxServerEffect = this.overlayEffects.get(index);
+        Context context = requireContext();
+        if (VfxLockManager.isLocked(context, vfxServerEffect)) {
             this.selectedVfxTitle = vfxServerEffect.getTitle();
             // Both retry indexes are recorded, the other list's as its current selection. After a
             // reward or download, both listeners are replayed with these values, and the unchanged
             // one returns early.
-            this.overlayRetryIndex = num;
+            this.overlayRetryIndex = index;
             this.touchRetryIndex = this.selectedTouchIndex;
             requestUnlock();
             this.previewHelper.logOverlaySelected(vfxServerEffect.getTitle());
@@ -177,27 +180,26 @@ public class WallpaperPreviewFragment extends Fragment {
         String title = vfxServerEffect.getTitle();
         // For the title "rain", this is "vfx/overlay/rain", relative to the downloads store
         // checked by VfxResourceLoader. VfxEffectFactory builds the same relative path.
-        String str = "vfx" + File.separator + "overlay" + File.separator + title;
-        if (!vfxServerEffect.isNone() && !VfxResourceLoader.isDownloaded(requireContext, str)) {
-            this.overlayRetryIndex = num;
+        String path = "vfx" + File.separator + "overlay" + File.separator + title;
+        if (!vfxServerEffect.isNone() && !VfxResourceLoader.isDownloaded(context, path)) {
+            this.overlayRetryIndex = index;
             this.touchRetryIndex = this.selectedTouchIndex;
-            downloadVfxResources(requireContext, title, "overlay");
-            VfxItemAdapter vfxItemAdapter = this.overlayAdapter;
-            if (vfxItemAdapter != null) {
-                vfxItemAdapter.setItemProgress(num, true);
+            downloadVfxResources(context, title, "overlay");
+            if (this.overlayAdapter != null) {
+                this.overlayAdapter.setItemProgress(index, true);
             }
             return;
         }
-        for (int i2 = 0; i2 < this.overlayEffectItems.size(); i2++) {
-            EffectItem effectItem = this.overlayEffectItems.get(i2);
+        for (int i = 0; i < this.overlayEffectItems.size(); i++) {
+            EffectItem effectItem = this.overlayEffectItems.get(i);
             // An item is rewritten only when its selected flag differs from whether it is the
             // clicked index.
-            if (i2 == num.intValue() != effectItem.selected) {
-                effectItem.selected = i2 == num.intValue();
+            if (i == index != effectItem.selected) {
+                effectItem.selected = i == index;
             }
         }
         this.overlayAdapter.resetSelection();
-        this.selectedOverlayIndex = num;
+        this.selectedOverlayIndex = index;
         applyOverlayEffect(vfxServerEffect);
     };
     private final Consumer<Integer> touchSelectListener = this::handleTouchSelection;
@@ -214,7 +216,7 @@ public class WallpaperPreviewFragment extends Fragment {
         }
         Context context = getContext();
         if (animationHelper.isError()) {
-            Toast.makeText(context, "Error downloading resources. Please try again.", 1).show();
+            Toast.makeText(context, "Error downloading resources. Please try again.", Toast.LENGTH_LONG).show();
             this.isDownloadingVfx = false;
             refreshSelectionState();
         }
@@ -227,8 +229,7 @@ public class WallpaperPreviewFragment extends Fragment {
             this.touchSelectListener.accept(this.touchRetryIndex);
         }
         if (animationHelper.isDownloading() && animationHelper.progress > 0) {
-            String str = "Download progress " + animationHelper.progress + "%";
-            // The progress message is throttled to once every 2500 ms. Only the timestamp is
+            // The progress report is throttled to once every 2500 ms. Only the timestamp is
             // updated, and no toast is shown.
             if (System.currentTimeMillis() - this.lastProgressToastTime > 2500L) {
                 this.lastProgressToastTime = System.currentTimeMillis();
@@ -274,19 +275,19 @@ public class WallpaperPreviewFragment extends Fragment {
     }
 
     private void applyOverlayEffect(VfxServerEffect vfxServerEffect) {
-        Effect none = Effect.none;
+        Effect effect = Effect.none;
         if (!vfxServerEffect.isNone()) {
-            none = VfxEffectFactory.buildEffect(requireContext(), vfxServerEffect.getTitle(), "overlay");
+            effect = VfxEffectFactory.buildEffect(requireContext(), vfxServerEffect.getTitle(), "overlay");
         }
-        applyBackgroundParticles(none);
+        applyBackgroundParticles(effect);
     }
 
     private void applyTouchEffect(VfxServerEffect vfxServerEffect) {
-        Effect none = Effect.none;
+        Effect effect = Effect.none;
         if (!vfxServerEffect.isNone()) {
-            none = VfxEffectFactory.buildEffect(requireContext(), vfxServerEffect.getTitle(), "touch");
+            effect = VfxEffectFactory.buildEffect(requireContext(), vfxServerEffect.getTitle(), "touch");
         }
-        loadTouchParticle(none);
+        loadTouchParticle(effect);
     }
 
     /**
@@ -310,9 +311,9 @@ public class WallpaperPreviewFragment extends Fragment {
         }
     }
 
-    public static WallpaperPreviewFragment newInstance(String str) {
+    public static WallpaperPreviewFragment newInstance(String packageName) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(ARG_WALLPAPER_PACKAGENAME, str);
+        bundle.putSerializable(ARG_WALLPAPER_PACKAGENAME, packageName);
         WallpaperPreviewFragment wallpaperPreviewFragment = new WallpaperPreviewFragment();
         wallpaperPreviewFragment.setArguments(bundle);
         return wallpaperPreviewFragment;
@@ -339,15 +340,15 @@ public class WallpaperPreviewFragment extends Fragment {
             this.overlayEffectItems.add(effectItem);
         }
         this.touchEffectItems = new ArrayList<>();
-        int i2 = -1;
-        for (VfxServerEffect vfxServerEffect2 : this.touchEffects) {
-            i2++;
-            EffectItem effectItem2 = new EffectItem();
-            effectItem2.selected = this.selectedTouchIndex == i2;
-            effectItem2.locked = VfxLockManager.isLocked(context, vfxServerEffect2);
-            effectItem2.iconUrl = vfxServerEffect2.getVfxIconUrl();
-            effectItem2.none = vfxServerEffect2.isNone();
-            this.touchEffectItems.add(effectItem2);
+        i = -1;
+        for (VfxServerEffect vfxServerEffect : this.touchEffects) {
+            i++;
+            EffectItem effectItem = new EffectItem();
+            effectItem.selected = this.selectedTouchIndex == i;
+            effectItem.locked = VfxLockManager.isLocked(context, vfxServerEffect);
+            effectItem.iconUrl = vfxServerEffect.getVfxIconUrl();
+            effectItem.none = vfxServerEffect.isNone();
+            this.touchEffectItems.add(effectItem);
         }
     }
 
@@ -365,26 +366,24 @@ public class WallpaperPreviewFragment extends Fragment {
     }
 
     private void hideSwipeHintViews(View view) {
-        View findViewById = view.findViewById(R.id.wp_preview_next_particle_bg);
-        View findViewById2 = view.findViewById(R.id.wp_preview_next_particle_touch);
-        View findViewById3 = view.findViewById(R.id.wp_preview_load_bg_particle);
-        View findViewById4 = view.findViewById(R.id.wp_preview_load_touch_particle);
-        View findViewById5 = view.findViewById(R.id.wp_preview_delete_vfx_dir);
-        findViewById3.setVisibility(8);
-        findViewById4.setVisibility(8);
-        findViewById.setVisibility(8);
-        findViewById2.setVisibility(8);
-        findViewById5.setVisibility(8);
+        View nextBgParticle = view.findViewById(R.id.wp_preview_next_particle_bg);
+        View nextTouchParticle = view.findViewById(R.id.wp_preview_next_particle_touch);
+        View loadBgParticle = view.findViewById(R.id.wp_preview_load_bg_particle);
+        View loadTouchParticle = view.findViewById(R.id.wp_preview_load_touch_particle);
+        View deleteVfxDir = view.findViewById(R.id.wp_preview_delete_vfx_dir);
+        loadBgParticle.setVisibility(View.GONE);
+        loadTouchParticle.setVisibility(View.GONE);
+        nextBgParticle.setVisibility(View.GONE);
+        nextTouchParticle.setVisibility(View.GONE);
+        deleteVfxDir.setVisibility(View.GONE);
     }
 
     private void onApplyClicked() {
         saveSelection();
-        List<VfxServerEffect> list = this.overlayEffects;
         // The index is bounds-checked before reading the title. "none" is logged if the list is
         // missing or the index is past its end.
-        String title = list != null && this.selectedOverlayIndex < list.size() ? this.overlayEffects.get(this.selectedOverlayIndex).getTitle() : "none";
-        List<VfxServerEffect> list2 = this.touchEffects;
-        this.previewHelper.logVfxApplied(title, (list2 == null || this.selectedTouchIndex >= list2.size()) ? "none" : this.touchEffects.get(this.selectedTouchIndex).getTitle());
+        String title = this.overlayEffects != null && this.selectedOverlayIndex < this.overlayEffects.size() ? this.overlayEffects.get(this.selectedOverlayIndex).getTitle() : "none";
+        this.previewHelper.logVfxApplied(title, (this.touchEffects == null || this.selectedTouchIndex >= this.touchEffects.size()) ? "none" : this.touchEffects.get(this.selectedTouchIndex).getTitle());
         EventBus.getInstance().post(new OnApplyPackage(this.wallpaperPackageName));
     }
 
@@ -393,11 +392,10 @@ public class WallpaperPreviewFragment extends Fragment {
      * unlocked and replayed. An exception during the replay is logged and does not block the other
      * list.
      */
-    private void onVideoRewarded(String str) {
-        VfxLockManager.unlock(getContext(), str);
-        int i = this.overlayRetryIndex;
-        if (i > 0) {
-            this.overlayEffectItems.get(i).locked = false;
+    private void onVideoRewarded(String title) {
+        VfxLockManager.unlock(getContext(), title);
+        if (this.overlayRetryIndex > 0) {
+            this.overlayEffectItems.get(this.overlayRetryIndex).locked = false;
             this.overlayAdapter.refreshItem(this.overlayRetryIndex);
             try {
                 this.overlaySelectListener.accept(this.overlayRetryIndex);
@@ -405,21 +403,19 @@ public class WallpaperPreviewFragment extends Fragment {
                 Log.e(TAG, "onRewardedVideoCompleted", e);
             }
         }
-        int i2 = this.touchRetryIndex;
-        if (i2 > 0) {
-            this.touchEffectItems.get(i2).locked = false;
+        if (this.touchRetryIndex > 0) {
+            this.touchEffectItems.get(this.touchRetryIndex).locked = false;
             this.touchAdapter.refreshItem(this.touchRetryIndex);
             try {
                 this.touchSelectListener.accept(this.touchRetryIndex);
-            } catch (Exception e2) {
-                Log.e(TAG, "onRewardedVideoCompleted", e2);
+            } catch (Exception e) {
+                Log.e(TAG, "onRewardedVideoCompleted", e);
             }
         }
     }
 
     private void playSwipeHintAnimation() {
-        AnimationDrawable animationDrawable = this.swipeHintDrawable;
-        if (animationDrawable != null && animationDrawable.isRunning()) {
+        if (this.swipeHintDrawable != null && this.swipeHintDrawable.isRunning()) {
             return;
         }
         final Context context = getContext();
@@ -428,14 +424,14 @@ public class WallpaperPreviewFragment extends Fragment {
         if (this.swipeHintDrawable == null) {
             return;
         }
-        this.hintImage.setVisibility(0);
-        this.hintBackground.setVisibility(0);
+        this.hintImage.setVisibility(View.VISIBLE);
+        this.hintBackground.setVisibility(View.VISIBLE);
         // the hint plays five full loops before it is dismissed
         int duration = AnimationUtils.getDuration(this.swipeHintDrawable) * 5;
         this.swipeHintDrawable.start();
         // When the timer finishes, the hint is marked complete so it is not shown again. On error
         // it is only stopped and can be shown next time.
-        this.swipeHintDisposable = io.reactivex.Completable.complete().delay(duration, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
+        this.swipeHintDisposable = Completable.complete().delay(duration, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             stopSwipeHint();
             ThemeSettings.setVfxTouchHintComplete(context, true);
         }, throwable -> {
@@ -445,13 +441,11 @@ public class WallpaperPreviewFragment extends Fragment {
     }
 
     private void refreshSelectionState() {
-        VfxItemAdapter vfxItemAdapter = this.overlayAdapter;
-        if (vfxItemAdapter != null) {
-            vfxItemAdapter.setItemProgress(this.overlayRetryIndex, false);
+        if (this.overlayAdapter != null) {
+            this.overlayAdapter.setItemProgress(this.overlayRetryIndex, false);
         }
-        VfxItemAdapter vfxItemAdapter2 = this.touchAdapter;
-        if (vfxItemAdapter2 != null) {
-            vfxItemAdapter2.setItemProgress(this.touchRetryIndex, false);
+        if (this.touchAdapter != null) {
+            this.touchAdapter.setItemProgress(this.touchRetryIndex, false);
         }
     }
 
@@ -465,11 +459,11 @@ public class WallpaperPreviewFragment extends Fragment {
         if (this.overlayEffects.isEmpty() || this.touchEffects.isEmpty()) {
             return;
         }
-        VfxServerEffect vfxServerEffect = this.overlayEffects.get(this.selectedOverlayIndex);
-        VfxServerEffect vfxServerEffect2 = this.touchEffects.get(this.selectedTouchIndex);
+        VfxServerEffect overlayEffect = this.overlayEffects.get(this.selectedOverlayIndex);
+        VfxServerEffect touchEffect = this.touchEffects.get(this.selectedTouchIndex);
         VfxSelection vfxSelection = new VfxSelection();
-        vfxSelection.overlayTitle = vfxServerEffect.getTitle();
-        vfxSelection.touchTitle = vfxServerEffect2.getTitle();
+        vfxSelection.overlayTitle = overlayEffect.getTitle();
+        vfxSelection.touchTitle = touchEffect.getTitle();
         vfxSelection.write(getConfigPath());
     }
 
@@ -477,10 +471,8 @@ public class WallpaperPreviewFragment extends Fragment {
         this.overlayList = (RecyclerView) view.findViewById(R.id.bs_vfx_overlay_list);
         this.touchList = (RecyclerView) view.findViewById(R.id.bs_vfx_touch_list);
         Context context = getContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 0, false);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context, 0, false);
-        this.overlayList.setLayoutManager(linearLayoutManager);
-        this.touchList.setLayoutManager(linearLayoutManager2);
+        this.overlayList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        this.touchList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         // The adapters start with the initial empty item lists. configObserver replaces their
         // contents through setItems.
         this.overlayAdapter = new VfxItemAdapter(context, this.overlayEffectItems);
@@ -497,13 +489,13 @@ public class WallpaperPreviewFragment extends Fragment {
      * The renderer is created by reflection from its class name, so a build without that class
      * still opens the screen. In that case the result is null and no effects are rendered.
      */
-    private static PreviewRenderer createLibgdxFragment(String str) {
+    private static PreviewRenderer createLibgdxFragment(String packageName) {
         try {
             Object newInstance = Class.forName("com.privolor.livewallpaper.libgdx.LibgdxPreviewFragment").newInstance();
             if (newInstance instanceof Fragment) {
                 Fragment fragment = (Fragment) newInstance;
                 Bundle bundle = new Bundle();
-                bundle.putString(ARG_WALLPAPER_PACKAGENAME, str);
+                bundle.putString(ARG_WALLPAPER_PACKAGENAME, packageName);
                 fragment.setArguments(bundle);
                 if (fragment instanceof PreviewRenderer) {
                     return (PreviewRenderer) fragment;
@@ -511,12 +503,12 @@ public class WallpaperPreviewFragment extends Fragment {
             }
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "createLibgdxPreviewFragment", e);
-        } catch (IllegalAccessException e2) {
-            Log.e(TAG, "createLibgdxPreviewFragment", e2);
-        } catch (InstantiationException e3) {
-            Log.e(TAG, "createLibgdxPreviewFragment", e3);
-        } catch (Exception e4) {
-            ErrorLogger.logException(e4);
+        } catch (IllegalAccessException e) {
+            Log.e(TAG, "createLibgdxPreviewFragment", e);
+        } catch (InstantiationException e) {
+            Log.e(TAG, "createLibgdxPreviewFragment", e);
+        } catch (Exception e) {
+            ErrorLogger.logException(e);
         }
         return null;
     }
@@ -536,21 +528,21 @@ public class WallpaperPreviewFragment extends Fragment {
      */
     private void stopSwipeHint() {
         this.swipeHintDrawable.stop();
-        this.hintImage.setVisibility(8);
-        this.hintBackground.setVisibility(8);
+        this.hintImage.setVisibility(View.GONE);
+        this.hintBackground.setVisibility(View.GONE);
         if (this.swipeHintDisposable != null && !this.swipeHintDisposable.isDisposed()) {
             this.swipeHintDisposable.dispose();
         }
     }
 
-    private void downloadVfxResources(Context context, String str, String str2) {
+    private void downloadVfxResources(Context context, String title, String kind) {
         // Only one download runs at a time. A click on another effect during a download is ignored
         // except for its progress indicator.
         if (this.isDownloadingVfx) {
             return;
         }
         this.isDownloadingVfx = true;
-        VfxResourceLoader.download(context, str, str2).subscribe(this.vfxDownloadListener, throwable -> Log.e(TAG, "downloadVfxResources", throwable));
+        VfxResourceLoader.download(context, title, kind).subscribe(this.vfxDownloadListener, throwable -> Log.e(TAG, "downloadVfxResources", throwable));
     }
 
     private void showVideoNotAvailableDialog() {
@@ -619,38 +611,38 @@ public class WallpaperPreviewFragment extends Fragment {
         // The renderer is added only on first creation. After a restore, the child fragment
         // manager recreates it, but touchEventStream stays null and touch events are not observed.
         if (bundle == null) {
-            PreviewRenderer createLibgdxFragment = createLibgdxFragment(this.wallpaperPackageName);
-            if (createLibgdxFragment != null) {
+            PreviewRenderer renderer = createLibgdxFragment(this.wallpaperPackageName);
+            if (renderer != null) {
                 Log.d(TAG, "libgdxPreviewFragment created");
-                this.touchEventStream = createLibgdxFragment.getTouchEventStream();
+                this.touchEventStream = renderer.getTouchEventStream();
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.replace(R.id.wp_preview_renderer, createLibgdxFragment.fragment(), "LibgdxNestableFragment");
+                transaction.replace(R.id.wp_preview_renderer, renderer.fragment(), "LibgdxNestableFragment");
                 transaction.commit();
             } else {
                 Log.d(TAG, "libgdxPreviewFragment missing");
             }
         }
         this.bottomSheetView = view.findViewById(R.id.bottom_sheet_vfx_list);
-        View findViewById = view.findViewById(R.id.bs_vfx_btn_show);
-        View findViewById2 = view.findViewById(R.id.wp_preview_apply);
-        View findViewById3 = view.findViewById(R.id.wp_preview_back);
+        View showButton = view.findViewById(R.id.bs_vfx_btn_show);
+        View applyButton = view.findViewById(R.id.wp_preview_apply);
+        View backButton = view.findViewById(R.id.wp_preview_back);
         this.notchArrow = view.findViewById(R.id.bs_vfx_notch_arrow);
         this.hintImage = (ImageView) view.findViewById(R.id.wp_preview_hint);
         this.hintBackground = view.findViewById(R.id.wp_preview_hint_bg);
-        this.hintBackground.setVisibility(8);
+        this.hintBackground.setVisibility(View.GONE);
         this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheetView);
         // The sheet starts expanded.
-        this.bottomSheetBehavior.setState(3);
+        this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         this.bottomSheetBehavior.addBottomSheetCallback(this.sheetCallback);
-        findViewById.setOnClickListener(view2 -> toggleBottomSheet());
-        findViewById2.setOnClickListener(view2 -> onApplyClicked());
-        findViewById3.setOnClickListener(view2 -> goBack());
-        // Rotations are about the view centre (relative to self, 0.5/0.5). The arrow flips to 180
-        // degrees on collapse and back to 359 on expand.
-        this.arrowCollapseAnimation = new RotateAnimation(0.0f, 180.0f, 1, 0.5f, 1, 0.5f);
+        showButton.setOnClickListener(v -> toggleBottomSheet());
+        applyButton.setOnClickListener(v -> onApplyClicked());
+        backButton.setOnClickListener(v -> goBack());
+        // Rotations are about the view centre. The arrow flips to 180 degrees on collapse and back
+        // to 359 on expand.
+        this.arrowCollapseAnimation = new RotateAnimation(0.0f, 180.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         this.arrowCollapseAnimation.setDuration(100L);
         this.arrowCollapseAnimation.setFillAfter(true);
-        this.arrowExpandAnimation = new RotateAnimation(180.0f, 359.0f, 1, 0.5f, 1, 0.5f);
+        this.arrowExpandAnimation = new RotateAnimation(180.0f, 359.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         this.arrowExpandAnimation.setDuration(100L);
         this.arrowExpandAnimation.setFillAfter(true);
         setupRecyclerViews(view);
@@ -660,66 +652,64 @@ public class WallpaperPreviewFragment extends Fragment {
     }
 
     private void toggleBottomSheet() {
-        if (3 == this.bottomSheetBehavior.getState()) {
-            this.bottomSheetBehavior.setState(4);
+        if (BottomSheetBehavior.STATE_EXPANDED == this.bottomSheetBehavior.getState()) {
+            this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
-            this.bottomSheetBehavior.setState(3);
+            this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
-    private void handleTouchSelection(Integer num) {
-        if (num.intValue() == this.selectedTouchIndex) {
+    private void handleTouchSelection(Integer index) {
+        if (index == this.selectedTouchIndex) {
             return;
         }
-        if (num.intValue() < 0) {
-            num = 0;
+        if (index < 0) {
+            index = 0;
         }
-        if (num.intValue() >= this.touchEffects.size()) {
-            num = 0;
+        if (index >= this.touchEffects.size()) {
+            index = 0;
         }
-        VfxServerEffect vfxServerEffect = this.touchEffects.get(num);
-        Context requireContext = requireContext();
-        if (VfxLockManager.isLocked(requireContext, vfxServerEffect)) {
+        VfxServerEffect vfxServerEffect = this.touchEffects.get(index);
+        Context context = requireContext();
+        if (VfxLockManager.isLocked(context, vfxServerEffect)) {
             this.selectedVfxTitle = vfxServerEffect.getTitle();
-            this.touchRetryIndex = num;
+            this.touchRetryIndex = index;
             this.overlayRetryIndex = this.selectedOverlayIndex;
             requestUnlock();
             this.previewHelper.logOverlaySelected(vfxServerEffect.getTitle());
             return;
         }
         String title = vfxServerEffect.getTitle();
-        String str = "vfx" + File.separator + "touch" + File.separator + title;
-        if (!vfxServerEffect.isNone() && !VfxResourceLoader.isDownloaded(requireContext, str)) {
-            this.touchRetryIndex = num;
+        String path = "vfx" + File.separator + "touch" + File.separator + title;
+        if (!vfxServerEffect.isNone() && !VfxResourceLoader.isDownloaded(context, path)) {
+            this.touchRetryIndex = index;
             this.overlayRetryIndex = this.selectedOverlayIndex;
-            downloadVfxResources(requireContext, title, "touch");
-            VfxItemAdapter vfxItemAdapter = this.touchAdapter;
-            if (vfxItemAdapter != null) {
-                vfxItemAdapter.setItemProgress(num, true);
+            downloadVfxResources(context, title, "touch");
+            if (this.touchAdapter != null) {
+                this.touchAdapter.setItemProgress(index, true);
             }
             return;
         }
-        for (int i2 = 0; i2 < this.touchEffectItems.size(); i2++) {
-            EffectItem effectItem = this.touchEffectItems.get(i2);
-            if (i2 == num.intValue() != effectItem.selected) {
-                effectItem.selected = i2 == num.intValue();
+        for (int i = 0; i < this.touchEffectItems.size(); i++) {
+            EffectItem effectItem = this.touchEffectItems.get(i);
+            if (i == index != effectItem.selected) {
+                effectItem.selected = i == index;
             }
         }
         this.touchAdapter.resetSelection();
-        this.selectedTouchIndex = num;
+        this.selectedTouchIndex = index;
         applyTouchEffect(vfxServerEffect);
         // The swipe hint is offered only for a real touch effect, not for NONE at index 0.
-        if (num.intValue() > 0) {
+        if (index > 0) {
             maybeShowSwipeHint();
         }
     }
 
     private void handleTouchEvent(MotionEvent motionEvent) {
-        AnimationDrawable animationDrawable = this.swipeHintDrawable;
-        if (animationDrawable == null) {
+        if (this.swipeHintDrawable == null) {
             return;
         }
-        if (animationDrawable.isRunning()) {
+        if (this.swipeHintDrawable.isRunning()) {
             stopSwipeHint();
         }
     }
