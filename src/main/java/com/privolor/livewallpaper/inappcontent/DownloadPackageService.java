@@ -20,6 +20,7 @@ import core.common.utils.analytics.Analytics;
 import core.common.utils.notifications.AndroidChannelCreator;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.privolor.keyboard.theme.SimpleCallback;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.utils.ErrorLogger;
 import com.privolor.keyboard.theme.utils.Preconditions;
@@ -89,9 +90,8 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
     private Notification createForegroundNotification() {
         AndroidChannelCreator.createChannels(getApplicationContext());
 
-        String NOTIFICATION_CHANNEL_ID = "services";
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
-                NOTIFICATION_CHANNEL_ID);
+                AndroidChannelCreator.CHANNEL_SERVICES);
 
         Notification notification = notificationBuilder.setSmallIcon(R.drawable.ic_stat_default)
                 .setContentTitle(getString(R.string.services_notification_title))
@@ -396,7 +396,7 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
 
             PackageDownloadHelper helper = new PackageDownloadHelper();
             boolean result = helper.downloadOkHttp(DownloadRunnable.this, packageBaseUrl + packageName + ".zip",
-                    outputFile, new com.privolor.keyboard.theme.SimpleCallback() {
+                    outputFile, new SimpleCallback() {
                         @Override
                         public void callback() {
                             handler.sendMessageFor(ThreadStatusHandler.MESSAGE_STARTED, packageName);
@@ -759,14 +759,11 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
         requestBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // This answers from the in-memory map of last intents. The queue read only looks
-                // the request up, and its result is not used.
+                // This answers from the in-memory map of last intents.
                 if (intent != null && intent.getAction().equals(BROADCAST_ACTION_REQUEST)) {
                     String packageName = intent.getStringExtra("package_name");
-                    String packageBaseUrl = intent.getStringExtra("package_base_url");
                     Preconditions.checkArgument(packageName != null, "package name missing");
                     Log.d(TAG, "requested status for " + packageName + " " + this);
-                    DownloadQueue.read(DownloadPackageService.this).getRequest(packageName, packageBaseUrl);
                     DownloadStateHandler.publishLastIntent(context, packageName);
                 }
             }

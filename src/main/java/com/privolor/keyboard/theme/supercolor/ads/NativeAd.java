@@ -22,7 +22,6 @@ public class NativeAd extends LiveData<AdResult> {
 
     // never loads; its result holds no ad
     public static final NativeAd EMPTY = new NativeAd();
-    public static boolean testMode;
 
     private final Context context;
     private final String adUnitId;

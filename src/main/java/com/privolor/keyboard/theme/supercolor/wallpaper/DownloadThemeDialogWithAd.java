@@ -132,13 +132,12 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
 
         Context context = getContext();
         String adUnit = getString(R.string.admob_native_main);
-        Object test = NativeAd.testMode;
-        boolean showMopubAds = ConnectionUtils.isConnected(context);
-        boolean fastOption = ConnectionUtils.isWifiConnected(context);
+        boolean online = ConnectionUtils.isConnected(context);
+        boolean wifi = ConnectionUtils.isWifiConnected(context);
         AdConfig2.Builder adConfigBuilder = AdConfig2.builder();
         adConfigBuilder.setPlacement("download_lw");
         AdConfig2 adConfig = adConfigBuilder.build();
-        nativeAd = new NativeAd(context, adUnit, "admob_native_lw_downloading", 0, showMopubAds, fastOption, adConfig);
+        nativeAd = new NativeAd(context, adUnit, "admob_native_lw_downloading", 0, online, wifi, adConfig);
 
         return nativeAd;
     }
@@ -265,7 +264,6 @@ public class DownloadThemeDialogWithAd extends DialogFragment implements View.On
             // Set download state handler
             downloadStateHandler = new DownloadPackageService.DownloadStateHandler(getContext(), shortName, arg -> {
                 String status = arg.getString("package_status");
-                boolean duplicate = arg.getBoolean("package_duplicate", false);
                 // Switching on a null string throws. This relies on every broadcast carrying
                 // "package_status".
                 switch (status) {

@@ -244,9 +244,9 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
     }
 
     private void initViews(View view) {
-        final boolean showProgress = NextScreen.WALLPAPER_DETAIL.equals(nextScreen);
+        final boolean detail = NextScreen.WALLPAPER_DETAIL.equals(nextScreen);
         applyButton = view.findViewById(R.id.wallpaper_forgot_btn_apply);
-        applyButton.setText(showProgress ? R.string.remind_lw_btn_detail : R.string.remind_lw_btn_apply);
+        applyButton.setText(detail ? R.string.remind_lw_btn_detail : R.string.remind_lw_btn_apply);
         applyButton.setOnClickListener(applyClickListener);
         closeButton = view.findViewById(R.id.wallpaper_forgot_btn_close);
         closeButton.setOnClickListener(closeClickListener);
@@ -258,7 +258,7 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
 
         TextView textDescription = view.findViewById(R.id.wallpaper_forgot_text);
         // The leading spaces indent the first line of the text.
-        final String text = "       " + getString(showProgress ? R.string.remind_lw_message_detail : R.string.remind_lw_message_apply);
+        final String text = "       " + getString(detail ? R.string.remind_lw_message_detail : R.string.remind_lw_message_apply);
         textDescription.setText(text);
     }
 
@@ -285,15 +285,13 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
         hideButtons();
         showDownloadParent();
 
-        // The package name is this prefix plus shortName. The listener and the download both use
-        // this prefixed name, not the bare field.
-        final String shortName = "com.privolor.livewallpaper." + this.shortName;
+        // The listener and the download both use the package name, not the bare short name.
+        final String packageName = LiveWallpaperHelper.getPackageName(shortName);
 
         if (downloadStateHandler == null) {
             // Set download state handler
-            downloadStateHandler = new DownloadPackageService.DownloadStateHandler(getContext(), shortName, arg -> {
+            downloadStateHandler = new DownloadPackageService.DownloadStateHandler(getContext(), packageName, arg -> {
                 String status = arg.getString("package_status");
-                boolean duplicate = arg.getBoolean("package_duplicate", false);
                 switch (status) {
                     case ("download_started"):
                         Log.d("ForgotApplyWallpaper", "mDownloadStateHandler - STARTED");
@@ -326,7 +324,7 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
             });
         }
 
-        DownloadPackageService.doStartDownload(getContext(), shortName, ImagePaths.getBaseUrl(getContext()) + "res/",
+        DownloadPackageService.doStartDownload(getContext(), packageName, ImagePaths.getBaseUrl(getContext()) + "res/",
                 AppDiskManagerBase.getAppsDir(getContext(), "downloadedThemes/").getAbsolutePath(), null);
     }
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -116,7 +117,7 @@ public class WallpaperDialogWaitModuleInstall extends DialogFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     if(getShowsDialog()){
-      getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+      getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
       Drawable backgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
       getDialog().getWindow().setBackgroundDrawable(backgroundDrawable);

@@ -34,7 +34,6 @@ import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.BaseFragment;
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.ads.AdResult;
-import com.privolor.keyboard.theme.supercolor.ads.AdsViewModel;
 import com.privolor.keyboard.theme.supercolor.ads.AppInstallAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdPresenter;
 import com.privolor.keyboard.theme.supercolor.settings.ImagePaths;
@@ -273,9 +272,6 @@ public class WallpaperGalleryFragment extends BaseFragment {
               .get(WallpaperNativeAdViewModel.class);
       nativeAdViewModel.getAdLiveData()
               .observe(this, nativeAdObserver);
-
-      AdsViewModel adsViewModel = ViewModelProviders.of(getActivity())
-              .get(AdsViewModel.class);
     }
 
     nativeAdFactory = new NativeAdPresenter(getContext());
@@ -304,7 +300,7 @@ public class WallpaperGalleryFragment extends BaseFragment {
   private void setUpVideoView(View view) {
 
     videoView = (VideoView) view.findViewById(R.id.keyboardVV);
-    blackVideoOverlay = (View) view.findViewById(R.id.step_2_hide_black_video);
+    blackVideoOverlay = view.findViewById(R.id.step_2_hide_black_video);
     thumbnailImage = (ImageView) view.findViewById(R.id.imgWallpaperThumb);
     loadingView = view.findViewById(R.id.loadingVideoView);
 
@@ -472,12 +468,10 @@ public class WallpaperGalleryFragment extends BaseFragment {
       return;
     }
 
-    // Only app-install ads are displayed; content ads are checked but nothing is shown for them.
+    // Only app-install ads are displayed; nothing is shown for content ads.
     if (!adResult.isEmpty()) {
       if (adResult.isAppInstallAd()) {
         displayAdView(((AppInstallAdResult) adResult).appInstallAd);
-      } else {
-        adResult.isContentAd();
       }
     }
   }

@@ -22,7 +22,6 @@ public class WallpaperNativeAdViewModel extends AndroidViewModel {
     public WallpaperNativeAdViewModel(Application application) {
         super(application);
 
-        String name = getStringById(R.string.new_ads_fb_native_wallpaper);
         // The ad is requested as soon as the view model is built, before any observer subscribes.
         NativeAd ad = getOrCreateNativeAd();
 

@@ -21,6 +21,8 @@ import androidx.palette.graphics.Palette;
 import com.squareup.otto.Subscribe;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.squareup.picasso.Picasso;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -326,7 +328,7 @@ public class WallpapersCarouselFragment extends Fragment {
         }
     }
 
-    private void renderNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedAd) {
+    private void renderNativeAd(UnifiedNativeAd unifiedAd) {
         NativeAdPresenter presenter = new NativeAdPresenter(getContext());
         View adView = presenter.createUnifiedAdView(unifiedAd, ScreenConfig.get().unifiedLayoutRes);
         nativeAdContainer.removeAllViews();
@@ -354,7 +356,7 @@ public class WallpapersCarouselFragment extends Fragment {
         // stands in when the image yields no colours.
         return Single.create(builder.build())
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .flatMap(b2 -> ImageLoader.BitmapFilters.createPalette(b2, Color.parseColor("#42a847")));
+                .flatMap(bitmap -> ImageLoader.BitmapFilters.createPalette(bitmap, Color.parseColor("#42a847")));
     }
 
     /**
@@ -375,12 +377,9 @@ public class WallpapersCarouselFragment extends Fragment {
         // Once the user has clicked enough ads, the container is emptied and made INVISIBLE, which
         // keeps its space in the layout, and no other ad type is tried.
         if (ScreenConfig.get().hideAdsAfterClicks && ThemeSettings.hasEnoughAdClicks(getContext())) {
-            ViewGroup adTemplate;
-
             if (nativeAdContainer != null) {
-                adTemplate = nativeAdContainer;
-                adTemplate.removeAllViews();
-                adTemplate.setVisibility(View.INVISIBLE);
+                nativeAdContainer.removeAllViews();
+                nativeAdContainer.setVisibility(View.INVISIBLE);
             }
         } else if (adConfig.nativeAdEnabled) {
             // Zips the ad with the palette so the call-to-action is styled only after both are
@@ -393,14 +392,13 @@ public class WallpapersCarouselFragment extends Fragment {
                     .subscribe(ad -> displayNative(ad), throwable -> Log.e(TAG, "loadAndDisplayAd", throwable));
         } else if (adConfig.bannerAdEnabled) {
             Context context = getContext();
-            AdConfig2 config;
             BannerAdView bannerAd = new BannerAdView(context,
                     getString(R.string.admob_banner_main),
-                    com.google.android.gms.ads.AdSize.SMART_BANNER,
+                    AdSize.SMART_BANNER,
                     "wallpaper",
                     ConnectionUtils.isConnected(context),
                     ConnectionUtils.isWifiConnected(context),
-                    config = AdConfig2.builder().setPlacement("detail_lw").build());
+                    AdConfig2.builder().setPlacement("detail_lw").build());
             bannerAd.load();
 
             // Clears any background left by an earlier ad before the banner is added.
@@ -480,8 +478,5 @@ public class WallpapersCarouselFragment extends Fragment {
             items.add(CarouselItem.from(getContext(), app));
         }
         carouselAdapter.setItems(items);
-
-        // For 5 items this gives 2; it is computed but not used here.
-        int centerItemPos = (int) Math.floor(items.size() / 2f);
     }
 }
