@@ -8,6 +8,7 @@ import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -383,7 +384,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             try {
                 // Opens the store app first and falls back to the web page when no handler exists.
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-            } catch (android.content.ActivityNotFoundException anfe) {
+            } catch (ActivityNotFoundException anfe) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.privolor.keyboard.theme.rockanimatedkeyboard.R;
 import com.privolor.livewallpaper.wallpaperpreview.WallpaperPreviewFragment;
 
@@ -60,7 +61,7 @@ public class MyDataActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        com.google.android.play.core.splitcompat.SplitCompat.installActivity(this);
+        SplitCompat.installActivity(this);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.privolor.keyboard.theme.supercolor.wavenotifications;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class WaveNotificationDialog extends DialogFragment {
 		// after onCreateView returns.
 		if (getShowsDialog()) {
 			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		ctaButton = parentView.findViewById(R.id.offer_dialog_cta);
 		coverImage = (ImageView) parentView.findViewById(R.id.cover);

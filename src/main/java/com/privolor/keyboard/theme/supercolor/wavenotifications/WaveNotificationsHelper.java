@@ -44,6 +44,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -413,7 +414,7 @@ public class WaveNotificationsHelper {
     {
         Log.d("WaveNotificationsHelper", "createNotif");
 
-        String locale = java.util.Locale.getDefault().getLanguage();
+        String locale = Locale.getDefault().getLanguage();
         String title = "";
         String description = "";
         // The title and description come from the entry whose language matches the device
@@ -511,7 +512,7 @@ public class WaveNotificationsHelper {
     {
         Log.d("WaveNotificationsHelper", "createNotif");
 
-        String locale = java.util.Locale.getDefault().getLanguage();
+        String locale = Locale.getDefault().getLanguage();
         String title = "";
         String description = "";
         // The text selection here is the same as in createNotification.
