@@ -2060,8 +2060,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     private void setRandomSplashText() {
-        int maxIndex = StartupPhrases.texts.length - 1;
-        int index = new Random().nextInt(maxIndex + 1);
+        int index = new Random().nextInt(StartupPhrases.texts.length);
         final int txt = StartupPhrases.texts[index];
         mainHandler.post(() -> splashProgressFunnyText.setText(txt));
     }
